@@ -1,0 +1,61 @@
+package com.jalvovo.ifindyou.commerce.util;
+
+import android.content.Context;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+public class UserScore extends Thread {
+	
+	private Context context;
+	private int channel;
+	private int type;
+	private int score;
+	private String userId;
+	
+	public UserScore(Context context,int channel,int type,int score){
+		this.context = context;
+		this.channel = channel;
+		this.type = type;
+		this.score = score;
+		userId = SharedPreferencesHelp.getParameter(context, "landing", "userId");
+	}
+	
+	@Override
+	public void run() {
+		if(NetworkUtil.isNetwork(context)){
+			if(userId != null && !"".equals(userId)){
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("userId", userId);
+				map.put("channel", String.valueOf(channel));
+				map.put("type", String.valueOf(type));
+				map.put("score", String.valueOf(score));
+				boolean isShared = validCheck(type);
+				if(isShared){
+					WEBUtil.getService("updateUserScore",map, "http://webservice.app-ns.example/",  Utils.HOST + "/userInfoService");
+					return;
+				}
+			}
+		}
+	}
+	
+	// 当天分享次数超过5次时不再加分
+	public boolean validCheck(int type){
+		boolean isShared = true;
+		String showDate = DateFormat.format("yyyyMMdd", Calendar.getInstance().getTime());
+		if(type == 3){
+			int shareOrderTimes = SharedPreferencesHelp.getInt(context, "shareOrderTimes", "shareOrderTimes"+showDate);
+			if(shareOrderTimes > 5){
+				isShared = false;
+			}
+		}else if(type == 4){
+			int shareProductTimes = SharedPreferencesHelp.getInt(context, "shareProductTimes", "shareProductTimes"+showDate);
+			if(shareProductTimes > 5){
+				isShared = false;
+			}
+		}
+		
+		return isShared;
+	}
+}
