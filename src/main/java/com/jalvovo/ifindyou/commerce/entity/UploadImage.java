@@ -1,0 +1,28 @@
+package com.jalvovo.ifindyou.commerce.entity;
+
+/**
+ * 上传的文件：内容、类型和用户
+ */
+public class UploadImage {
+	private byte[] file;
+	private String type;
+	private String userid;
+
+	public UploadImage(byte[] file, String type, String userid) {
+		this.file = file;
+		this.type = type;
+		this.userid = userid;
+	}
+
+	public byte[] getFile() {
+		return file;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public String getUserid() {
+		return userid;
+	}
+}
