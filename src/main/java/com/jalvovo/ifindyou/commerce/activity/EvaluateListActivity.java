@@ -59,7 +59,7 @@ public class EvaluateListActivity extends Activity implements PullDownView.OnPul
 	 * This counter is static, so it is shared by every instance of this screen and outlives it.
 	 * onRefresh resets it to 1, and it goes up by one only when a DID_MORE page actually arrives.
 	 */
-	private static int currPagae = 1;
+	private int currPagae = 1;
 	
 	private TextView evaluete;
 	
@@ -176,7 +176,7 @@ public class EvaluateListActivity extends Activity implements PullDownView.OnPul
 					map.put("userIdTo", SharedPreferencesHelp.getParameter(EvaluateListActivity.this, "landing", "userId"));
 					map.put("page", "1");
 					map.put("pagesize", "10");
-					String evaluate = WEBUtil.getService("queryEvaluateList", map, "http://webservice.appvendor.example/",Utils.HOST+"/evaluateInfo ");
+					String evaluate = WEBUtil.getService("queryEvaluateList", map, "http://webservice.appvendor.example/",Utils.HOST+"/evaluateInfo");
 					// A null reply or the "-501" reply posts nothing to the handler.
 					if(evaluate!=null&&!"-501".equals(evaluate)){
 						Gson gson = new Gson();
@@ -310,7 +310,7 @@ public class EvaluateListActivity extends Activity implements PullDownView.OnPul
 	 * null reply posts DID_ERROR; a "-501" reply or one without returnCount posts nothing.
 	 */
 	public void loadData(Map map,int handleCode){
-		String evaluate = WEBUtil.getService("queryEvaluateList", map,"http://webservice.appvendor.example/", Utils.HOST+"/evaluateInfo ");
+		String evaluate = WEBUtil.getService("queryEvaluateList", map,"http://webservice.appvendor.example/", Utils.HOST+"/evaluateInfo");
 		if(evaluate!=null){
 			if(!"-501".equals(evaluate)){
 				Gson gson = new Gson();

@@ -128,13 +128,12 @@ public class FeedbackActivity extends Activity{
 				
 			case R.id.feed_commit_btn:
 				if(contents != null){
-					// Blank input only shows a hint. The send check below tests the untrimmed
-					// text.
+					// Blank input only shows a hint.
 					if("".equals(contents.trim())){
 						Toast.makeText(getApplicationContext(), "请输入您的建议，我们会做的更好！", 1).show();
 					}
 					DLog.log("TAG", contents+"");
-					if(!contents.equals("")){
+					if(!contents.trim().equals("")){
 						final Map<String,String> map = new HashMap<String, String>();
 						map.put("userid", userId);
 						map.put("content",contents);

@@ -91,7 +91,7 @@ public class InviterLinkManActivity extends Activity implements
 			long id) {
 		// The chosen number goes back under extra "number" with result code 200, and
 		// InviterActivity reads it in onActivityResult.
-		LinkManInfo item = (LinkManInfo) adapter.getItem(position);
+		LinkManInfo item = (LinkManInfo) arg0.getItemAtPosition(position);
 		String number = item.getLinkManphoneNumber();
 		Intent data = new Intent();
 		data.putExtra("number", number);
@@ -186,6 +186,7 @@ public class InviterLinkManActivity extends Activity implements
 			LinkManUtil util = new LinkManUtil(this);
 			List<LinkManInfo> infos = util.getLinkManByName(s.toString());
 			if (infos != null) {
+				spellVisble.clear();
 				LinkManAdapter adapter = new LinkManAdapter(this);
 				adapter.setInfos(infos);
 				linkman_list.setAdapter(adapter);

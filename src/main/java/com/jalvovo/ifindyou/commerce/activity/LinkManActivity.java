@@ -94,6 +94,7 @@ public class LinkManActivity extends Activity {
 					if (filterInfos != null) {
 						// The new adapter starts with its own empty selection list, and the send
 						// button reads the selection of whichever adapter is current.
+						spellVisble.clear();
 						adapter = new LinkManAdapter(LinkManActivity.this);
 						adapter.setInfos(filterInfos);
 						linkman_list.setAdapter(adapter);
@@ -143,11 +144,6 @@ public class LinkManActivity extends Activity {
 		private LayoutInflater lif;
 		private List<LinkManInfo> infos;
 		private List<LinkManInfo> numbers = new ArrayList<LinkManInfo>();
-		/**
-		 * One flag for the whole adapter. Each tap on a row's content area alternates between
-		 * checking and unchecking that row's box, following this flag.
-		 */
-		private boolean isCheck = true;
 
 		public void setInfos(List<LinkManInfo> infos) {
 			this.infos = infos;
@@ -190,13 +186,7 @@ public class LinkManActivity extends Activity {
 					.findViewById(R.id.content);
 			content.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (isCheck) {
-						check.setChecked(true);
-						isCheck = false;
-					} else if (!isCheck) {
-						check.setChecked(false);
-						isCheck = true;
-					}
+					check.setChecked(!check.isChecked());
 				}
 			});
 			ImageView line = (ImageView) v.findViewById(R.id.line);
@@ -225,6 +215,7 @@ public class LinkManActivity extends Activity {
 			}
 			name.setText(info.getLinkManName());
 			number.setText(info.getLinkManphoneNumber());
+			check.setChecked(numbers.contains(info));
 			// The listener writes into this adapter's numbers list, the same list getNumbers hands
 			// to the send button.
 			check.setOnCheckedChangeListener(new CheckListener(numbers, infos
@@ -248,10 +239,11 @@ public class LinkManActivity extends Activity {
 
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			// Checking appends without a duplicate check. Unchecking removes only the first entry
-			// with the same phone number.
+			// Unchecking removes only the first entry with the same phone number.
 			if (isChecked) {
-				numbers.add(linkManInfo);
+				if (!numbers.contains(linkManInfo)) {
+					numbers.add(linkManInfo);
+				}
 			} else {
 				if (numbers != null && numbers.size() > 0) {
 					Iterator<LinkManInfo> manInfo = numbers.iterator();

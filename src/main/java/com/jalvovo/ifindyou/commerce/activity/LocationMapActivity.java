@@ -190,7 +190,7 @@ public class LocationMapActivity extends FragmentActivity implements
 						try {
 							li = coder.getFromLocation(latitude, longitude, 1,
 									1, 1, 500);
-							if (li != null) {
+							if (li != null && li.size() > 1) {
 								List<Address> list = li.get(1);
 								list.get(0).getAddressLine(0);
 								System.out.println(list.toString());

@@ -257,9 +257,9 @@ public class ResetPwdActivity1 extends Activity implements View.OnClickListener 
 			case FORGET_PWD_SUCCESS:
 				SharedPreferences spf = ResetPwdActivity1.this.getSharedPreferences("landing", 0);
 				SharedPreferences.Editor editor = spf.edit();
-				editor.putString("username", "");
-				editor.putString("userId", "");
-				editor.putString("userpwd", "");
+				editor.putString("username", null);
+				editor.putString("userId", null);
+				editor.putString("userpwd", null);
 				editor.putString("userType", "");
 				editor.commit();
 				Toast.makeText(ResetPwdActivity1.this, "密码更改成功，请重新登录",

@@ -108,9 +108,9 @@ public class ResetPwdActivity2 extends Activity implements View.OnClickListener 
 			case FORGET_PWD_SUCCESS:
 				spf = getSharedPreferences("landing", 0);
 				SharedPreferences.Editor editor = spf.edit();
-				editor.putString("username", "");
-				editor.putString("userId", "");
-				editor.putString("userpwd", "");
+				editor.putString("username", null);
+				editor.putString("userId", null);
+				editor.putString("userpwd", null);
 				editor.putString("userType","");
 				editor.commit();
 				Toast.makeText(ResetPwdActivity2.this,

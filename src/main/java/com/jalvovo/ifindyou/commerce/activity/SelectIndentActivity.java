@@ -375,6 +375,8 @@ public class SelectIndentActivity extends Activity implements
 					info.setTransmissionType(jsonObject
 							.optString("transmissionType"));
 					info.setOrderType(jsonObject.optString("orderType"));// 订单类型
+					info.setOrderPrice(jsonObject.optString("orderPrice"));
+					info.setContent(jsonObject.optString("content"));
 					infos.add(info);
 				}
 
@@ -426,6 +428,7 @@ public class SelectIndentActivity extends Activity implements
 					break;
 				}
 				List<MyOrderForm> lists = (List) msg.obj;
+				list.clear();
 				list.addAll(lists);
 				// Each time a new adapter is set over the same list, which holds all the data.
 				mAdapter = new MyIndentAdapter(SelectIndentActivity.this, list);

@@ -79,7 +79,7 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 		if(isCanUseSim()){
 			for (int i = 0; i < numbers.size(); i++) {
 				SmsManager sms = SmsManager.getDefault();
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(), 0);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent("SENT_SMS_ACTION"), 0);
 				sms.sendTextMessage(numbers.get(i), null, tv_smssage.getText() + "", pendingIntent, null);
 			}
 			registerReceiver(sendMessage, new IntentFilter("SENT_SMS_ACTION"));

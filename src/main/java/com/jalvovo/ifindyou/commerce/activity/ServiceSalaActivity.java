@@ -195,7 +195,9 @@ public class ServiceSalaActivity extends Activity implements PullDownView.OnPull
                 break;
                 case ERROR: {
                     // ERROR keeps the current rows and ends the pull view's load-more state.
-                    mAdapter.notifyDataSetChanged();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                     mPullDownView.notifyDidMore();
                 }
                 break;
@@ -279,7 +281,7 @@ public class ServiceSalaActivity extends Activity implements PullDownView.OnPull
                     String returnedvalue = WEBUtil.getService(Url0, map, namespace, ORDERSERVICE);
                     if (returnedvalue != null) {
                         if ("-500".equals(returnedvalue)) {
-                            mUIHandler.obtainMessage(ERROR);
+                            mUIHandler.obtainMessage(ERROR).sendToTarget();
                         } else {
                             List<ServiceSala> data = getjson(returnedvalue);
                             // Only a non-empty page is appended. An empty one is reported as

@@ -173,7 +173,7 @@ public class MyIndentAdapter extends BaseAdapter implements OnClickListener {
 			MyOrderForm form = (MyOrderForm) v.getTag();
 			Intent intent3 = new Intent(context, EvaluateActivity.class);
 			intent3.putExtra("userId", form.getUserId());
-			intent3.putExtra("orderId", form.getOrderId());
+			intent3.putExtra("id", form.getOrderId());
 			context.startActivity(intent3);
 			Toast.makeText(context, "去评价", Toast.LENGTH_LONG).show();
 			break;

@@ -36,10 +36,8 @@ public class OrderReceiver extends BroadcastReceiver implements IOrderReceiver {
 		this.clearNotification(context);
 		this.showNotification(context);
 		Intent i = new Intent(context, ServiceSalaActivity.class);
-		// setFlags replaces the flags rather than adding to them, so only FLAG_ACTIVITY_NEW_TASK
-		// stays in effect. NEW_TASK is needed to start an activity from a receiver's context.
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);
 
 	}

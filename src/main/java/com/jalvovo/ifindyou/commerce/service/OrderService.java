@@ -42,6 +42,7 @@ public class OrderService extends Service {
 	public void onStart(Intent intent, int startid) {
 		DLog.log("TAG", "Services onStart");
 		super.onStart(intent, startid);
+		isStop = false;
 		// Polls every ten seconds. Each onStart call starts another thread and registers another
 		// receiver.
 		new Thread() {

@@ -121,7 +121,7 @@ public class GpsLocation {
 		Location mLocation =locationManager
 				.getLastKnownLocation(provide);
 		
-		if (mLocation == null) {
+		if (mLocation != null) {
 			updateGps(mLocation);
 		}
 		locationManager.addGpsStatusListener(gpsListener);

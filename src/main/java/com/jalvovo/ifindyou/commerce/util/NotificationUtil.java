@@ -48,7 +48,7 @@ public class NotificationUtil {
 			showNotification(context);
 			Intent newIntent = new Intent(context, ServiceSalaActivity.class);
 			newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(newIntent);
 		} else if (command == 3) {// 评价
 			SharedPreferences landing = context.getSharedPreferences(

@@ -49,7 +49,7 @@ public class SharedPreferencesHelp {
 	}
 	
 	public static int getInt(Context context,String configName,String name){
-		SharedPreferences sp = context.getSharedPreferences(NAME, Context.MODE_APPEND);
+		SharedPreferences sp = context.getSharedPreferences(configName, Context.MODE_APPEND);
 		int i = sp.getInt(name, 0);
 		return i;
 	}

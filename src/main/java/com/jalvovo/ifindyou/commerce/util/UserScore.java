@@ -31,7 +31,7 @@ public class UserScore extends Thread {
 				map.put("channel", String.valueOf(channel));
 				map.put("type", String.valueOf(type));
 				map.put("score", String.valueOf(score));
-				boolean isShared = validCheck(type);
+				boolean isShared = validCheck(channel);
 				if(isShared){
 					WEBUtil.getService("updateUserScore",map, "http://webservice.app-ns.example/",  Utils.HOST + "/userInfoService");
 					return;

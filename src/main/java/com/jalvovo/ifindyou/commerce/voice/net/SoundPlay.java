@@ -122,11 +122,12 @@ public class SoundPlay implements Handler.Callback, MediaPlayer.OnCompletionList
 				}
 				this.downLoad(url, dir, threadNum);
 				//下载完成之后，由handler调用play播放
-			}
+			} else {
 			// Readable by every user, not only the owner, so the media server process can open the
 			// path.
 			file.setReadable(true, false);
 			this.play(fileStr);
+			}
 		} else {
 			this.downLoad(url, dir, threadNum);
 		}
