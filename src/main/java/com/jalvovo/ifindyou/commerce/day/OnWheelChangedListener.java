@@ -1,5 +1,7 @@
 package com.jalvovo.ifindyou.commerce.day;
 
+import com.jalvovo.ifindyou.commerce.timeview.WheelView;
+
 /**
  * Wheel changed listener interface.
  * <p>The onChanged() method is called whenever current wheel positions is changed:

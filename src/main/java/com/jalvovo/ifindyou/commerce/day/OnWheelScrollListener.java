@@ -1,5 +1,7 @@
 package com.jalvovo.ifindyou.commerce.day;
 
+import com.jalvovo.ifindyou.commerce.timeview.WheelView;
+
 /**
  * Notified when a wheel's scrolling starts and when it ends.
  */
