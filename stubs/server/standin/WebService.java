@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -37,6 +38,9 @@ import org.w3c.dom.Element;
 public class WebService implements HttpHandler {
 	static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	static final String UPDATE = "/update/commerce.apk";
+	static final List<String> NEED_USER = Arrays.asList("getUserInformation", "updateSysUser", "updateServiceDistance",
+			"updateUserChange", "updatePassword", "updateMobile", "insertRecommend", "updateUserScore", "saveOnlineStatus",
+			"IsNewOrder", "PushMyOrderList", "getMyOrderList", "findMyOrderList");
 
 	// The store. Users, orders and the other records are maps of their wire fields.
 	public final List<Map<String, String>> users = new ArrayList<>(), orders = new ArrayList<>(),
@@ -45,7 +49,7 @@ public class WebService implements HttpHandler {
 	final Map<String, String> codes = new HashMap<>(), lastCode = new HashMap<>();
 	final Map<String, Map<String, String>> pendingAddress = new HashMap<>();
 	final Map<String, String[]> offers = new LinkedHashMap<>(); // id -> {orderId, providerId}
-	final Map<String, Integer> online = new HashMap<>(); // userId/year/month/day -> minutes
+	final Map<String, Integer> online = new HashMap<>(); // userId/year/month/day/ -> minutes
 	final Map<String, byte[]> files = new HashMap<>(); // path -> content
 	final ArrayDeque<Map<String, String>> pushes = new ArrayDeque<>();
 	final List<String> serviceTypes = new ArrayList<>(Arrays.asList("家政保洁", "搬家运输", "家电维修", "管道疏通", "开锁换锁"));
@@ -252,7 +256,7 @@ public class WebService implements HttpHandler {
 		case "loginSysUserV2": {
 			Map<String, String> l = byMobile(p.get("loginId"));
 			if (l == null || !l.get("userType").equals(p.get("userType"))) return "-500";
-			if (!l.get("password").equals(p.get("password"))) return "-501";
+			if (!Objects.equals(l.get("password"), p.get("password"))) return "-501";
 			if (!"1".equals(l.get("status"))) return "-505";
 			l.put("udid", p.get("udid"));
 			return l.get("id");
@@ -328,8 +332,9 @@ public class WebService implements HttpHandler {
 			return gson.toJson(l);
 		}
 		}
-		if (u == null) { // the rest need a known user
-			return "saveOnlineStatus".equals(method) ? "-1" : "-500";
+		if (u == null && NEED_USER.contains(method)) {
+			return method.equals("saveOnlineStatus") ? "-1" : method.equals("getUserInformation") ? "-505"
+					: method.equals("insertRecommend") ? "-501" : "-500";
 		}
 		switch (method) {
 		case "getUserInformation":
@@ -348,7 +353,7 @@ public class WebService implements HttpHandler {
 			pendingAddress.put(u.get("id"), map("x", p.get("x"), "y", p.get("y"), "userArea", p.get("area"), "userAddr", p.get("addr")));
 			return "-200";
 		case "updatePassword":
-			if (!u.get("password").equals(p.get("oldPassword"))) return "-505";
+			if (!Objects.equals(u.get("password"), p.get("oldPassword"))) return "-505";
 			u.put("password", p.get("password"));
 			return "-200";
 		case "updateMobile":
@@ -365,7 +370,7 @@ public class WebService implements HttpHandler {
 			scores.add(p);
 			return "-200";
 		case "saveOnlineStatus":
-			online.merge(u.get("id") + "/" + p.get("iyear") + "/" + p.get("imonth") + "/" + p.get("iday"), Integer.parseInt(p.get("minute")), Integer::sum);
+			online.merge(u.get("id") + "/" + p.get("iyear") + "/" + p.get("imonth") + "/" + p.get("iday") + "/", Integer.parseInt(p.get("minute")), Integer::sum);
 			return "1";
 		case "IsNewOrder":
 			for (Map<String, String> o : open(u)) if (Integer.parseInt(o.get("orderId")) > Integer.parseInt(or(p.get("orderId"), "0"))) return "-200";
@@ -450,8 +455,7 @@ public class WebService implements HttpHandler {
 	private List<Map<String, String>> accepted(String providerId, Predicate<Map<String, String>> filter) {
 		List<Map<String, String>> l = new ArrayList<>();
 		for (Map<String, String> o : orders) if (o.get("providerId").equals(providerId) && filter.test(o)) l.add(o);
-		l.sort(Comparator.comparing((Map<String, String> o) -> o.get("acceptTime")).reversed());
-		return l;
+		return l; // the last accepted first: accepting moves an order to the front
 	}
 
 	private int orderCount(Map<String, String> u) {
@@ -514,6 +518,8 @@ public class WebService implements HttpHandler {
 		o.put("status", "1");
 		o.put("providerId", offer[1]);
 		o.put("acceptTime", now("yyyy-MM-dd HH:mm:ss"));
+		orders.remove(o);
+		orders.add(0, o);
 		return "-200";
 	}
 
@@ -546,7 +552,7 @@ public class WebService implements HttpHandler {
 	}
 
 	private Map<String, String> byMobile(String mobile) {
-		for (Map<String, String> u : users) if (u.get("loginId").equals(mobile)) return u;
+		for (Map<String, String> u : users) if (mobile != null && mobile.equals(u.get("loginId"))) return u;
 		return null;
 	}
 
