@@ -1,7 +1,7 @@
 // Stand-in for the app's web service (the SOAP services under Utils.HOST, the image, media and update hosts)
 // and for the customers' side: an in-memory store, SOAP 1.1 replies computed from it in the form the app parses,
 // plain GETs of stored files, and a few calls of its own (Java methods and /standin/* HTTP paths).
-// Run: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.WebService -Dexec.args=8080
+// Run: mvn -B -q test-compile && mvn -B -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.WebService -Dexec.args=8080
 package standin;
 
 import com.google.gson.Gson;

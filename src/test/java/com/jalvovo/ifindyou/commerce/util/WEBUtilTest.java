@@ -67,10 +67,7 @@ public class WEBUtilTest {
 		log.start();
 		log.join();
 		assertEquals(id, server.scores.get(0).get("userId"));
+		assertEquals("2", server.scores.get(0).get("score"));
 		assertEquals("商户进入注册页", server.logs.get(0).get("action"));
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", id);
-		String info = WEBUtil.getService("getUserInformation", map, "http://webservice.shop.example/", Utils.USER_DATA);
-		assertEquals("2", new org.json.JSONObject(info).getString("TotalCore"));
 	}
 }
