@@ -295,10 +295,10 @@ public class WebService implements HttpHandler {
 		}
 		case "getServiceType": {
 			List<Object> l = new ArrayList<>();
-			for (int i = 0; i < serviceTypes.size(); i++) l.add(map("id", String.valueOf(i + 1), "serviceName", serviceTypes.get(i)));
+			for (int i = 0; i < serviceTypes.size(); i++) l.add(map("id", String.valueOf(i + 1), "name", serviceTypes.get(i)));
 			return gson.toJson(l);
 		}
-		case "getVersion":
+		case "getNewVersion":
 			return gson.toJson(map("versionCode", versionCode, "versionName", versionName, "url", "http://www.shop-host.example" + UPDATE));
 		case "insertAdvice":
 			if (p.get("content") == null || p.get("content").trim().isEmpty()) return "-500";
