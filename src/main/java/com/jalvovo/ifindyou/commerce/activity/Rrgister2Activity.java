@@ -41,7 +41,7 @@ public class Rrgister2Activity extends Activity implements OnClickListener {
 	private static final int[] LABELS = { R.string.identity_card_front, R.string.identity_card_back,
 			R.string.business_license };
 	private EditText ed_princpal_name, ed_teant_name, ed_address;
-	private Button btn_select_address;
+	private TextView tx_area;
 	private TextView tx_servicetype;
 	private View rl_loging;
 	private String phoneNumber, pwd, area, type;
@@ -56,10 +56,10 @@ public class Rrgister2Activity extends Activity implements OnClickListener {
 		ed_princpal_name = (EditText) findViewById(R.id.ed_princpal_name);
 		ed_teant_name = (EditText) findViewById(R.id.ed_teant_name);
 		ed_address = (EditText) findViewById(R.id.ed_address);
-		btn_select_address = (Button) findViewById(R.id.btn_select_address);
+		tx_area = (TextView) findViewById(R.id.tx_area);
 		tx_servicetype = (TextView) findViewById(R.id.tx_servicetype);
 		rl_loging = findViewById(R.id.rl_loging);
-		btn_select_address.setOnClickListener(this);
+		tx_area.setOnClickListener(this);
 		tx_servicetype.setOnClickListener(this);
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		findViewById(R.id.btn_next).setOnClickListener(this);
@@ -74,7 +74,7 @@ public class Rrgister2Activity extends Activity implements OnClickListener {
 		ed_princpal_name.setText(intent.getStringExtra("princpalName"));
 		ed_teant_name.setText(intent.getStringExtra("teantName"));
 		ed_address.setText(intent.getStringExtra("addr"));
-		btn_select_address.setText(area);
+		tx_area.setText(area);
 	}
 
 	private Handler handler = new Handler() {
@@ -116,7 +116,7 @@ public class Rrgister2Activity extends Activity implements OnClickListener {
 		case R.id.btn_back:
 			back();
 			break;
-		case R.id.btn_select_address:
+		case R.id.tx_area:
 			intent = new Intent(this, LocationMapActivity.class);
 			intent.putExtra("phoneNumber", phoneNumber);
 			intent.putExtra("pwd", pwd);
