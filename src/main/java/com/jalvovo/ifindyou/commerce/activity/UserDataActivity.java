@@ -356,7 +356,7 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 	public void selectTime(View view){
 		Display display = getWindowManager().getDefaultDisplay();
 		// Both menus are anchored to the bottom of the screen, offset by half the display width.
-		timeMenu.showAtLocation(findViewById(R.id.lin_time),  Gravity.BOTTOM, display.getWidth()/2, 0);
+		timeMenu.showAtLocation((View) findViewById(R.id.lin_time),  Gravity.BOTTOM, display.getWidth()/2, 0);
 	}
 	
 	/**
@@ -417,7 +417,7 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 	 */
 	public void selectDistance(View view){
 		Display display = getWindowManager().getDefaultDisplay();
-		listMenu.showAtLocation(findViewById(R.id.lin_distance),  Gravity.BOTTOM, display.getWidth()/2, 0);
+		listMenu.showAtLocation((View) findViewById(R.id.lin_distance),  Gravity.BOTTOM, display.getWidth()/2, 0);
 	}
 	
 	/**
