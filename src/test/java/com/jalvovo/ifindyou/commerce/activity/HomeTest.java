@@ -10,7 +10,12 @@ import android.content.Intent;
 
 import com.jalvovo.ifindyou.commerce.R;
 import com.jalvovo.ifindyou.commerce.service.NotificationServiceCommerce;
+import com.jalvovo.ifindyou.commerce.service.OnlineTimeService;
 import com.jalvovo.ifindyou.commerce.service.OrderService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +45,13 @@ public class HomeTest {
 	public void homeStartsItsServicesAndLeadsToHallAndCentre() {
 		IPositionActivity home = Robolectric.setupActivity(IPositionActivity.class);
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		assertEquals(OrderService.class.getName(), app.getNextStartedService().getComponent().getClassName());
-		assertEquals(NotificationServiceCommerce.class.getName(),
-				app.getNextStartedService().getComponent().getClassName());
+		// Robolectric lists a bound service among the started ones too; only one is bound.
+		List<String> services = new ArrayList<String>();
+		for (Intent intent : app.getAllStartedServices()) {
+			services.add(intent.getComponent().getClassName());
+		}
+		assertEquals(Arrays.asList(OrderService.class.getName(), OnlineTimeService.class.getName(),
+				NotificationServiceCommerce.class.getName()), services);
 		assertEquals(1, app.getBoundServiceConnections().size());
 		assertOpens(home, R.id.bt_sala, ServiceSalaActivity.class);
 		assertTrue(home.isFinishing());
