@@ -56,8 +56,8 @@ public class EvaluateListActivity extends Activity implements PullDownView.OnPul
 	private static final int WUSHUJU = 4;
 	private View frame;
 	/**
-	 * This counter is static, so it is shared by every instance of this screen and outlives it.
-	 * onRefresh resets it to 1, and it goes up by one only when a DID_MORE page actually arrives.
+	 * The last page loaded by this screen, 1 when it opens. onRefresh resets it to 1, and it goes up
+	 * by one only when a DID_MORE page actually arrives.
 	 */
 	private int currPagae = 1;
 	
