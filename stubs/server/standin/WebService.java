@@ -286,7 +286,7 @@ public class WebService implements HttpHandler {
 			n.putAll(map("id", next(), "contactMobile", p.get("loginId"), "userType", "2", "status", "0",
 					"serviceDistance", "3000", "workTimeBegin", "08:00", "workTimeEnd", "18:00"));
 			users.add(n);
-			return "-200";
+			return n.get("id");
 		}
 		case "updateHeadImages": {
 			String name = "img" + next() + ".jpg";

@@ -7,10 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvovo.ifindyou.commerce.JobSupport;
@@ -20,13 +28,25 @@ import com.jalvovo.ifindyou.commerce.util.DateFormat;
 import com.jalvovo.ifindyou.commerce.util.Utils;
 import com.jalvovo.ifindyou.commerce.util.WEBUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,5 +143,159 @@ public class LoginRegisterTest extends JobSupport {
 		type(login, R.id.ed_pwd, "secret2");
 		clickTo(loginButton(login), ExamineActivity.class);
 		assertTrue(login.isFinishing());
+	}
+
+	/** Reverse geocoding for the map screen and the location stand-in: one address in Haidian. */
+	@Implements(Geocoder.class)
+	public static class ShadowPlace {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setLocality("北京市");
+			a.setSubLocality("海淀区");
+			a.setAddressLine(0, "中国");
+			a.setAddressLine(1, "北京市海淀区");
+			a.setAddressLine(2, "中关村大街1号");
+			return Arrays.asList(a);
+		}
+	}
+
+	/** Robolectric refuses GpsStatus listeners above API 30 whatever the target; Android does so only for targets above 30. */
+	@Implements(LocationManager.class)
+	public static class ShadowTarget17LocationManager extends ShadowLocationManager {
+		@Implementation
+		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			return true;
+		}
+	}
+
+	private static Location fix(String provider) {
+		Location l = new Location(provider);
+		l.setLatitude(39.98);
+		l.setLongitude(116.31);
+		l.setTime(System.currentTimeMillis());
+		return l;
+	}
+
+	@Test
+	@Config(shadows = { ShadowPlace.class, ShadowTarget17LocationManager.class })
+	public void registerFromStartThenReviewFeedbackAndApprovedLogin() throws Exception {
+		LocationManager lm = app.getSystemService(LocationManager.class);
+		shadowOf(lm).simulateLocation(fix(LocationManager.GPS_PROVIDER));
+		Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		main.findViewById(R.id.btn_regist).performClick();
+		Rrgister1Activity step1 = next(Rrgister1Activity.class);
+		waitUntil(() -> server.logs.size() == 1);
+		assertEquals("-1", server.logs.get(0).get("userId"));
+		assertEquals("商户进入注册页", server.logs.get(0).get("action"));
+		type(step1, R.id.ed_phoneNumber, "13800000003");
+		assertEquals("验证已发送，请查收短信", toast(step1.findViewById(R.id.btn_getCode)));
+		type(step1, R.id.ed_code, server.lastCode("13800000003"));
+		type(step1, R.id.ed_password, "secret3");
+		Rrgister2Activity step2 = clickTo(step1.findViewById(R.id.btn_next), Rrgister2Activity.class);
+		type(step2, R.id.ed_princpal_name, "王五");
+		type(step2, R.id.ed_teant_name, "王记保洁");
+		step2.findViewById(R.id.tx_area).performClick();
+		LocationMapActivity map = next(LocationMapActivity.class);
+		shadowOf(lm).simulateLocation(fix(LocationManager.NETWORK_PROVIDER));
+		waitUntil(() -> "北京市海淀区中关村大街1号".equals(((TextView) map.findViewById(R.id.address)).getText().toString()));
+		map.findViewById(R.id.btn_select_address).performClick();
+		step2 = next(Rrgister2Activity.class);
+		assertEquals("王五", ((TextView) step2.findViewById(R.id.ed_princpal_name)).getText().toString());
+		assertEquals("北京市海淀区", ((TextView) step2.findViewById(R.id.tx_area)).getText().toString());
+		assertEquals("北京市海淀区中关村大街1号", ((TextView) step2.findViewById(R.id.ed_address)).getText().toString());
+		// Service types: the list the stand-in keeps, two of them picked.
+		step2.findViewById(R.id.tx_servicetype).performClick();
+		Intent pick = shadowOf(app).getNextStartedActivity();
+		SerlectServerActivity types = Robolectric.buildActivity(SerlectServerActivity.class, pick).setup().get();
+		ListView list = (ListView) types.findViewById(R.id.lv_service_types);
+		waitUntil(() -> list.getAdapter() != null);
+		for (int i : new int[] { 0, 2 }) {
+			list.getAdapter().getView(i, null, list).findViewById(R.id.btn_serlect).performClick();
+		}
+		types.findViewById(R.id.btn_submit_ok).performClick();
+		assertEquals(200, shadowOf(types).getResultCode());
+		shadowOf(step2).receiveResult(pick, 200, shadowOf(types).getResultIntent());
+		assertEquals("家政保洁,家电维修,", ((TextView) step2.findViewById(R.id.tx_servicetype)).getText().toString());
+		// The three photos, picked from the gallery and uploaded.
+		File photo = File.createTempFile("photo", ".png");
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+		for (int id : new int[] { R.id.userCd1, R.id.userCd2, R.id.licenseCd1 }) {
+			Button b = (Button) step2.findViewById(id);
+			b.performClick();
+			Intent gallery = shadowOf(app).getNextStartedActivity();
+			assertEquals(Intent.ACTION_PICK, gallery.getAction());
+			shadowOf(step2).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+			waitUntil(() -> b.getText().toString().endsWith("（已上传）"));
+		}
+		ExamineActivity examine = clickTo(step2.findViewById(R.id.btn_next), ExamineActivity.class);
+		Map<String, String> user = server.users.get(0);
+		assertEquals("0", user.get("status"));
+		assertEquals("王记保洁", user.get("userName"));
+		assertEquals("家政保洁,家电维修,", user.get("serviceType"));
+		assertEquals(116.31, Double.parseDouble(user.get("x")), 1e-5);
+		assertEquals(39.98, Double.parseDouble(user.get("y")), 1e-5);
+		for (String image : new String[] { "idcardImage", "idcardImageBack", "shopImage" }) {
+			assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), download(user.get(image))));
+		}
+		// Under review: feedback goes out with the id kept at registration.
+		examine.findViewById(R.id.rl_center).performClick();
+		FeedbackActivity feedback = next(FeedbackActivity.class);
+		type(feedback, R.id.feed_content, "请尽快审核");
+		clickTo(feedback.findViewById(R.id.feed_commit_btn), ExamineActivity.class);
+		assertEquals(user.get("id"), server.feedback.get(0).get("userid"));
+		// Approved, the provider logs in.
+		server.approve("13800000003");
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.ed_name, "13800000003");
+		type(login, R.id.ed_pwd, "secret3");
+		clickTo(loginButton(login), IPositionActivity.class);
+	}
+
+	@Test
+	@Config(shadows = ShadowTarget17LocationManager.class)
+	public void registerRefusesBadInputTakenNumbersAndWrongCodes() throws Exception {
+		loggedIn("13800000001", "secret1");
+		Map<String, String> order = new HashMap<String, String>();
+		order.put("contactMobile", "13900000002");
+		server.placeOrder(order, null);
+		Rrgister1Activity step1 = Robolectric.setupActivity(Rrgister1Activity.class);
+		View code = step1.findViewById(R.id.btn_getCode), next = step1.findViewById(R.id.btn_next);
+		assertEquals("请输入您的手机号码", toast(next));
+		type(step1, R.id.ed_phoneNumber, "1380000000");
+		assertEquals("手机号码不正确", toast(next));
+		assertEquals("你的号码填错了", toast(code));
+		type(step1, R.id.ed_phoneNumber, "13800000001");
+		assertEquals("该号码已注册，请直接登录", toast(code));
+		assertTrue(code.isClickable());
+		type(step1, R.id.ed_phoneNumber, "13900000002");
+		assertEquals("您不是商户，请下载U医U药", toast(code));
+		type(step1, R.id.ed_phoneNumber, "13800000003");
+		assertEquals("请输入验证码", toast(next));
+		type(step1, R.id.ed_code, "12345");
+		assertEquals("验证码错误或者密码输入错误", toast(next));
+		type(step1, R.id.ed_code, "123456");
+		assertEquals("密码不能为空", toast(next));
+		type(step1, R.id.ed_password, "12345");
+		assertEquals("密码长度为6到16为数字或者英文字母", toast(next));
+		type(step1, R.id.ed_password, "secret3");
+		assertEquals("验证码输入错误或已过期", toast(next));
+		// The terms page opens from step one and returns there.
+		step1.findViewById(R.id.tv_user_treaty).performClick();
+		ServiceClauserActivity terms = next(ServiceClauserActivity.class);
+		assertTrue(step1.isFinishing());
+		terms.findViewById(R.id.btn_back).performClick();
+		next(Rrgister1Activity.class);
+		// Step two sends nothing until the form and the three photos are complete.
+		Intent from1 = new Intent(app, Rrgister2Activity.class).putExtra("phoneNumber", "13800000003").putExtra("pwd", "secret3");
+		Rrgister2Activity step2 = Robolectric.buildActivity(Rrgister2Activity.class, from1).setup().get();
+		type(step2, R.id.ed_princpal_name, "王五");
+		assertEquals("请填写完整的注册信息并上传证件照片", toast(step2.findViewById(R.id.btn_next)));
+		assertEquals(2, server.users.size());
+	}
+
+	private static byte[] download(String name) throws Exception {
+		return new java.net.URL(Utils.PICTURE_PATH + name).openStream().readAllBytes();
 	}
 }

@@ -26,7 +26,7 @@ public class WEBUtilTest {
 	@Before
 	public void setUp() throws Exception {
 		server = WebService.start().proxy();
-		assertEquals("-200", WEBUtil.getService(Utils.REG_METHODE, DataUtil.rgisterDta("13800000001", "小店", "张三", "2", "secret1",
+		assertNotNull(WEBUtil.getService(Utils.REG_METHODE, DataUtil.rgisterDta("13800000001", "小店", "张三", "2", "secret1",
 				"北京市海淀区", "中关村大街1号", "", "", "1,", "116.31", "39.98", "", "udid"), "http://webservice.shop.example/", Utils.USER_OPERTE));
 	}
 
