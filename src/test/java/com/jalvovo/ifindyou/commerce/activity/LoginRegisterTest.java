@@ -1,7 +1,6 @@
 package com.jalvovo.ifindyou.commerce.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -47,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,18 +80,17 @@ public class LoginRegisterTest extends JobSupport {
 		return next(cls);
 	}
 
-	private LoginActivity loginFromStart() throws Exception {
+	private MainActivity start() {
 		Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-		main.findViewById(R.id.btn_login).performClick();
-		return next(LoginActivity.class);
+		return Robolectric.buildActivity(MainActivity.class, start).setup().get();
 	}
 
 	@Test
 	public void loginFromStartReachesHomeAndIsKept() throws Exception {
 		String id = loggedIn("13800000001", "secret1");
 		app.getSharedPreferences("landing", 0).edit().clear().commit();
-		LoginActivity login = loginFromStart();
+		start().findViewById(R.id.btn_login).performClick();
+		LoginActivity login = next(LoginActivity.class);
 		type(login, R.id.ed_name, "13800000001");
 		type(login, R.id.ed_pwd, "secret1");
 		clickTo(loginButton(login), IPositionActivity.class);
@@ -123,10 +119,6 @@ public class LoginRegisterTest extends JobSupport {
 		type(login, R.id.ed_name, "13900000009");
 		type(login, R.id.ed_pwd, "secret1");
 		assertEquals("您的号码还未注册 ", toast(button));
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		assertEquals("当前无网络访问", toast(button));
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 		// The day's score was given already: a login adds none.
 		app.getSharedPreferences("lastComeTime", 0).edit()
 				.putString("lastComeTime", DateFormat.format("yyyyMMdd", new Date())).commit();
@@ -135,14 +127,8 @@ public class LoginRegisterTest extends JobSupport {
 		clickTo(button, IPositionActivity.class);
 		Thread.sleep(300);
 		assertTrue(server.scores.isEmpty());
-		// A provider under review is shown the review menu.
-		WEBUtil.getService(Utils.REG_METHODE, DataUtil.rgisterDta("13800000002", "小店", "李四", "2", "secret2", "北京市海淀区",
-				"中关村大街2号", "", "", "保洁,", "116.31", "39.98", "", "udid"), Utils.SERVICE_NS, Utils.USER_OPERTE);
-		login = Robolectric.setupActivity(LoginActivity.class);
-		type(login, R.id.ed_name, "13800000002");
-		type(login, R.id.ed_pwd, "secret2");
-		clickTo(loginButton(login), ExamineActivity.class);
-		assertTrue(login.isFinishing());
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertEquals("当前无网络访问", toast(button));
 	}
 
 	/** Reverse geocoding for the map screen and the location stand-in: one address in Haidian. */
@@ -182,9 +168,7 @@ public class LoginRegisterTest extends JobSupport {
 	public void registerFromStartThenReviewFeedbackAndApprovedLogin() throws Exception {
 		LocationManager lm = app.getSystemService(LocationManager.class);
 		shadowOf(lm).simulateLocation(fix(LocationManager.GPS_PROVIDER));
-		Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-		main.findViewById(R.id.btn_regist).performClick();
+		start().findViewById(R.id.btn_regist).performClick();
 		Rrgister1Activity step1 = next(Rrgister1Activity.class);
 		waitUntil(() -> server.logs.size() == 1);
 		assertEquals("-1", server.logs.get(0).get("userId"));
@@ -253,13 +237,18 @@ public class LoginRegisterTest extends JobSupport {
 		clickTo(loginButton(login), IPositionActivity.class);
 	}
 
-	@Test
-	@Config(shadows = ShadowTarget17LocationManager.class)
-	public void registerRefusesBadInputTakenNumbersAndWrongCodes() throws Exception {
+	/** A provider 13800000001 and a customer 13900000002, who placed an order. */
+	private void loggedInWithCustomer() {
 		loggedIn("13800000001", "secret1");
 		Map<String, String> order = new HashMap<String, String>();
 		order.put("contactMobile", "13900000002");
 		server.placeOrder(order, null);
+	}
+
+	@Test
+	@Config(shadows = ShadowTarget17LocationManager.class)
+	public void registerRefusesBadInputTakenNumbersAndWrongCodes() throws Exception {
+		loggedInWithCustomer();
 		Rrgister1Activity step1 = Robolectric.setupActivity(Rrgister1Activity.class);
 		View code = step1.findViewById(R.id.btn_getCode), next = step1.findViewById(R.id.btn_next);
 		assertEquals("请输入您的手机号码", toast(next));
@@ -293,6 +282,111 @@ public class LoginRegisterTest extends JobSupport {
 		type(step2, R.id.ed_princpal_name, "王五");
 		assertEquals("请填写完整的注册信息并上传证件照片", toast(step2.findViewById(R.id.btn_next)));
 		assertEquals(2, server.users.size());
+	}
+
+	/** After a reset the saved login is gone: the welcome screen's login button asks for a login. */
+	private void assertAsksForLogin() {
+		Robolectric.setupActivity(MainActivity.class).findViewById(R.id.btn_login).performClick();
+		next(LoginActivity.class);
+	}
+
+	@Test
+	public void resetFromLoginThenOnlyTheNewPasswordLogsIn() throws Exception {
+		loggedIn("13800000001", "secret1");
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		login.findViewById(R.id.tv_forget_password).performClick();
+		ResetPwdActivity1 reset = next(ResetPwdActivity1.class);
+		type(reset, R.id.ed_phoneNumber, "13800000001");
+		assertEquals("验证码已发送，请查收", toast(reset.findViewById(R.id.btn_getCode)));
+		type(reset, R.id.ed_code, server.lastCode("13800000001"));
+		type(reset, R.id.ed_newPassword, "newpass1");
+		type(reset, R.id.ed_again_newPassword, "newpass1");
+		clickTo(reset.findViewById(R.id.btn_next), LoginActivity.class);
+		assertEquals("密码更改成功，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertAsksForLogin();
+		login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.ed_name, "13800000001");
+		type(login, R.id.ed_pwd, "secret1");
+		assertEquals("手机号码或密码输入错误", toast(loginButton(login)));
+		type(login, R.id.ed_pwd, "newpass1");
+		clickTo(loginButton(login), IPositionActivity.class);
+	}
+
+	@Test
+	public void resetTwoSetsThePasswordOfItsNumber() throws Exception {
+		loggedIn("13800000001", "secret1");
+		Intent intent = new Intent(app, ResetPwdActivity2.class).putExtra("number", "13800000001");
+		ResetPwdActivity2 reset = Robolectric.buildActivity(ResetPwdActivity2.class, intent).setup().get();
+		type(reset, R.id.ed_newPassword, "newpass2");
+		type(reset, R.id.ed_again_newPassword, "newpass2");
+		clickTo(reset.findViewById(R.id.btn_submit), LoginActivity.class);
+		assertEquals("修改成功,请登录一次", ShadowToast.getTextOfLatestToast());
+		assertEquals("newpass2", server.users.get(0).get("password"));
+		assertAsksForLogin();
+	}
+
+	@Test
+	public void resetRefusesBadInputUnknownNumbersAndWrongCodes() throws Exception {
+		loggedInWithCustomer();
+		ResetPwdActivity1 reset = Robolectric.setupActivity(ResetPwdActivity1.class);
+		View code = reset.findViewById(R.id.btn_getCode), next = reset.findViewById(R.id.btn_next);
+		assertEquals("请输入手机号码", toast(code));
+		assertEquals("请输入手机号码", toast(next));
+		type(reset, R.id.ed_phoneNumber, "1380000000");
+		assertEquals("请输入正确的手机号码", toast(code));
+		type(reset, R.id.ed_phoneNumber, "13800000009");
+		assertEquals("该号码未注册", toast(code));
+		type(reset, R.id.ed_phoneNumber, "13900000002");
+		assertEquals("您不是商户，请下载用户版", toast(code));
+		assertEquals("请输入验证码", toast(next));
+		type(reset, R.id.ed_code, "123456");
+		assertEquals("请输入新密码", toast(next));
+		type(reset, R.id.ed_newPassword, "newpass1");
+		assertEquals("请再次输入密码", toast(next));
+		type(reset, R.id.ed_again_newPassword, "newpass9");
+		assertEquals("两次密码输入不一致", toast(next));
+		type(reset, R.id.ed_again_newPassword, "newpass1");
+		type(reset, R.id.ed_phoneNumber, "13800000001");
+		assertEquals("验证码错误或者已经过期", toast(next));
+		type(reset, R.id.ed_phoneNumber, "13800000009");
+		assertEquals("找回失败，请重试", toast(next));
+		assertEquals("secret1", server.users.get(0).get("password"));
+		// ResetPwdActivity2 checks its two fields and answers a refusal.
+		Intent intent = new Intent(app, ResetPwdActivity2.class).putExtra("number", "13800000009");
+		ResetPwdActivity2 reset2 = Robolectric.buildActivity(ResetPwdActivity2.class, intent).setup().get();
+		next = reset2.findViewById(R.id.btn_submit);
+		assertEquals("请输入新密码", toast(next));
+		type(reset2, R.id.ed_newPassword, "newpass1");
+		assertEquals("请再次输入密码", toast(next));
+		type(reset2, R.id.ed_again_newPassword, "newpass9");
+		assertEquals("两次密码输入不一致", toast(next));
+		type(reset2, R.id.ed_again_newPassword, "newpass1");
+		assertEquals("找回失败，请重试", toast(next));
+	}
+
+	@Test
+	public void underReviewMenuOpensItsPagesWithIsExamineAndTheyReturn() throws Exception {
+		WEBUtil.getService(Utils.REG_METHODE, DataUtil.rgisterDta("13800000002", "小店", "李四", "2", "secret2", "北京市海淀区",
+				"中关村大街2号", "", "", "保洁,", "116.31", "39.98", "", "udid"), Utils.SERVICE_NS, Utils.USER_OPERTE);
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.ed_name, "13800000002");
+		type(login, R.id.ed_pwd, "secret2");
+		ExamineActivity examine = clickTo(loginButton(login), ExamineActivity.class);
+		assertTrue(login.isFinishing());
+		int[][] pages = { { R.id.rl_center, R.id.feed_back_btn }, { R.id.rl_btom, R.id.btn_back }, { R.id.lin_help, R.id.btn_back } };
+		Class<?>[] opens = { FeedbackActivity.class, AboutUsActivity.class, PersonHelpActivity.class };
+		for (int i = 0; i < pages.length; i++) {
+			examine.findViewById(pages[i][0]).performClick();
+			assertTrue(examine.isFinishing());
+			Intent intent = shadowOf(app).getNextStartedActivity();
+			assertEquals(opens[i].getName(), intent.getComponent().getClassName());
+			assertEquals("yes", intent.getStringExtra("isExamine"));
+			Activity page = Robolectric.buildActivity((Class<Activity>) opens[i], intent).setup().get();
+			page.findViewById(pages[i][1]).performClick();
+			examine = next(ExamineActivity.class);
+		}
+		examine.findViewById(R.id.btn_back).performClick();
+		next(MainActivity.class);
 	}
 
 	private static byte[] download(String name) throws Exception {
