@@ -204,7 +204,10 @@ public class LoginRegisterTest extends JobSupport {
 		assertEquals("家政保洁,家电维修,", ((TextView) step2.findViewById(R.id.tx_servicetype)).getText().toString());
 		// The three photos, picked from the gallery and uploaded.
 		File photo = File.createTempFile("photo", ".png");
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+		photo.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		for (int id : new int[] { R.id.userCd1, R.id.userCd2, R.id.licenseCd1 }) {
 			Button b = (Button) step2.findViewById(id);
 			b.performClick();
