@@ -1,60 +1,25 @@
 package com.jalvovo.ifindyou.commerce.activity;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.Button;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.jalvovo.ifindyou.commerce.R;
-import com.jalvovo.ifindyou.commerce.util.NetworkUtil;
 import com.jalvovo.ifindyou.commerce.util.Utils;
 
 /**
  * 榜单说明。HonorListActivity finished when it opened this page, so back starts it again.
  */
-public class HonorRemarkActivity extends Activity implements View.OnClickListener {
-
-	private Button btn_back;
-	private WebView web;
-	private TextView tv_title;
-	private ProgressBar progressBar1;// 进度条
+public class HonorRemarkActivity extends IntegralStateActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题
-		setContentView(R.layout.honor_remark);
-		btn_back = (Button) findViewById(R.id.btn_back);
-		web = (WebView) findViewById(R.id.web);
-		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
-		tv_title = (TextView) findViewById(R.id.tv_title);
-		tv_title.setBackgroundResource(R.drawable.bangdanshuoming);
-		btn_back.setOnClickListener(this);
-		web.getSettings().setJavaScriptEnabled(false);
-		WebSettings s = web.getSettings();
-		s.setSupportZoom(false);
-		s.setTextSize(WebSettings.TextSize.SMALLEST);
-		web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		web.setWebViewClient(new WebViewClient() {
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				loadurl(web, url);
-				return true;
-			}
+	protected int title() {
+		return R.drawable.bangdanshuoming;
+	}
 
-			public void onPageFinished(WebView view, String url) {
-				super.onPageFinished(view, url);
-				progressBar1.setVisibility(View.GONE);
-			}
-		});
-		loadurl(web, Utils.HONOR_REMARK);
+	@Override
+	protected String url() {
+		return Utils.HONOR_REMARK;
 	}
 
 	@Override
@@ -63,21 +28,10 @@ public class HonorRemarkActivity extends Activity implements View.OnClickListene
 		finish();
 	}
 
-	public void loadurl(final WebView view, final String url) {
-		if (NetworkUtil.isNetwork(this)) {
-			new Thread() {
-				public void run() {
-					view.loadUrl(url);
-				};
-			}.start();
-		}
-	}
-
 	// 返回键回到荣誉榜
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			startActivity(new Intent(this, HonorListActivity.class));
-			finish();
+			onClick(null);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -16,7 +16,8 @@ import com.jalvovo.ifindyou.commerce.util.NetworkUtil;
 import com.jalvovo.ifindyou.commerce.util.Utils;
 
 /**
- * 积分说明。UserDataActivity stays open beneath, so back only finishes.
+ * 积分说明。UserDataActivity stays open beneath, so back only finishes. HonorRemarkActivity shows
+ * its page the same way.
  */
 public class IntegralStateActivity extends Activity implements View.OnClickListener {
 
@@ -34,7 +35,7 @@ public class IntegralStateActivity extends Activity implements View.OnClickListe
 		web = (WebView) findViewById(R.id.web);
 		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
 		tv_title = (TextView) findViewById(R.id.tv_title);
-		tv_title.setBackgroundResource(R.drawable.jifenshuoming);
+		tv_title.setBackgroundResource(title());
 		btn_back.setOnClickListener(this);
 		web.getSettings().setJavaScriptEnabled(false);
 		WebSettings s = web.getSettings();
@@ -52,7 +53,15 @@ public class IntegralStateActivity extends Activity implements View.OnClickListe
 				progressBar1.setVisibility(View.GONE);
 			}
 		});
-		loadurl(web, Utils.INTEGRAL_EXPLAIN);
+		loadurl(web, url());
+	}
+
+	protected int title() {
+		return R.drawable.jifenshuoming;
+	}
+
+	protected String url() {
+		return Utils.INTEGRAL_EXPLAIN;
 	}
 
 	@Override
