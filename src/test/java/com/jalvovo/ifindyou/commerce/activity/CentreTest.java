@@ -143,16 +143,15 @@ public class CentreTest extends JobSupport {
 		loggedIn("13800000001", "secret1");
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent(app, ShareActivity.class))
 				.setup().get();
+		tap(share, R.id.share_sina_btn);
+		waitUntil(() -> server.logs.size() == 1);
+		assertEquals("用户分享", server.logs.get(0).get("action"));
 		for (int button : new int[] { R.id.share_wx_btn, R.id.share_wxfried_btn }) {
 			ShadowToast.reset();
 			tap(share, button);
 			shadowOf(getMainLooper()).idle();
 			assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 		}
-		tap(share, R.id.share_sina_btn);
-		waitUntil(() -> server.logs.size() == 1);
-		assertEquals("用户分享", server.logs.get(0).get("action"));
-		Thread.sleep(300); // a score, if an earlier share left its channel, is sent beside the log
 		WechatWeixin wechat = new WechatWeixin(share);
 		wechat.onError(null, 9, new Exception("offline"));
 		shadowOf(getMainLooper()).idle();

@@ -69,10 +69,18 @@ public class RecommendTest extends JobSupport {
 		}
 	}
 
-	/** Robolectric's SMS manager, keeping every number a text went to. */
+	/**
+	 * Robolectric's SMS manager, keeping every number a text went to. The default manager is made
+	 * anew (as for subscription 1), since the SDK's own is made once with the plain shadow.
+	 */
 	@Implements(SmsManager.class)
 	public static class Sms extends ShadowSmsManager {
 		static final List<String> sentTo = new ArrayList<String>();
+
+		@Implementation
+		protected static SmsManager getDefault() {
+			return SmsManager.getSmsManagerForSubscriptionId(1);
+		}
 
 		@Implementation
 		@Override
