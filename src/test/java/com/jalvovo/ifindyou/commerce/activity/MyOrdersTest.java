@@ -259,7 +259,7 @@ public class MyOrdersTest extends OrderJobs {
 		assertEquals("按时", text(d, R.id.tx_pingjia));
 		// back from the details: the list loads again, without repeating its rows
 		final ListAdapter before = pull(s).getListView().getAdapter();
-		c.pause().stop().restart().start().resume();
+		c.pause().stop().restart().resume();
 		waitUntil(() -> pull(s).getListView().getAdapter() != before);
 		assertEquals(1, rows(s));
 
@@ -267,6 +267,8 @@ public class MyOrdersTest extends OrderJobs {
 		next(QueryOrderFromActivity.class);
 		s.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		next(QueryOrderFromActivity.class);
+		s.findViewById(R.id.grade_rule).performClick();
+		next(GradeRuleActivity2.class);
 	}
 
 	@Test
@@ -299,8 +301,12 @@ public class MyOrdersTest extends OrderJobs {
 			assertTrue(rules.isFinishing());
 			next(MyIndentActivity.class);
 		}
-		GradeRuleActivity2 rules = Robolectric.setupActivity(GradeRuleActivity2.class);
-		rules.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Robolectric.setupActivity(GradeRuleActivity2.class).onKeyDown(KeyEvent.KEYCODE_BACK,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		next(MyIndentActivity.class);
+		// the first rules page, which only the lists' unbound backView opens, returns to all orders
+		GradeRuleActivity first = Robolectric.setupActivity(GradeRuleActivity.class);
+		first.findViewById(R.id.btn_back).performClick();
+		next(HistoryIndentActivity.class);
 	}
 }
