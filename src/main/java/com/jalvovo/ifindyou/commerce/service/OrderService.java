@@ -22,8 +22,8 @@ public class OrderService extends Service {
 	private OrderReceiver receiver;
 
 	/**
-	 * This is static, so once onDestroy sets it, it stays true in the process, and a thread from a
-	 * later onStart exits at once.
+	 * This is static: onDestroy sets it and onStart clears it, so every poll thread still alive
+	 * follows the latest of the two.
 	 */
 	public static boolean isStop = false;
 

@@ -207,14 +207,16 @@ public class HomeJobsTest extends JobSupport {
 		waitUntil(() -> backlog.getInt("time", 0) == 20);
 	}
 
-	/** What the push server sent last reaches the androidpn service as the client hands it on. */
-	private void push(ServiceController<?> c, String title, String message, String uri) {
-		if (message != null) {
-			server.push(title, message, uri);
-		}
+	/** The push server's oldest message reaches the androidpn service as the client hands it on. */
+	private void deliver(ServiceController<?> c) {
 		Map<String, String> m = server.takePush();
 		c.get().onStartCommand(new Intent().putExtra("id", m.get("id")).putExtra("apiKey", "1234567890")
 				.putExtra("title", m.get("title")).putExtra("message", m.get("message")).putExtra("uri", m.get("uri")), 0, 2);
+	}
+
+	private void push(ServiceController<?> c, String title, String message, String uri) {
+		server.push(title, message, uri);
+		deliver(c);
 	}
 
 	private ServiceController<NotificationServiceCommerce> pushService() {
@@ -240,7 +242,7 @@ public class HomeJobsTest extends JobSupport {
 		assertEquals(ServiceSalaActivity.class.getName(), tap(shown()).getComponent().getClassName());
 		assertNull(shadowOf(app).peekNextStartedActivity());
 		order(); // pushed to providers as the hidden command 2
-		push(c, null, null, null);
+		deliver(c);
 		assertShows(shown(), "U医U药提醒", "有新订单啦，赶快去接单吧！");
 		assertHallStarted();
 		shadowOf(app).getNextStartedActivity();
