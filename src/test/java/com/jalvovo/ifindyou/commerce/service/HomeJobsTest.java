@@ -47,13 +47,13 @@ public class HomeJobsTest extends JobSupport {
 
 	/** Stops the services' threads, lest they report with this test's login into the next test's server. */
 	@After
-	public void endThreads() throws InterruptedException {
+	public void endThreads() throws Exception {
 		OrderService.isStop = true;
 		if (online != null) {
 			online.destroy();
 		}
+		wake(OrderService.class, OnlineTimeService.class);
 		for (Thread t : threads(OrderService.class, OnlineTimeService.class)) {
-			t.interrupt();
 			t.join(5000);
 		}
 	}
@@ -81,9 +81,12 @@ public class HomeJobsTest extends JobSupport {
 		return l;
 	}
 
-	/** Cuts short the sleep of the service's worker thread, as if its interval had passed. */
-	private static void wake(Class<?> service) {
-		for (Thread t : threads(service)) {
+	/** Cuts short the sleep of the services' worker threads, as if their interval had passed. */
+	private void wake(Class<?>... services) throws Exception {
+		for (Thread t : threads(services)) {
+			// Only the sleep is sure to see it: SharedPreferences' commit, for one, swallows an interrupt.
+			waitUntil(() -> !t.isAlive() || t.getState() == Thread.State.TIMED_WAITING
+					&& t.getStackTrace()[0].getClassName().equals(Thread.class.getName()));
 			t.interrupt();
 		}
 	}
