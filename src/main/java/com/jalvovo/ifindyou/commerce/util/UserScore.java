@@ -34,6 +34,13 @@ public class UserScore extends Thread {
 				boolean isShared = validCheck(channel);
 				if(isShared){
 					WEBUtil.getService("updateUserScore",map, "http://webservice.app-ns.example/",  Utils.HOST + "/userInfoService");
+					// 记下当天的分享次数，validCheck 据此判断
+					if(channel == 3 || channel == 4){
+						String name = channel == 3 ? "shareOrderTimes" : "shareProductTimes";
+						String key = name + DateFormat.format("yyyyMMdd", Calendar.getInstance().getTime());
+						context.getSharedPreferences(name, Context.MODE_APPEND).edit()
+								.putInt(key, SharedPreferencesHelp.getInt(context, name, key) + 1).commit();
+					}
 					return;
 				}
 			}

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -25,7 +27,9 @@ import com.jalvovo.ifindyou.commerce.view.RoundProgressBar;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -83,7 +88,7 @@ public class ServiceHallTest extends JobSupport {
 		return text(hall, R.id.pulldown_footer_text);
 	}
 
-	static String text(ServiceSalaActivity a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -206,9 +211,8 @@ public class ServiceHallTest extends JobSupport {
 	@Test
 	public void playOrderReportsNoCardFailedDownloadAndUnknownFormat() throws Exception {
 		loggedIn("13800000001", "secret1");
-		String voice = order("王五", "1", "0", "116.32", "0", new byte[4000]);
-		final ServiceSalaActivity hall = hall();
-		final View row = row(hall, 0);
+		order("王五", "1", "0", "116.32", "0", new byte[4000]);
+		final View row = row(hall(), 0);
 		row.findViewById(R.id.im_switch).performClick();
 		assertEquals("没有SD卡,无法下载.", ShadowToast.getTextOfLatestToast());
 
@@ -221,6 +225,220 @@ public class ServiceHallTest extends JobSupport {
 		final View missing = row(hall(), 0);
 		missing.findViewById(R.id.im_switch).performClick();
 		waitUntil(() -> "音频文件下载失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Taps a row's accept button and confirms. */
+	static void accept(View row) {
+		row.findViewById(R.id.bt_submit).performClick();
+		confirm();
+	}
+
+	static void confirm() {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否确定接单？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for a toast, then forgets it. */
+	void toast(String text) throws Exception {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void acceptFromTheListOrTheDetailMakesTheOrderTheProviders() throws Exception {
+		String me = loggedIn("13800000001", "secret1");
+		String first = order("李四", "2", "0", "116.335", "0", null);
+		String second = order("王五", "1", "20", "116.32", "0", null);
+		accept(row(hall(), 0));
+		toast("恭喜你接单成功");
+		next(AppraiseActivity.class);
+		assertEquals("1", server.orders.get(0).get("status"));
+		assertEquals(me, server.orders.get(0).get("providerId"));
+		assertEquals(second, server.orders.get(0).get("orderId"));
+
+		ServiceSalaActivity hall = hall();
+		assertEquals(1, list(hall).getAdapter().getCount());
+		list(hall).performItemClick(row(hall, 0), 0, 0);
+		assertTrue(hall.isFinishing());
+		OrderformActivity detail = next(OrderformActivity.class);
+		assertEquals("用户名：李四", text(detail, R.id.tx_username));
+		assertEquals("预约", text(detail, R.id.tx_servicetype));
+		assertEquals("2km", text(detail, R.id.tx_range));
+		assertEquals("李四家修水管", text(detail, R.id.tx_content));
+		assertEquals("知春路李四", text(detail, R.id.tx_address));
+		assertEquals("0元", text(detail, R.id.tx_xiaofei));
+		detail.findViewById(R.id.bt_submit).performClick();
+		confirm();
+		toast("恭喜你接单成功");
+		next(AppraiseActivity.class);
+		assertTrue(detail.isFinishing());
+		assertEquals(first, server.orders.get(0).get("orderId"));
+		assertEquals(me, server.orders.get(0).get("providerId"));
+	}
+
+	@Test
+	public void acceptIsRefusedWhenTakenOrGoneOrOffline() throws Exception {
+		loggedIn("13800000001", "secret1");
+		order("李四", "1", "0", "116.32", "0", null);
+		order("王五", "1", "0", "116.32", "0", null);
+		ServiceSalaActivity hall = hall();
+		list(hall).performItemClick(row(hall, 1), 1, 1);
+		OrderformActivity detail = next(OrderformActivity.class);
+		hall = hall();
+		// Another provider took 王五's order first; 李四 withdrew hers.
+		server.orders.get(0).put("status", "1");
+		Map<String, String> gone = server.orders.remove(1);
+		accept(row(hall, 0));
+		toast(" 该订单已经被响应");
+		next(ServiceSalaActivity.class);
+		accept(row(hall, 1));
+		toast("错误");
+		assertNull(shadowOf(app).getNextStartedActivity());
+		detail.findViewById(R.id.bt_submit).performClick();
+		confirm();
+		toast("错误");
+		server.orders.add(gone);
+		gone.put("status", "1");
+		detail.findViewById(R.id.bt_submit).performClick();
+		confirm();
+		toast(" 该订单已经被响应");
+		next(ServiceSalaActivity.class);
+
+		shadowOf((ConnectivityManager) hall.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		accept(row(hall, 0));
+		assertEquals("没有可用网络，请开启网络", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The screen after accepting the newest order from the hall, filled from the service. */
+	AppraiseActivity accepted() throws Exception {
+		accept(row(hall(), 0));
+		toast("恭喜你接单成功");
+		final AppraiseActivity done = next(AppraiseActivity.class);
+		waitUntil(() -> text(done, R.id.tx_username).length() > 3);
+		return done;
+	}
+
+	/** Shares the order on Wechat from the list the share grid shows. */
+	void share(AppraiseActivity done, final int logs) throws Exception {
+		done.findViewById(R.id.btn_share).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitUntil(() -> server.logs.size() == logs);
+	}
+
+	int shares(String file) {
+		return app.getSharedPreferences(file, 0).getInt(file + new SimpleDateFormat("yyyyMMdd").format(new Date()), 0);
+	}
+
+	@Test
+	public void acceptedOrderShowsItsDetailCallsTheCustomerAndShares() throws Exception {
+		loggedIn("13800000001", "secret1");
+		order("王五", "1", "20", "116.32", "0", null);
+		Map<String, String> o = server.orders.get(0);
+		AppraiseActivity done = accepted();
+		assertEquals("用户:王五", text(done, R.id.tx_username));
+		assertEquals("立即", text(done, R.id.tx_servicetype));
+		assertEquals("852m", text(done, R.id.tx_range));
+		assertEquals("王五家修水管", text(done, R.id.tv_content1));
+		assertEquals("知春路王五", text(done, R.id.tx_address));
+		assertEquals(o.get("orderTime"), text(done, R.id.tx_date));
+		assertEquals("20", text(done, R.id.tx_xiaofei));
+		assertEquals("还未给该用户评价，快去评价吧!", text(done, R.id.tx_pingjia));
+		assertEquals(">", text(done, R.id.good));
+
+		share(done, 1);
+		waitUntil(() -> shares("shareOrderTimes") == 1);
+		assertEquals("3", server.scores.get(0).get("channel"));
+		assertEquals("2", server.scores.get(0).get("score"));
+
+		done.findViewById(R.id.bt_phone).performClick();
+		// The call is started last, on top of the hall.
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + o.get("contactMobile"), call.getDataString());
+		next(ServiceSalaActivity.class);
+		assertTrue(done.isFinishing());
+	}
+
+	@Test
+	public void shareScoresCountPerDayAndChannel() throws Exception {
+		loggedIn("13800000001", "secret1");
+		order("王五", "1", "20", "116.32", "0", null);
+		AppraiseActivity done = accepted();
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		// Six product shares today, and a count in the helper's default file, leave order shares scoring.
+		app.getSharedPreferences("shareProductTimes", 0).edit().putInt("shareProductTimes" + today, 6).commit();
+		app.getSharedPreferences("config", 0).edit().putInt("shareOrderTimes" + today, 6).commit();
+		share(done, 1);
+		waitUntil(() -> shares("shareOrderTimes") == 1);
+		assertEquals(1, server.scores.size());
+		// After six order shares today the seventh is logged but earns nothing.
+		app.getSharedPreferences("shareOrderTimes", 0).edit().putInt("shareOrderTimes" + today, 6).commit();
+		share(done, 2);
+		Thread.sleep(200);
+		assertEquals(1, server.scores.size());
+		assertEquals(6, shares("shareOrderTimes"));
+	}
+
+	@Test
+	public void ratingTheCustomerShowsOnTheOrder() throws Exception {
+		String me = loggedIn("13800000001", "secret1");
+		order("王五", "1", "20", "116.32", "0", null);
+		Map<String, String> o = server.orders.get(0);
+		AppraiseActivity done = accepted();
+		done.findViewById(R.id.content3).performClick();
+		Intent asked = shadowOf(done).peekNextStartedActivityForResult().intent;
+		final EvaluateActivity rate = next(EvaluateActivity.class);
+		rate.findViewById(R.id.grade_good_option).performClick();
+		((TextView) rate.findViewById(R.id.ed_content)).setText("准时守信");
+		rate.findViewById(R.id.btn_submit).performClick();
+		toast("评价成功！");
+		assertTrue(rate.isFinishing());
+		assertEquals(200, shadowOf(rate).getResultCode());
+		assertEquals("5", o.get("evaluateLevel"));
+		assertEquals("准时守信", o.get("content"));
+		assertEquals(me, server.evaluations.get(0).get("from"));
+		assertEquals(o.get("userId"), server.evaluations.get(0).get("to"));
+
+		shadowOf(done).receiveResult(asked, 200, shadowOf(rate).getResultIntent());
+		assertEquals("准时守信", text(done, R.id.tx_pingjia));
+		assertEquals(R.drawable.good2, shadowOf(done.findViewById(R.id.good).getBackground()).getCreatedFromResId());
+		assertFalse(done.findViewById(R.id.content3).isEnabled());
+		// Opened again, the order shows its rating from the service.
+		final AppraiseActivity again = Robolectric.setupActivity(AppraiseActivity.class);
+		waitUntil(() -> "准时守信".equals(text(again, R.id.tx_pingjia)));
+		assertEquals(R.drawable.good2, shadowOf(again.findViewById(R.id.good).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void ratingRefusesNoChoiceAndAnEmptyComplaintAndReportsFailure() throws Exception {
+		String me = loggedIn("13800000001", "secret1");
+		order("王五", "1", "20", "116.32", "0", null);
+		Map<String, String> o = server.orders.get(0);
+		o.put("status", "1");
+		o.put("providerId", me);
+		Intent intent = new Intent(app, EvaluateActivity.class).putExtra("userId", o.get("userId")).putExtra("id", o.get("orderId"));
+		EvaluateActivity rate = Robolectric.buildActivity(EvaluateActivity.class, intent).setup().get();
+		rate.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请选择好评或差评", ShadowToast.getTextOfLatestToast());
+		rate.findViewById(R.id.grade_bad_option).performClick();
+		rate.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请输入您的评价内容", ShadowToast.getTextOfLatestToast());
+		// A good rating without words is sent as the default praise.
+		rate.findViewById(R.id.grade_good_option).performClick();
+		rate.findViewById(R.id.btn_submit).performClick();
+		toast("评价成功！");
+		assertEquals("默认好评", o.get("content"));
+		// The service refuses a rating of an order that is not the provider's.
+		o.put("providerId", "1");
+		rate = Robolectric.buildActivity(EvaluateActivity.class, intent).setup().get();
+		rate.findViewById(R.id.grade_bad_option).performClick();
+		((TextView) rate.findViewById(R.id.ed_content)).setText("爽约");
+		rate.findViewById(R.id.btn_submit).performClick();
+		toast("抱歉，评价失败，请稍后再试！");
+		assertFalse(rate.isFinishing());
+		assertEquals(1, server.evaluations.size());
 	}
 
 	/** The hall opened from the home screen's button. */
