@@ -196,6 +196,10 @@ public class ServiceHallTest extends JobSupport {
 		row.findViewById(R.id.im_switch).performClick();
 		assertEquals(R.drawable.bofang, face(row));
 		assertEquals(0, ring(row, "progress"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ring(row, "progress"));
 
 		View text = row(hall, 1);
 		text.findViewById(R.id.im_switch).performClick();
