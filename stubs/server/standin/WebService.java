@@ -1,7 +1,7 @@
 // Stand-in for the app's web service (the SOAP services under Utils.HOST, the image, media and update hosts)
 // and for the customers' side: an in-memory store, SOAP 1.1 replies computed from it in the form the app parses,
-// plain GETs of stored files, and a few calls of its own (Java methods and /standin/* HTTP paths).
-// Run: mvn -B -q test-compile && mvn -B -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.WebService -Dexec.args=8080
+// plain GETs of stored files (a Range asks for part of one), and a few Java calls of its own for the other side.
+// Run: mvn -B -q test-compile exec:java@server
 package standin;
 
 import com.google.gson.Gson;
@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
@@ -52,7 +51,7 @@ public class WebService implements HttpHandler {
 	final Map<String, Integer> online = new HashMap<>(); // userId/year/month/day/ -> minutes
 	final Map<String, byte[]> files = new HashMap<>(); // path -> content
 	final ArrayDeque<Map<String, String>> pushes = new ArrayDeque<>();
-	final List<String> serviceTypes = new ArrayList<>(Arrays.asList("家政保洁", "搬家运输", "家电维修", "管道疏通", "开锁换锁"));
+	final List<String> serviceTypes = Arrays.asList("家政保洁", "搬家运输", "家电维修", "管道疏通", "开锁换锁");
 	String versionCode = "1", versionName = "1.0";
 	int seq = 1000;
 
@@ -172,16 +171,13 @@ public class WebService implements HttpHandler {
 		byte[] body = x.getRequestBody().readAllBytes(), out;
 		int code = 200;
 		try {
-			if (path.startsWith("/standin/")) {
-				out = own(path.substring(9), query(x.getRequestURI().getRawQuery()), body).getBytes(StandardCharsets.UTF_8);
-			} else if ("POST".equals(x.getRequestMethod())) {
+			if ("POST".equals(x.getRequestMethod())) {
 				x.getResponseHeaders().set("Content-Type", "text/xml;charset=utf-8");
 				out = soap(body).getBytes(StandardCharsets.UTF_8);
 			} else if ((out = files.get(path)) == null) {
 				code = 404;
 				out = new byte[0];
 			} else {
-				x.getResponseHeaders().set("Accept-Ranges", "bytes");
 				Matcher r = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(or(x.getRequestHeaders().getFirst("Range"), ""));
 				if (r.matches()) {
 					int from = Integer.parseInt(r.group(1)), to = r.group(2).isEmpty() ? out.length - 1
@@ -198,34 +194,9 @@ public class WebService implements HttpHandler {
 					+ "<faultcode>soap:Server</faultcode><faultstring>" + esc(String.valueOf(e)) + "</faultstring></soap:Fault>"
 					+ "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
 		}
-		if ("HEAD".equals(x.getRequestMethod())) {
-			x.getResponseHeaders().set("Content-Length", String.valueOf(out.length));
-			x.sendResponseHeaders(code, -1);
-		} else {
-			x.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
-			x.getResponseBody().write(out);
-		}
+		x.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+		x.getResponseBody().write(out);
 		x.close();
-	}
-
-	private String own(String call, Map<String, String> q, byte[] body) {
-		switch (call) {
-		case "order": return placeOrder(q, body);
-		case "approve": return String.valueOf(approve(q.get("mobile")));
-		case "sms": return or(lastCode(q.get("mobile")), "");
-		case "evaluate": return String.valueOf(evaluate(q.get("orderId"), q.get("evaluateLevel"), q.get("content")));
-		case "push":
-			if (q.containsKey("message")) {
-				push(q.get("title"), q.get("message"), or(q.get("uri"), ""));
-				return "true";
-			}
-			Map<String, String> m = takePush();
-			return m == null ? "" : gson.toJson(m);
-		case "update":
-			publishUpdate(q.get("versionCode"), q.get("versionName"), body);
-			return "true";
-		}
-		throw new IllegalArgumentException("no such call: " + call);
 	}
 
 	private String soap(byte[] body) throws Exception {
@@ -258,7 +229,6 @@ public class WebService implements HttpHandler {
 			if (l == null || !l.get("userType").equals(p.get("userType"))) return "-500";
 			if (!Objects.equals(l.get("password"), p.get("password"))) return "-501";
 			if (!"1".equals(l.get("status"))) return "-505";
-			l.put("udid", p.get("udid"));
 			return l.get("id");
 		}
 		case "getMsgCodeV2": {
@@ -295,7 +265,7 @@ public class WebService implements HttpHandler {
 		}
 		case "getServiceType": {
 			List<Object> l = new ArrayList<>();
-			for (int i = 0; i < serviceTypes.size(); i++) l.add(map("id", String.valueOf(i + 1), "name", serviceTypes.get(i)));
+			for (String t : serviceTypes) l.add(map("name", t));
 			return gson.toJson(l);
 		}
 		case "getNewVersion":
@@ -326,7 +296,7 @@ public class WebService implements HttpHandler {
 			return gson.toJson(l);
 		}
 		case "queryOnlineHonorList": {
-			String period = p.get("imonth") == null ? "" : p.get("iyear") + "/" + p.get("imonth") + "/";
+			String period = p.get("iyear") + "/" + p.get("imonth") + "/";
 			List<Object> l = new ArrayList<>();
 			for (Map<String, String> r : ranked(r -> minutes(r.get("id"), period))) l.add(map("user_name", r.get("realName"), "total", minutes(r.get("id"), period)));
 			return gson.toJson(l);
@@ -582,16 +552,6 @@ public class WebService implements HttpHandler {
 		Map<String, V> m = new LinkedHashMap<>();
 		for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], (V) kv[i + 1]);
 		return m;
-	}
-
-	private static Map<String, String> query(String raw) {
-		Map<String, String> q = new HashMap<>();
-		for (String kv : raw == null ? new String[0] : raw.split("&")) {
-			int i = kv.indexOf('=');
-			q.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8),
-					i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
-		}
-		return q;
 	}
 
 	private static String esc(String s) {

@@ -1,7 +1,7 @@
 // Stand-in for iFlytek's SynthesizerPlayer (iFlytek speech SDK, a speech synthesizer): no sound
 // is made. playText reports onPlayBegin, then buffer and play progress in ten steps up to 100,
 // then onEnd(null), on the main looper over 100 ms a character at speed 50 (faster at a higher
-// speed); cancel drops what is still to come.
+// speed); cancel drops what is still to come. Voice, volume and background sound are dropped.
 package com.iflytek.speech;
 
 import android.content.Context;
@@ -11,10 +11,7 @@ import android.os.Looper;
 public class SynthesizerPlayer {
 	private static final int STEPS = 10;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private String voiceName;
 	private int speed = 50;
-	private int volume = 50;
-	private String backgroundSound;
 
 	private SynthesizerPlayer() {
 	}
@@ -24,7 +21,6 @@ public class SynthesizerPlayer {
 	}
 
 	public void setVoiceName(String voiceName) {
-		this.voiceName = voiceName;
 	}
 
 	public void setSpeed(int speed) {
@@ -32,11 +28,9 @@ public class SynthesizerPlayer {
 	}
 
 	public void setVolume(int volume) {
-		this.volume = volume;
 	}
 
 	public void setBackgroundSound(String backgroundSound) {
-		this.backgroundSound = backgroundSound;
 	}
 
 	public void playText(String text, String params, final SynthesizerPlayerListener listener) {

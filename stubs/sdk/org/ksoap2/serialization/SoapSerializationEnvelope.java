@@ -20,7 +20,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	/** The first property of the reply's body element, or null when it has none. */
 	public Object getResponse() {
 		SoapObject in = (SoapObject) bodyIn;
-		return in == null || in.getPropertyCount() == 0 ? null : in.getProperty(0);
+		return in.getPropertyCount() == 0 ? null : in.getProperty(0);
 	}
 
 	/** The request envelope; a null property is sent as i:null. */
@@ -39,7 +39,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		return b.append("</n0:").append(out.name).append("></v:Body></v:Envelope>").toString();
 	}
 
-	/** Reads a reply envelope; its body's first element becomes bodyIn. */
+	/** Reads a reply envelope; its body's first element becomes bodyIn, with the text of each child as a property. */
 	public void parse(InputStream in) throws IOException {
 		Element body;
 		try {
@@ -57,19 +57,11 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		if ("Fault".equals(first.getLocalName())) {
 			throw new IOException("SOAP fault: " + first.getTextContent().trim());
 		}
-		bodyIn = read(first);
-	}
-
-	private static Object read(Element e) {
-		Element child = firstElement(e.getFirstChild());
-		if (child == null) {
-			return e.getTextContent();
+		SoapObject o = new SoapObject(first.getNamespaceURI(), first.getLocalName());
+		for (Element child = firstElement(first.getFirstChild()); child != null; child = firstElement(child.getNextSibling())) {
+			o.addProperty(child.getLocalName(), child.getTextContent());
 		}
-		SoapObject o = new SoapObject(e.getNamespaceURI(), e.getLocalName());
-		for (; child != null; child = firstElement(child.getNextSibling())) {
-			o.addProperty(child.getLocalName(), read(child));
-		}
-		return o;
+		bodyIn = o;
 	}
 
 	private static Element firstElement(Node n) {

@@ -1,10 +1,9 @@
-// Stand-in for AMap's map controller (AMap maps SDK, a map renderer): nothing is drawn. It keeps
-// the camera, calls the camera listener on each camera move, activates the location source when
-// the location layer is enabled and keeps the fixes handed back to it; the other settings and
-// listeners are held (no markers exist to call them).
+// Stand-in for AMap's map controller (AMap maps SDK, a map renderer): nothing is drawn. Each
+// camera move calls the camera listener; enabling the location layer activates the location
+// source, whose fixes are dropped. The style and the marker and info-window listeners are not
+// kept: no markers exist to call them.
 package com.amap.api.maps;
 
-import android.location.Location;
 import android.view.View;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -41,25 +40,17 @@ public class AMap {
 	}
 
 	private final UiSettings uiSettings = new UiSettings();
-	private CameraPosition cameraPosition;
 	private OnCameraChangeListener cameraListener;
-	private OnMarkerClickListener markerClickListener;
-	private OnInfoWindowClickListener infoWindowClickListener;
-	private InfoWindowAdapter infoWindowAdapter;
-	private OnMarkerDragListener markerDragListener;
-	private MyLocationStyle myLocationStyle;
 	private LocationSource locationSource;
-	private Location myLocation;
 
 	public UiSettings getUiSettings() {
 		return uiSettings;
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		cameraPosition = update.position;
 		if (cameraListener != null) {
-			cameraListener.onCameraChange(cameraPosition);
-			cameraListener.onCameraChangeFinish(cameraPosition);
+			cameraListener.onCameraChange(update.position);
+			cameraListener.onCameraChangeFinish(update.position);
 		}
 	}
 
@@ -68,23 +59,18 @@ public class AMap {
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		markerClickListener = listener;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-		infoWindowClickListener = listener;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-		infoWindowAdapter = adapter;
 	}
 
 	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-		markerDragListener = listener;
 	}
 
 	public void setMyLocationStyle(MyLocationStyle style) {
-		myLocationStyle = style;
 	}
 
 	public void setLocationSource(LocationSource source) {
@@ -92,13 +78,9 @@ public class AMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		if (locationSource == null) {
-			return;
-		}
-		if (enabled) {
-			locationSource.activate(location -> myLocation = location);
-		} else {
-			locationSource.deactivate();
+		if (enabled && locationSource != null) {
+			locationSource.activate(location -> {
+			});
 		}
 	}
 }

@@ -1,10 +1,5 @@
-// Stand-in for AMap's BitmapDescriptor (AMap maps SDK): names the drawable of a map icon.
+// Stand-in for AMap's BitmapDescriptor (AMap maps SDK), a map icon: the stand-in map draws none.
 package com.amap.api.maps.model;
 
 public class BitmapDescriptor {
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
 }

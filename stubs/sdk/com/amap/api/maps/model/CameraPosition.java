@@ -1,12 +1,11 @@
-// Stand-in for AMap's CameraPosition (AMap maps SDK): the camera's centre and zoom.
+// Stand-in for AMap's CameraPosition (AMap maps SDK): the camera's centre (the stand-in map has
+// no zoom).
 package com.amap.api.maps.model;
 
 public class CameraPosition {
 	public final LatLng target;
-	public final float zoom;
 
-	public CameraPosition(LatLng target, float zoom) {
+	public CameraPosition(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
 	}
 }
