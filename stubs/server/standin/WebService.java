@@ -313,12 +313,10 @@ public class WebService implements HttpHandler {
 			u.put("workTimeBegin", p.get("workTimeBegin"));
 			u.put("workTimeEnd", p.get("workTimeEnd"));
 			return "-200";
-		case "updateServiceDistance": {
-			Matcher m = Pattern.compile("(\\d+(\\.\\d+)?)\\s*(km|公里|千米)?").matcher(or(p.get("serviceDistance"), ""));
-			if (!m.find()) return "-500";
-			u.put("serviceDistance", String.valueOf((int) (Double.parseDouble(m.group(1)) * (m.group(3) == null ? 1 : 1000))));
+		case "updateServiceDistance": // metres, as the wheel shows them
+			if (!or(p.get("serviceDistance"), "").matches("\\d+")) return "-500";
+			u.put("serviceDistance", p.get("serviceDistance"));
 			return "-200";
-		}
 		case "updateUserChange":
 			pendingAddress.put(u.get("id"), map("x", p.get("x"), "y", p.get("y"), "userArea", p.get("area"), "userAddr", p.get("addr")));
 			return "-200";
