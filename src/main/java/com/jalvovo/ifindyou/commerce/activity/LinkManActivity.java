@@ -239,11 +239,10 @@ public class LinkManActivity extends Activity {
 
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			// Unchecking removes only the first entry with the same phone number.
+			// Checking appends without a duplicate check. Unchecking removes only the first entry
+			// with the same phone number.
 			if (isChecked) {
-				if (!numbers.contains(linkManInfo)) {
-					numbers.add(linkManInfo);
-				}
+				numbers.add(linkManInfo);
 			} else {
 				if (numbers != null && numbers.size() > 0) {
 					Iterator<LinkManInfo> manInfo = numbers.iterator();

@@ -8,12 +8,6 @@ public class UploadImage {
 	private String type;
 	private String userid;
 
-	public UploadImage(byte[] file, String type, String userid) {
-		this.file = file;
-		this.type = type;
-		this.userid = userid;
-	}
-
 	public byte[] getFile() {
 		return file;
 	}
