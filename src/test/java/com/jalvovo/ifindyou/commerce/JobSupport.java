@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 
 import com.jalvovo.ifindyou.commerce.util.DataUtil;
 import com.jalvovo.ifindyou.commerce.util.Utils;
 import com.jalvovo.ifindyou.commerce.util.WEBUtil;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -22,6 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import standin.WebService;
 
@@ -80,5 +87,20 @@ public abstract class JobSupport {
 		assertNotNull("no activity started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Reverse geocoding for the map screens: every point is in Beijing's Haidian district. */
+	@Implements(Geocoder.class)
+	public static class Geocoding {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setLocality("北京市");
+			a.setSubLocality("海淀区");
+			a.setAddressLine(0, "中国");
+			a.setAddressLine(1, "北京市海淀区");
+			a.setAddressLine(2, "中关村大街27号");
+			return Arrays.asList(a);
+		}
 	}
 }

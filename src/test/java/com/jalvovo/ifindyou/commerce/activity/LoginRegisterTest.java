@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
@@ -33,8 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -131,21 +127,6 @@ public class LoginRegisterTest extends JobSupport {
 		assertEquals("当前无网络访问", toast(button));
 	}
 
-	/** Reverse geocoding for the map screen and the location stand-in: one address in Haidian. */
-	@Implements(Geocoder.class)
-	public static class ShadowPlace {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			Address a = new Address(Locale.CHINA);
-			a.setLocality("北京市");
-			a.setSubLocality("海淀区");
-			a.setAddressLine(0, "中国");
-			a.setAddressLine(1, "北京市海淀区");
-			a.setAddressLine(2, "中关村大街1号");
-			return Arrays.asList(a);
-		}
-	}
-
 	/** Robolectric refuses GpsStatus listeners above API 30 whatever the target; Android does so only for targets above 30. */
 	@Implements(LocationManager.class)
 	public static class ShadowTarget17LocationManager extends ShadowLocationManager {
@@ -164,7 +145,7 @@ public class LoginRegisterTest extends JobSupport {
 	}
 
 	@Test
-	@Config(shadows = { ShadowPlace.class, ShadowTarget17LocationManager.class })
+	@Config(shadows = { Geocoding.class, ShadowTarget17LocationManager.class })
 	public void registerFromStartThenReviewFeedbackAndApprovedLogin() throws Exception {
 		LocationManager lm = app.getSystemService(LocationManager.class);
 		shadowOf(lm).simulateLocation(fix(LocationManager.GPS_PROVIDER));
@@ -183,12 +164,12 @@ public class LoginRegisterTest extends JobSupport {
 		step2.findViewById(R.id.tx_area).performClick();
 		LocationMapActivity map = next(LocationMapActivity.class);
 		shadowOf(lm).simulateLocation(fix(LocationManager.NETWORK_PROVIDER));
-		waitUntil(() -> "北京市海淀区中关村大街1号".equals(((TextView) map.findViewById(R.id.address)).getText().toString()));
+		waitUntil(() -> "北京市海淀区中关村大街27号".equals(((TextView) map.findViewById(R.id.address)).getText().toString()));
 		map.findViewById(R.id.btn_select_address).performClick();
 		step2 = next(Rrgister2Activity.class);
 		assertEquals("王五", ((TextView) step2.findViewById(R.id.ed_princpal_name)).getText().toString());
 		assertEquals("北京市海淀区", ((TextView) step2.findViewById(R.id.tx_area)).getText().toString());
-		assertEquals("北京市海淀区中关村大街1号", ((TextView) step2.findViewById(R.id.ed_address)).getText().toString());
+		assertEquals("北京市海淀区中关村大街27号", ((TextView) step2.findViewById(R.id.ed_address)).getText().toString());
 		// Service types: the list the stand-in keeps, two of them picked.
 		step2.findViewById(R.id.tx_servicetype).performClick();
 		Intent pick = shadowOf(app).getNextStartedActivity();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -28,12 +27,9 @@ import com.jalvovo.ifindyou.commerce.util.WEBUtil;
 import com.jalvovo.ifindyou.commerce.view.PullDownView;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -41,31 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The personal centre's profile and what it leads to: work time, distance, address, password, phone, evaluations. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProfileTest.Geocoding.class)
+@Config(shadows = JobSupport.Geocoding.class)
 public class ProfileTest extends JobSupport {
 	static final String PHONE = "13800000001";
 
-	/** Reverse geocoding: every point is in Beijing's Haidian district. */
-	@Implements(android.location.Geocoder.class)
-	public static class Geocoding {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			Address a = new Address(Locale.CHINA);
-			a.setLocality("北京市");
-			a.setSubLocality("海淀区");
-			a.setAddressLine(0, "中国");
-			a.setAddressLine(1, "北京市海淀区");
-			a.setAddressLine(2, "中关村大街27号");
-			return Arrays.asList(a);
-		}
-	}
 
 	private static Map<String, String> map(String... kv) {
 		Map<String, String> m = new HashMap<String, String>();
