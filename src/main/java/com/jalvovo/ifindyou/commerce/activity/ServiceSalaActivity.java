@@ -47,7 +47,7 @@ public class ServiceSalaActivity extends Activity implements PullDownView.OnPull
     private String returnCount;
     /**
      * Number of the last requested page. It starts at 1 and onMore raises it before each request,
-     * so the first load-more asks for page 2.
+     * so the first load-more asks for page 2. onRefresh sets it back to 1.
      */
     private int page = 1;
     private PullDownView mPullDownView;
@@ -221,6 +221,8 @@ public class ServiceSalaActivity extends Activity implements PullDownView.OnPull
 
     @Override
     public void onRefresh() {
+        // Refresh reloads page 1, so the next load-more asks for page 2.
+        page = 1;
         SharedPreferences preferences = this.getSharedPreferences(
                 "landing", MODE_PRIVATE);
         String sp_id = preferences.getString("userId", null);

@@ -95,13 +95,13 @@ public class ServiceHallTest extends JobSupport {
 	@Test
 	public void hallListsOpenOrdersRefreshesAndLoadsMore() throws Exception {
 		loggedIn("13800000001", "secret1");
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < 10; i++) {
 			order("客户" + i, "2", "0", "116.335", "0", null);
 		}
 		order("远方", "1", "0", "116.40", "0", null);
 		String newest = order("王五", "1", "20", "116.32", "1001", null);
 		final ServiceSalaActivity hall = hall();
-		assertEquals(9, list(hall).getAdapter().getCount());
+		assertEquals(10, list(hall).getAdapter().getCount());
 		View first = row(hall, 0), second = row(hall, 1);
 		assertEquals("王五", text(first, R.id.tx_username));
 		assertEquals("即时", text(first, R.id.tx_type));
@@ -116,8 +116,14 @@ public class ServiceHallTest extends JobSupport {
 		assertEquals(View.GONE, second.findViewById(R.id.tx_orderPrice).getVisibility());
 		assertEquals(View.GONE, second.findViewById(R.id.img).getVisibility());
 		assertEquals(newest, app.getSharedPreferences("OrderFrom", 0).getString("orderId", null));
+		View more = (View) hall.findViewById(R.id.pulldown_footer_text).getParent();
+		more.performClick();
+		waitUntil(() -> list(hall).getAdapter().getCount() == 11);
+		more.performClick();
+		waitUntil(() -> "更多".equals(footer(hall)));
+		assertEquals(11, list(hall).getAdapter().getCount());
 
-		// Two more orders: pulling down shows the newest page, the end of the list loads the rest.
+		// Two more orders: pulling down shows the newest page, the end of the list then reaches every open order.
 		order("赵六", "1", "0", "116.32", "0", null);
 		final String newer = order("孙七", "1", "0", "116.32", "0", null);
 		PullDownView pull = (PullDownView) hall.findViewById(R.id.pull_down_view);
@@ -128,12 +134,9 @@ public class ServiceHallTest extends JobSupport {
 		waitUntil(() -> "孙七".equals(text(row(hall, 0), R.id.tx_username)));
 		assertEquals(10, list(hall).getAdapter().getCount());
 		assertEquals(newer, app.getSharedPreferences("OrderFrom", 0).getString("orderId", null));
-		View more = (View) hall.findViewById(R.id.pulldown_footer_text).getParent();
-		more.performClick();
-		waitUntil(() -> list(hall).getAdapter().getCount() == 11);
 		more.performClick();
 		waitUntil(() -> "更多".equals(footer(hall)));
-		assertEquals(11, list(hall).getAdapter().getCount());
+		assertEquals(13, list(hall).getAdapter().getCount());
 	}
 
 	@Test
