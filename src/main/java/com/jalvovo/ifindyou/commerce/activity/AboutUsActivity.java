@@ -94,12 +94,12 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 		// Without a network nothing is loaded, so onPageFinished never runs and the progress bar
 		// stays visible.
 		if (NetworkUtil.isNetwork(this)) {
-		new Thread(){
+		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
 				view.loadUrl(url);
 			}	
-		}.start();
+		});
 		}
 	}
 

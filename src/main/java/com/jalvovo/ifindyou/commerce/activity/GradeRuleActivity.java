@@ -92,11 +92,11 @@ public class GradeRuleActivity extends Activity implements View.OnClickListener{
 	 */
 	public void loadurl(final WebView view,final String url){
 		if(NetworkUtil.isNetwork(this)){
-			new Thread(){
+			runOnUiThread(new Runnable(){
 				public void run() {
 					view.loadUrl(url);
 				};
-			}.start();
+			});
 		}
 	}
 	//返回键回到历史订单页

@@ -90,11 +90,11 @@ public class GradeRuleActivity2 extends Activity implements View.OnClickListener
 		if (!NetworkUtil.isNetwork(GradeRuleActivity2.this)) {
 			return;
 		}
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				view.loadUrl(url);// 调用loadUrl方法为WebView加入链接
 			};
-		}.start();
+		});
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

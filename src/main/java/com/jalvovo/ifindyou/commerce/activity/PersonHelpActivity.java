@@ -91,11 +91,11 @@ public class PersonHelpActivity extends Activity implements OnClickListener {
 	public void loadurl(final WebView view, final String url) {
 
 		if (NetworkUtil.isNetwork(this)) {
-			new Thread() {
+			runOnUiThread(new Runnable() {
 				public void run() {
 					view.loadUrl(url);
 				};
-			}.start();
+			});
 
 		}
 

@@ -110,12 +110,12 @@ public class ServiceClauserActivity extends Activity implements View.OnClickList
     public void loadurl(final WebView view, final String Url) {
         // With no network nothing is loaded and the user is not told.
         if (NetworkUtil.isNetwork(ServiceClauserActivity.this)) {
-            new Thread() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     view.loadUrl(Url);
                 }
-            }.start();
+            });
         }
     }
 
