@@ -105,13 +105,13 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any other key, or back without an isExamine extra, opens LogoActivity and finishes this
-		// screen.
+		// Back without an isExamine extra opens LogoActivity and finishes this screen; other keys
+		// keep their usual job.
 		if (keyCode == KeyEvent.KEYCODE_BACK && !isExamine.equals("null")) {
 			intent = new Intent(AboutUsActivity.this, ExamineActivity.class);
 			startActivity(intent);
 			finish();
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			intent = new Intent(AboutUsActivity.this, LogoActivity.class);
 			startActivity(intent);
 			finish();
