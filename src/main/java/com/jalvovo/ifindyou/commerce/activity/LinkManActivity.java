@@ -92,11 +92,13 @@ public class LinkManActivity extends Activity {
 					List<LinkManInfo> filterInfos = util.getLinkManByName(s
 							.toString(), infos);
 					if (filterInfos != null) {
-						// The new adapter starts with its own empty selection list, and the send
+						// The new adapter takes over the current selection list, and the send
 						// button reads the selection of whichever adapter is current.
 						spellVisble.clear();
+						List<LinkManInfo> numbers = adapter.getNumbers();
 						adapter = new LinkManAdapter(LinkManActivity.this);
 						adapter.setInfos(filterInfos);
+						adapter.setNumbers(numbers);
 						linkman_list.setAdapter(adapter);
 					}
 				}

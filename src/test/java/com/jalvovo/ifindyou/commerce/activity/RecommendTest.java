@@ -170,6 +170,7 @@ public class RecommendTest extends JobSupport {
 		LinkManActivity linkMen = Robolectric.setupActivity(LinkManActivity.class);
 		search(linkMen, "李");
 		assertEquals("L:李四", shown(linkMen));
+		row(linkMen, 0).findViewById(R.id.content).performClick(); // kept through the next filter
 		search(linkMen, "A");
 		assertEquals("A:Anna Amy", shown(linkMen));
 		row(linkMen, 0).findViewById(R.id.content).performClick();
@@ -180,7 +181,7 @@ public class RecommendTest extends JobSupport {
 		assertTrue(checked(linkMen, 0) && checked(linkMen, 1));
 		((CheckBox) row(linkMen, 0).findViewById(R.id.checkBox1)).setChecked(true);
 		tap(linkMen, R.id.sendSessage);
-		assertEquals(Arrays.asList("13800000003", "13800000005"),
+		assertEquals(Arrays.asList("13800000004", "13800000003", "13800000005"),
 				next(SendMessageActivity.class).getIntent().getStringArrayListExtra("numbers"));
 	}
 
