@@ -186,6 +186,7 @@ public class InviterLinkManActivity extends Activity implements
 			LinkManUtil util = new LinkManUtil(this);
 			List<LinkManInfo> infos = util.getLinkManByName(s.toString());
 			if (infos != null) {
+				Collections.sort(infos, new SortComparator("name"));
 				spellVisble.clear();
 				LinkManAdapter adapter = new LinkManAdapter(this);
 				adapter.setInfos(infos);

@@ -195,6 +195,8 @@ public class RecommendTest extends JobSupport {
 		ShadowActivity.IntentForResult pick = shadowOf(inviter).peekNextStartedActivityForResult();
 		InviterLinkManActivity picker = next(InviterLinkManActivity.class);
 		assertEquals("A:Anna Amy B:bob L:李四 Z:张三", shown(picker));
+		search(picker, "");
+		assertEquals("A:Anna Amy B:bob L:李四 Z:张三", shown(picker));
 		search(picker, "李");
 		assertEquals("L:李四", shown(picker));
 		ListView list = (ListView) picker.findViewById(R.id.linkman_list);
