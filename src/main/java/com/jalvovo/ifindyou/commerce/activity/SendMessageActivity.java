@@ -29,6 +29,7 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 	private List<String> names = null, numbers = null;
 	private Button btn_sendMessage;
 	private Button btn_back;
+	private boolean registered = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -83,10 +84,19 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 				sms.sendTextMessage(numbers.get(i), null, tv_smssage.getText() + "", pendingIntent, null);
 			}
 			registerReceiver(sendMessage, new IntentFilter("SENT_SMS_ACTION"));
+			registered = true;
 			Toast.makeText(this, "短信已经发送，快通知你的亲友吧", Toast.LENGTH_LONG).show();
 			finish();
 		}else{
 			Toast.makeText(this, "没有SIM卡", Toast.LENGTH_LONG).show();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (registered) {
+			unregisterReceiver(sendMessage);
 		}
 	}
 	 private BroadcastReceiver sendMessage=new BroadcastReceiver() {
