@@ -56,7 +56,8 @@ public class SelectIndentActivity extends Activity implements
 	private MyIndentAdapter mAdapter;
 	/**
 	 * Last page asked for by onMore. It starts at 1 because the first load and every refresh
-	 * always request page 1, so the first onMore asks for page 2. onRefresh does not reset it.
+	 * always request page 1, so the first onMore asks for page 2. A load puts it back to 1, as it
+	 * puts page 1 in list again; onRefresh does not reset it.
 	 */
 	private int page = 1;
 	private TextView id_select, tv_count_indent, tv_count_complaint, promisesize,
@@ -208,6 +209,8 @@ public class SelectIndentActivity extends Activity implements
 	@Override
 	public void onRefresh() {
 		if (NetworkUtil.isNetwork(this)) {
+			// The orders shown now, copied here on the main thread, where mUIHandler changes list.
+			final List<MyOrderForm> shown = new ArrayList<MyOrderForm>(list);
 			new Thread() {
 				@Override
 				public void run() {
@@ -245,10 +248,10 @@ public class SelectIndentActivity extends Activity implements
 								for (int ds = 0; ds < datasazi.size(); ds++) {
 									MyOrderForm info = datasazi.get(ds);
 									boolean isNewFrom2 = true;
-									// Linear scan of list for each new item. optString gives ""
+									// Linear scan of shown for each new item. optString gives ""
 									// for a missing id, so getId is never null on parsed items.
-									for (int lists = 0; lists < list.size(); lists++) {
-										MyOrderForm listvalue = list.get(lists);
+									for (int lists = 0; lists < shown.size(); lists++) {
+										MyOrderForm listvalue = shown.get(lists);
 										if (info.getId().equals(
 												listvalue.getId())) {
 											isNewFrom2 = false;
@@ -337,8 +340,6 @@ public class SelectIndentActivity extends Activity implements
 		}
 	}
 
-	private static JSONObject jsonObject;
-
 	/**
 	 * 将json数据转换为订单列表，最后两项分别带有returnCount与returncpCount。
 	 */
@@ -350,7 +351,7 @@ public class SelectIndentActivity extends Activity implements
 			// elements, index 11 gives returncpCount and index 10 gives returnCount.
 			JSONArray jsonArray = new JSONArray(json);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				jsonObject = jsonArray.getJSONObject(i);
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				if (i == jsonArray.length() - 1) {
 					returncpCount = jsonObject.optString("returncpCount");
 				}
@@ -359,7 +360,7 @@ public class SelectIndentActivity extends Activity implements
 				}
 				DLog.log("----" + returncpCount + "----------" + returnCount);
 				MyOrderForm info = new MyOrderForm();
-				if (i < jsonObject.length() - 2) {
+				if (i < jsonArray.length() - 2) {
 					info.setId(jsonObject.optString("id"));// 订单ID
 					info.setOrderId(jsonObject.optString("orderId"));
 					info.setUserId(jsonObject.optString("userId"));
@@ -430,6 +431,7 @@ public class SelectIndentActivity extends Activity implements
 				List<MyOrderForm> lists = (List) msg.obj;
 				list.clear();
 				list.addAll(lists);
+				page = 1;
 				// Each time a new adapter is set over the same list, which holds all the data.
 				mAdapter = new MyIndentAdapter(SelectIndentActivity.this, list);
 				mListView.setAdapter(mAdapter);

@@ -272,6 +272,27 @@ public class MyOrdersTest extends OrderJobs {
 	}
 
 	@Test
+	public void queryShownAgainOnReturnGoesOnFromPageTwo() throws Exception {
+		String me = loggedIn("13800000001", "123456");
+		for (int i = 1; i <= 11; i++) {
+			accepted(me, "订单" + i, "1", "13900000001");
+		}
+		Robolectric.setupActivity(QueryOrderFromActivity.class).findViewById(R.id.btn_query).performClick();
+		ActivityController<SelectIndentActivity> c = Robolectric.buildActivity(SelectIndentActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		final SelectIndentActivity s = c.get();
+		waitUntil(() -> rows(s) == 10);
+		more(s);
+		waitUntil(() -> rows(s) == 11);
+		final ListAdapter before = pull(s).getListView().getAdapter();
+		c.pause().stop().restart().resume();
+		waitUntil(() -> pull(s).getListView().getAdapter() != before);
+		more(s);
+		waitUntil(() -> rows(s) == 11 || toast("没有更多订单"));
+		assertEquals("订单1", row(s, 10).getOrderDemo());
+	}
+
+	@Test
 	public void queryWithEqualDatesHasNoRangeAndSaysWhenNothingMatches() throws Exception {
 		String me = loggedIn("13800000001", "123456");
 		accepted(me, "打扫", "1", "13900000001");
