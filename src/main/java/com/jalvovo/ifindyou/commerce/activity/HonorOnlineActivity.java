@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jalvovo.ifindyou.commerce.R;
 import com.jalvovo.ifindyou.commerce.adaptey.HonourAdapter;
 import com.jalvovo.ifindyou.commerce.util.NetworkUtil;
@@ -55,14 +56,20 @@ public class HonorOnlineActivity extends Activity{
 							"http://webservice.example/",
 							Utils.USER_HONOUR);
 					// A "-501" reply posts nothing, so there is no toast and no adapter. A null or
-					// "-500" reply posts GET_DATE_ERR.
+					// "-500" reply, or any other reply that is not a JSON array, posts GET_DATE_ERR.
 					if (json != null && !"-500".equals(json)
 							&& !"-501".equals(json)) {
 						Gson gson = new Gson();
 						// Parsing into a raw List leaves elements as Gson's defaults, such as maps
 						// for objects and doubles for numbers, and HonourAdapter receives them in
 						// that form.
-						List list = gson.fromJson(json, List.class);
+						List list;
+						try {
+							list = gson.fromJson(json, List.class);
+						} catch (JsonSyntaxException e) {
+							handler.sendEmptyMessage(GET_DATE_ERR);
+							return;
+						}
 						Message msg = new Message();
 						msg.obj = list;
 						msg.what = GET_DATE_SUCCESS;

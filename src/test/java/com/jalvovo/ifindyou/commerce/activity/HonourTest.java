@@ -14,6 +14,9 @@ import com.jalvovo.ifindyou.commerce.R;
 import com.jalvovo.ifindyou.commerce.util.Utils;
 import com.jalvovo.ifindyou.commerce.util.WEBUtil;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.WebService;
 
 @RunWith(RobolectricTestRunner.class)
 public class HonourTest extends OrderJobs {
@@ -134,6 +139,19 @@ public class HonourTest extends OrderJobs {
 		waitUntil(() -> "获取数据失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
 		tab(h, "tab2", HonorOrderActivity.class);
+		waitUntil(() -> "获取数据失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		// a reply that is no list, such as another error code
+		server = new WebService(0) {
+			@Override
+			public void handle(HttpExchange x) throws IOException {
+				byte[] b = "<e:Envelope xmlns:e=\"http://schemas.xmlsoap.org/soap/envelope/\"><e:Body><r><return>-505</return></r></e:Body></e:Envelope>".getBytes();
+				x.sendResponseHeaders(200, b.length);
+				x.getResponseBody().write(b);
+				x.close();
+			}
+		}.proxy();
+		ShadowToast.reset();
+		tab(h, "tab1", HonorOnlineActivity.class);
 		waitUntil(() -> "获取数据失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
