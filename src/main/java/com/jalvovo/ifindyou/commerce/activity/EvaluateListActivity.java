@@ -77,6 +77,8 @@ public class EvaluateListActivity extends Activity implements PullDownView.OnPul
 			case DID_REFRESH:
 				List list = (List)msg.obj;
 				if(list != null){
+					// The refreshed page replaces returnList, so DID_MORE appends to it.
+					returnList = list;
 					adapter = new EvaImageListAdapter(EvaluateListActivity.this, list);
 					mListView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
@@ -97,9 +99,13 @@ public class EvaluateListActivity extends Activity implements PullDownView.OnPul
 				}
 				break;
 			case DID_ERROR:
-				// Only stops the footer indicator; currPagae is left unchanged, so the same page
-				// is asked for again next time.
-				mPullDownView.notifyDidMore();//通知刷新Bottom
+				// Stops the indicator of the request that failed, a refresh or a footer load (arg1);
+				// currPagae is left unchanged, so the same page is asked for again next time.
+				if(msg.arg1 == DID_REFRESH){
+					mPullDownView.notifyDidRefresh();
+				}else{
+					mPullDownView.notifyDidMore();//通知刷新Bottom
+				}
 				break;
 			case WUSHUJU:
 				mPullDownView.setBackgroundResource(R.drawable.dd);
@@ -306,8 +312,8 @@ public class EvaluateListActivity extends Activity implements PullDownView.OnPul
 	}
 	
 	/**
-	 * Shared by refresh and load-more, with handleCode choosing DID_REFRESH or DID_MORE. Only a
-	 * null reply posts DID_ERROR; a "-501" reply or one without returnCount posts nothing.
+	 * Shared by refresh and load-more, with handleCode choosing DID_REFRESH or DID_MORE. A null or
+	 * "-501" reply, or one without returnCount, posts DID_ERROR with handleCode in arg1.
 	 */
 	public void loadData(Map map,int handleCode){
 		String evaluate = WEBUtil.getService("queryEvaluateList", map,"http://webservice.appvendor.example/", Utils.HOST+"/evaluateInfo");
@@ -334,13 +340,13 @@ public class EvaluateListActivity extends Activity implements PullDownView.OnPul
 					Message msg = mUIHandler.obtainMessage(handleCode);
 					msg.obj = listNew;
 					msg.sendToTarget();
+					return;
 				}
 			}
-		}else{
-			//获取消息失败
-			Message msg = mUIHandler.obtainMessage(DID_ERROR);
-			msg.sendToTarget();
 		}
+		//获取消息失败
+		Message msg = mUIHandler.obtainMessage(DID_ERROR, handleCode, 0);
+		msg.sendToTarget();
 	}
 	
 	/**

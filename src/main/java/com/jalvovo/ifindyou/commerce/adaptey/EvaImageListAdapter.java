@@ -83,10 +83,12 @@ public class EvaImageListAdapter extends BaseAdapter {
 		// content and showDate must be present, or toString throws.
 		hoder.textView.setText(MapInteger.get("content").toString());
 		hoder.timeView.setText(MapInteger.get("showDate").toString());
-		// The text is set only when order_demo is present and non-empty; otherwise tvcontent keeps
-		// whatever text it already had.
+		// The order note when order_demo is present and non-empty; otherwise the layout's play prompt,
+		// so a recycled row does not keep the note of the item it showed before.
 		if(MapInteger.get("order_demo") != null && !"".equals(MapInteger.get("order_demo"))){
 			hoder.tvcontent.setText(MapInteger.get("order_demo").toString());
+		}else{
+			hoder.tvcontent.setText("点击播放订单");
 		}
 		// Parsing the string form accepts both "5" and 5.0; 4.0 becomes 4.
 		int eva_type =(int) Double.parseDouble(MapInteger.get("evaluate_level").toString());

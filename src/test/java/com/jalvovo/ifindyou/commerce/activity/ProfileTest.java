@@ -294,7 +294,7 @@ public class ProfileTest extends JobSupport {
 	public void evaluationsAboutMePageRefreshPlayAndClearTheBadge() throws Exception {
 		String id = loggedIn(PHONE, "123456");
 		for (int i = 0; i < 11; i++) {
-			server.evaluate(accepted(id, "订单" + i), i == 0 ? "0" : "5", "评价" + i);
+			server.evaluate(accepted(id, i == 0 ? "" : "订单" + i), i == 0 ? "0" : "5", "评价" + i);
 		}
 		app.getSharedPreferences("evaluateNums", 0).edit().putInt("evaluateNums", 3).commit();
 		profile().findViewById(R.id.lin_user_assess).performClick();
@@ -307,6 +307,9 @@ public class ProfileTest extends JobSupport {
 		more(e);
 		waitUntil(() -> rows.getAdapter().getCount() == 11);
 		assertEquals("评价0", content(rows, 10));
+		// a row recycled for an order without a note shows the play prompt, not the note it had
+		View recycled = rows.getAdapter().getView(10, rows.getAdapter().getView(0, null, rows), rows);
+		assertEquals("点击播放订单", ((TextView) recycled.findViewById(R.id.tx_content)).getText().toString());
 
 		// play the first row's order: the speech begins
 		shadowOf(Looper.getMainLooper()).idle();
@@ -332,6 +335,11 @@ public class ProfileTest extends JobSupport {
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 10, y + d, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 10, y + d, 0));
 		waitUntil(() -> "评价11".equals(content(rows2, 0)));
+		// the next page follows the refreshed one
+		more(again);
+		waitUntil(() -> rows2.getAdapter().getCount() > 10);
+		assertEquals(12, rows2.getAdapter().getCount());
+		assertEquals("评价0", content(rows2, 11));
 
 		again.findViewById(R.id.eva_back_btn).performClick();
 		UserDataActivity p = next(UserDataActivity.class);
