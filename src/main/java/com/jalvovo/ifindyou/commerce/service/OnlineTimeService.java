@@ -97,9 +97,9 @@ public class OnlineTimeService extends Service {
 			String result = WEBUtil.getService("saveOnlineStatus", map,
 					"http://webService.example/",Utils.HOST + "/onlineStatus");
 			DLog.log("saveMYTime:"+result);
-			// A positive numeric reply clears the backlog, and null, zero or a negative reply adds
-			// ten minutes to it. A non-numeric reply throws NumberFormatException.
-			if (result != null && Integer.parseInt(result) > 0) {
+			// A positive numeric reply clears the backlog, and null, zero, a negative or a non-numeric
+			// reply adds ten minutes to it.
+			if (result != null && result.matches("\\d{1,9}") && Integer.parseInt(result) > 0) {
 				clearTime();
 			} else {
 				addTime();
@@ -119,7 +119,7 @@ public class OnlineTimeService extends Service {
 			String result = WEBUtil.getService("saveOnlineStatus", map,
 					"http://webService.example/",Utils.HOST + "/onlineStatus");
 			DLog.log("saveMYTime:"+result);
-			if (result != null && Integer.parseInt(result) > 0) {
+			if (result != null && result.matches("\\d{1,9}") && Integer.parseInt(result) > 0) {
 				clearTime();
 			} else {
 				addTime();

@@ -43,8 +43,11 @@ public class OrderService extends Service {
 		DLog.log("TAG", "Services onStart");
 		super.onStart(intent, startid);
 		isStop = false;
-		// Polls every ten seconds. Each onStart call starts another thread and registers another
-		// receiver.
+		// Polls every ten seconds. Only the first onStart call starts the thread and registers the
+		// receiver; a later start command finds them running.
+		if (receiver != null) {
+			return;
+		}
 		new Thread() {
 			public void run() {
 				while (!isStop) {
@@ -99,7 +102,8 @@ public class OrderService extends Service {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.newOrder");
 		filter.setPriority(1000);
-		registerReceiver(receiver, filter);
+		// Only senders holding this app's signature permission reach the receiver.
+		registerReceiver(receiver, filter, "com.jalvovo.ifindyou.commerce.permission.NEW_ORDER", null);
 	}
 
 	public void unregister() {
@@ -110,7 +114,6 @@ public class OrderService extends Service {
 	public void onDestroy() {
 		DLog.log("TAG", "Services onDestory");
 		isStop = true;
-		// Unregisters only the receiver from the most recent register call.
 		unregister();
 		super.onDestroy();
 	}

@@ -77,8 +77,9 @@ public class NotificationUtil {
 		// -1 means the JSON was empty or had no command field. No branch in doBusiness handles -1.
 		int command = -1;
 		if (paraMap != null && paraMap.get("command") != null) {
+			// Gson reads a JSON number as a Double, so 2 arrives as 2.0; a JSON string "2" parses alike.
 			String c = String.valueOf(paraMap.get("command"));
-			command = Integer.parseInt(c);
+			command = (int) Double.parseDouble(c);
 		}
 		return command;
 	}

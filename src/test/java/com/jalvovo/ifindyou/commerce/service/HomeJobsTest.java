@@ -26,6 +26,9 @@ import com.jalvovo.ifindyou.commerce.activity.ServiceSalaActivity;
 import com.jalvovo.ifindyou.commerce.activity.SetingActivity;
 import com.jalvovo.ifindyou.commerce.activity.UserDataActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,13 +131,16 @@ public class HomeJobsTest extends JobSupport {
 		loggedIn("13800000001", "secret1");
 		String id = order();
 		Intent start = fromHome(OrderService.class);
-		ServiceController<OrderService> c = Robolectric.buildService(OrderService.class, start).create().startCommand(0, 1);
+		// A second start command polls and listens no more than the first.
+		ServiceController<OrderService> c = Robolectric.buildService(OrderService.class, start).create().startCommand(0, 1)
+				.startCommand(0, 2);
 		waitUntil(() -> shown() != null);
 		assertShows(shown(), "找你呀提醒", "您有新订单，赶快去抢单吧！");
 		assertEquals(ServiceSalaActivity.class.getName(), tap(shown()).getComponent().getClassName());
 		assertHallStarted();
 		next(ServiceSalaActivity.class);
 		waitUntil(() -> id.equals(app.getSharedPreferences("OrderFrom", 0).getString("orderId", "0")));
+		assertNull(shadowOf(app).peekNextStartedActivity());
 		assertFalse(c.get().isNewOrder());
 		// Stopped and started again, the service polls again at once.
 		c.destroy();
@@ -208,6 +214,18 @@ public class HomeJobsTest extends JobSupport {
 		server.stop(); // no reply
 		wake(OnlineTimeService.class);
 		waitUntil(() -> backlog.getInt("time", 0) == 20);
+		HttpServer busy = HttpServer.create(new InetSocketAddress(server.port()), 0); // a reply that is no number
+		busy.createContext("/", x -> {
+			byte[] b = ("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><r><return>busy</return>"
+					+ "</r></s:Body></s:Envelope>").getBytes("UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		busy.start();
+		wake(OnlineTimeService.class);
+		waitUntil(() -> backlog.getInt("time", 0) == 30);
+		busy.stop(0);
 	}
 
 	/** The push server's oldest message reaches the androidpn service as the client hands it on. */
@@ -252,6 +270,8 @@ public class HomeJobsTest extends JobSupport {
 		push(c, "新评价", "_{\"command\":\"3\",\"userId\":\"" + id + "\"}", "");
 		assertEquals(1, unread());
 		assertEquals("1", text(profile(), R.id.tv_user_discuss));
+		push(c, "新评价", "_{\"command\":3,\"userId\":\"" + id + "\"}", ""); // the command as a JSON number
+		assertEquals(2, unread());
 	}
 
 	@Test
