@@ -203,6 +203,10 @@ public class ServiceHallTest extends JobSupport {
 		Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ring(row, "progress"));
+		// Stopped, it plays again from the kept file.
+		row.findViewById(R.id.im_switch).performClick();
+		assertEquals(R.drawable.zanting, face(row));
+		row.findViewById(R.id.im_switch).performClick();
 
 		View text = row(hall, 1);
 		text.findViewById(R.id.im_switch).performClick();

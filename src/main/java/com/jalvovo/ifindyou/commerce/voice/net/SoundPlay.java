@@ -60,8 +60,8 @@ public class SoundPlay implements Handler.Callback, MediaPlayer.OnCompletionList
             return;
         }
         try {
-        	// A call while playing is a stop request: it resets the button and sets needStop so
-        	// the timer task and handler stop, then returns.
+        	// A call while playing is a stop request: it resets the button and sets needStop, on
+        	// which the playing SoundPlay's timer task sends the stop message, then returns.
         	if(hoder.isPlaying){
         		hoder.im_switch.setBackgroundResource(R.drawable.bofang);
                 hoder.im_switch.setProgress(0);
@@ -258,13 +258,22 @@ public class SoundPlay implements Handler.Callback, MediaPlayer.OnCompletionList
         @Override
         public void run() {
             // Runs on the timer thread; views are updated only through handler messages.
-            int currentPos = mp.getCurrentPosition();
+            int currentPos;
+            try {
+                currentPos = mp.getCurrentPosition();
+            } catch (IllegalStateException e) {
+                // stop() released the player on the UI thread while this tick ran.
+                cancel();
+                return;
+            }
             DLog.log("in playing.....");
             DLog.log(currentPos+"");
             DLog.log(max+"");
             if(hoder.needStop){
             	DLog.log("time needStop.....");
             	cancel();
+            	// A stop tap goes to a new SoundPlay, so only this message makes this one stop.
+            	handler.sendEmptyMessage(2);
             	return;
             }
             // Within 200 ms of the end counts as finished: max 5000, position 4850 ends; stop is
