@@ -166,6 +166,10 @@ public class ShareQuik implements WeiboActionListener{
 			}
 		}catch(Throwable t){
 			t.printStackTrace();
+			// An empty or half-written file would be shared as is by every later call.
+			if (imagePath != null) {
+				new File(imagePath).delete();
+			}
 			imagePath = null;
 		}
 	}
