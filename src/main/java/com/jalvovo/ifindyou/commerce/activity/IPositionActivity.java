@@ -45,8 +45,7 @@ public class IPositionActivity extends Activity implements View.OnClickListener 
 		bt_user_centre = (Button) findViewById(R.id.bt_user_centre);
 		bt_sala.setOnClickListener(this);
 		bt_user_centre.setOnClickListener(this);
-		// OrderService starts one more polling thread on every start, so it is started only when
-		// it is not running yet.
+		// OrderService is started only when it is not running yet.
 		if (!isRunning(OrderService.class)) {
 			startService(new Intent(this, OrderService.class));
 		}
