@@ -165,7 +165,7 @@ public class LocationMapActivity extends FragmentActivity implements
 			@Override
 			public void onCameraChange(CameraPosition arg0) {
 				// This fires repeatedly while the camera moves. The placeholder stays until the
-				// reverse-geocode for the final position posts what 1.
+				// reverse-geocode for the final position posts what 1 or ERROR.
 				address.setText("定位中，请稍后");
 
 			}
@@ -210,9 +210,11 @@ public class LocationMapActivity extends FragmentActivity implements
 							} else {
 								Message msg2 = new Message();
 								msg2.what = ERROR;
+								handler.sendMessage(msg2);
 							}
 						} catch (AMapException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(ERROR);
 						}
 
 					};
@@ -229,8 +231,8 @@ public class LocationMapActivity extends FragmentActivity implements
 	 */
 	private Handler handler = new Handler() {
 		// The handler is created without a Looper while the activity is constructed on the main
-		// thread, so messages are handled where views may be touched. what 1 shows addr and what 2
-		// shows a waiting text.
+		// thread, so messages are handled where views may be touched. what 1 shows addr, what 2
+		// shows a waiting text, and ERROR drops addr and says the lookup failed.
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -241,6 +243,11 @@ public class LocationMapActivity extends FragmentActivity implements
 
 			case 2:
 				address.setText("请稍后");
+				break;
+
+			case ERROR:
+				addr = null;
+				address.setText("获取地址失败，请移动地图重试");
 				break;
 			}
 		}
@@ -255,6 +262,15 @@ public class LocationMapActivity extends FragmentActivity implements
 		// deactivate drops the map's listener and destroys the location manager. The field is null
 		// afterwards, which onDestroy checks.
 		deactivate();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// activate makes a new manager after onPause destroyed it, and fixes are asked for again.
+		activate(mListener);
+		mAMapLocationManager.requestLocationUpdates(
+				"lbs", 50000000, 10, this);
 	}
 
 	/**
@@ -498,7 +514,7 @@ public class LocationMapActivity extends FragmentActivity implements
 				intent.putExtra("area", String.valueOf(
 						City+District));
 			}
-			// addr stays null until the first reverse-geocode succeeds, and until then no addr
+			// addr is null until a reverse-geocode succeeds and after one fails, and then no addr
 			// extra is sent.
 			if (addr != null) {
 				intent.putExtra("addr", addr);

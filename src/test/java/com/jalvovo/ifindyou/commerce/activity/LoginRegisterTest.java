@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,6 +19,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.SupportMapFragment;
+import com.amap.api.maps.model.LatLng;
 import com.jalvovo.ifindyou.commerce.JobSupport;
 import com.jalvovo.ifindyou.commerce.R;
 import com.jalvovo.ifindyou.commerce.util.DataUtil;
@@ -26,11 +31,13 @@ import com.jalvovo.ifindyou.commerce.util.WEBUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -219,6 +226,32 @@ public class LoginRegisterTest extends JobSupport {
 		type(login, R.id.ed_name, "13800000003");
 		type(login, R.id.ed_pwd, "secret3");
 		clickTo(loginButton(login), IPositionActivity.class);
+	}
+
+	/** Reverse geocoding whose server cannot be reached; in the sea at 0°, 0° it finds nothing. */
+	@Implements(Geocoder.class)
+	public static class LostGeocoding {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
+			if (lat == 0) {
+				return new ArrayList<Address>();
+			}
+			throw new IOException("unreachable");
+		}
+	}
+
+	@Test
+	@Config(shadows = LostGeocoding.class)
+	public void registrationMapAfterAPauseSaysWhenNoAddressIsFound() throws Exception {
+		Intent intent = new Intent(app, LocationMapActivity.class).putExtra("phoneNumber", "13800000003").putExtra("pwd", "secret3");
+		LocationMapActivity map = Robolectric.buildActivity(LocationMapActivity.class, intent).setup().pause().resume().get();
+		TextView address = (TextView) map.findViewById(R.id.address);
+		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix(LocationManager.NETWORK_PROVIDER));
+		waitUntil(() -> "获取地址失败，请移动地图重试".equals(address.getText().toString()));
+		((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.wmap)).getMap()
+				.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 14));
+		assertEquals("定位中，请稍后", address.getText().toString());
+		waitUntil(() -> "获取地址失败，请移动地图重试".equals(address.getText().toString()));
 	}
 
 	/** A provider 13800000001 and a customer 13900000002, who placed an order. */
