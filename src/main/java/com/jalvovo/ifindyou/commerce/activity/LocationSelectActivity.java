@@ -170,8 +170,8 @@ public class LocationSelectActivity extends FragmentActivity implements
 						try {
 							li = coder.getFromLocation(latitude, longitude, 1,
 									1, 1, 500);
-							// The size check guards get(1). With fewer than two lists nothing is
-							// posted and the hint stays.
+							// The size check guards get(1). With fewer than two lists, as when the
+							// lookup fails, ERROR is posted.
 							if (li != null && li.size() > 1) {
 								List<Address> list = li.get(1);
 								list.get(0).getAddressLine(0);
@@ -187,9 +187,12 @@ public class LocationSelectActivity extends FragmentActivity implements
 								msg.what = 1;
 								handler.sendMessage(msg);
 
+							} else {
+								handler.sendEmptyMessage(ERROR);
 							}
 						} catch (AMapException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(ERROR);
 						}
 
 					};
@@ -215,6 +218,12 @@ public class LocationSelectActivity extends FragmentActivity implements
 			case 2:
 				address.setText("请稍后");
 				break;
+
+			case ERROR:
+				// The cleared field keeps no address, so confirming is ignored until one is found.
+				addr = null;
+				address.setHint("获取地址失败，请移动地图重试");
+				break;
 			}
 		}
 	};
@@ -225,6 +234,15 @@ public class LocationSelectActivity extends FragmentActivity implements
 		// deactivate drops the map's listener and destroys the location manager. The field is null
 		// afterwards, which onDestroy checks.
 		deactivate();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// activate makes a new manager after onPause destroyed it, and fixes are asked for again.
+		activate(mListener);
+		mAMapLocationManager.requestLocationUpdates(
+				"lbs", 50000000, 10, this);
 	}
 
 	/**
@@ -415,8 +433,8 @@ public class LocationSelectActivity extends FragmentActivity implements
 			break;
 		case R.id.btn_select_address:
 			
-			// Confirming needs at least one reverse-geocode that left non-blank text. Otherwise
-			// the tap is ignored.
+			// Confirming needs a reverse-geocode that left non-blank text, with no failed one
+			// since. Otherwise the tap is ignored.
 			if(addr!=null && !"".equals(addr) && !"".equals(addr.trim())){
 				data = new Intent();
 				// lng and lat are the last camera centre, as strings. City and District come from

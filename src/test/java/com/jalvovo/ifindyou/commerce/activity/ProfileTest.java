@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,6 +22,10 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.SupportMapFragment;
+import com.amap.api.maps.model.LatLng;
 import com.jalvovo.ifindyou.commerce.JobSupport;
 import com.jalvovo.ifindyou.commerce.R;
 import com.jalvovo.ifindyou.commerce.util.Utils;
@@ -27,9 +33,11 @@ import com.jalvovo.ifindyou.commerce.util.WEBUtil;
 import com.jalvovo.ifindyou.commerce.view.PullDownView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -37,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,7 +172,17 @@ public class ProfileTest extends JobSupport {
 		assertEquals("1000米", text(p, R.id.tv_serive_length));
 	}
 
+	/** JobSupport's geocoding, which finds nothing in the sea at 0°, 0°. */
+	@Implements(Geocoder.class)
+	public static class SeaGeocoding extends Geocoding {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			return lat == 0 ? new ArrayList<Address>() : super.getFromLocation(lat, lng, max);
+		}
+	}
+
 	@Test
+	@Config(shadows = SeaGeocoding.class)
 	public void addressAtTheMapsCentreGoesToTheServiceAndShowsOnceApproved() throws Exception {
 		loggedIn(PHONE, "123456");
 		UserDataActivity p = profile();
@@ -179,6 +199,14 @@ public class ProfileTest extends JobSupport {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		waitUntil(() -> text(map, R.id.address).length() > 0);
 		assertEquals("北京市海淀区中关村大街27号", text(map, R.id.address));
+		// panned to the sea, where nothing is found: the old address no longer confirms
+		AMap aMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.wmap)).getMap();
+		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 14));
+		waitUntil(() -> "获取地址失败，请移动地图重试".equals(((TextView) map.findViewById(R.id.address)).getHint().toString()));
+		map.findViewById(R.id.btn_select_address).performClick();
+		assertFalse(map.isFinishing());
+		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.98, 116.31), 14));
+		waitUntil(() -> text(map, R.id.address).length() > 0);
 		map.findViewById(R.id.btn_select_address).performClick();
 		assertTrue(map.isFinishing());
 		assertEquals(20, shadowOf(map).getResultCode());
