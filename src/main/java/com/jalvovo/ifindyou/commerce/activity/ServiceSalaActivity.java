@@ -41,13 +41,14 @@ public class ServiceSalaActivity extends Activity implements PullDownView.OnPull
     private ServiceSalaAdaptey mAdapter;
     private int divisor;
     /**
-     * Taken from the last element of each parsed reply. onMore parses it as an int, so it must
-     * hold a number before the first load-more.
+     * Taken from the last element of each parsed reply. onMore parses it as an int when it holds
+     * one; it stays null until a load succeeds and is empty when the reply lacked the count.
      */
     private String returnCount;
     /**
      * Number of the last requested page. It starts at 1 and onMore raises it before each request,
-     * so the first load-more asks for page 2. onRefresh sets it back to 1.
+     * so the first load-more asks for page 2, and lowers it again when that request fails.
+     * onRefresh sets it back to 1.
      */
     private int page = 1;
     private PullDownView mPullDownView;
@@ -174,6 +175,8 @@ public class ServiceSalaActivity extends Activity implements PullDownView.OnPull
                         list.addAll(lists);
                         if (lists != null && !lists.isEmpty()) {
                             DataUtil.setMaxOrder(ServiceSalaActivity.this, lists.get(0));
+                            // Orders came in, so the empty-state frame no longer covers the list.
+                            frame.setVisibility(View.GONE);
                         }
                         mAdapter = new ServiceSalaAdaptey(ServiceSalaActivity.this, list);
                         mListView.setAdapter(mAdapter);
@@ -194,11 +197,13 @@ public class ServiceSalaActivity extends Activity implements PullDownView.OnPull
                 }
                 break;
                 case ERROR: {
-                    // ERROR keeps the current rows and ends the pull view's load-more state.
+                    // ERROR keeps the current rows and ends the pull view's load-more and refresh
+                    // states.
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
                     mPullDownView.notifyDidMore();
+                    mPullDownView.notifyDidRefresh();
                 }
                 break;
 
@@ -265,7 +270,9 @@ public class ServiceSalaActivity extends Activity implements PullDownView.OnPull
     @Override
     public void onMore() {
         page += 1;
-        Integer.parseInt(returnCount);
+        if (returnCount != null && !"".equals(returnCount)) {
+            Integer.parseInt(returnCount);
+        }
         SharedPreferences preferences = this.getSharedPreferences(
                 "landing", MODE_PRIVATE);
         String sp_id = preferences.getString("userId", null);
@@ -283,6 +290,8 @@ public class ServiceSalaActivity extends Activity implements PullDownView.OnPull
                     String returnedvalue = WEBUtil.getService(Url0, map, namespace, ORDERSERVICE);
                     if (returnedvalue != null) {
                         if ("-500".equals(returnedvalue)) {
+                            // The page failed, so the next load-more asks for it again.
+                            page -= 1;
                             mUIHandler.obtainMessage(ERROR).sendToTarget();
                         } else {
                             List<ServiceSala> data = getjson(returnedvalue);
@@ -297,6 +306,9 @@ public class ServiceSalaActivity extends Activity implements PullDownView.OnPull
                                 msg.sendToTarget();
                             }
                         }
+                    } else {
+                        page -= 1;
+                        mUIHandler.obtainMessage(ERROR).sendToTarget();
                     }
                 }
             }.start();

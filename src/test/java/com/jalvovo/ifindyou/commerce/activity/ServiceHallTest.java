@@ -88,6 +88,19 @@ public class ServiceHallTest extends JobSupport {
 		return text(hall, R.id.pulldown_footer_text);
 	}
 
+	static void more(ServiceSalaActivity hall) {
+		((View) hall.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
+	}
+
+	/** Pulls the list down far enough to refresh. */
+	static void pull(ServiceSalaActivity hall) {
+		PullDownView pull = (PullDownView) hall.findViewById(R.id.pull_down_view);
+		float y = 300 * hall.getResources().getDisplayMetrics().density;
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 10, 10 + y, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 10, 10 + y, 0));
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -126,11 +139,7 @@ public class ServiceHallTest extends JobSupport {
 		// Two more orders: pulling down shows the newest page, the end of the list then reaches every open order.
 		order("赵六", "1", "0", "116.32", "0", null);
 		final String newer = order("孙七", "1", "0", "116.32", "0", null);
-		PullDownView pull = (PullDownView) hall.findViewById(R.id.pull_down_view);
-		float y = 300 * hall.getResources().getDisplayMetrics().density;
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 10, 10 + y, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 10, 10 + y, 0));
+		pull(hall);
 		waitUntil(() -> "孙七".equals(text(row(hall, 0), R.id.tx_username)));
 		assertEquals(10, list(hall).getAdapter().getCount());
 		assertEquals(newer, app.getSharedPreferences("OrderFrom", 0).getString("orderId", null));
@@ -148,20 +157,40 @@ public class ServiceHallTest extends JobSupport {
 		assertNull(list(hall).getAdapter());
 		assertEquals(View.GONE, hall.findViewById(R.id.frame).getVisibility());
 
-		loggedIn("13800000001", "secret1");
+		String me = loggedIn("13800000001", "secret1");
 		final ServiceSalaActivity empty = hall();
 		assertEquals(0, list(empty).getAdapter().getCount());
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.frame).getVisibility());
 		assertEquals(R.drawable.dd, shadowOf(empty.findViewById(R.id.pull_down_view).getBackground()).getCreatedFromResId());
-
-		// "-500" to a load-more ends its loading; the rows stay.
+		// An order comes in: pulling down, as the empty image asks, shows it with the image gone.
 		order("王五", "1", "0", "116.32", "0", null);
+		pull(empty);
+		waitUntil(() -> list(empty).getAdapter().getCount() == 1);
+		assertEquals(View.GONE, empty.findViewById(R.id.frame).getVisibility());
+
+		// "-500" to a load-more or a pull-down ends its loading; the rows stay and the next 更多 asks for the failed page.
+		for (int i = 0; i < 10; i++) {
+			order("客户" + i, "2", "0", "116.32", "0", null);
+		}
 		final ServiceSalaActivity one = hall();
-		server.users.clear();
-		((View) one.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
+		app.getSharedPreferences("landing", 0).edit().putString("userId", "1").commit();
+		more(one);
 		assertEquals("正在加载...", footer(one));
 		waitUntil(() -> "更多".equals(footer(one)));
-		assertEquals(1, list(one).getAdapter().getCount());
+		assertEquals(10, list(one).getAdapter().getCount());
+		app.getSharedPreferences("landing", 0).edit().putString("userId", me).commit();
+		more(one);
+		waitUntil(() -> list(one).getAdapter().getCount() == 11);
+		app.getSharedPreferences("landing", 0).edit().putString("userId", "1").commit();
+		pull(one);
+		final View header = (View) one.findViewById(R.id.pulldown_header_arrow).getParent();
+		assertTrue(header.getLayoutParams().height > 0);
+		waitUntil(() -> header.getLayoutParams().height == 0);
+		// No reply to a load-more ends its loading too.
+		server.stop();
+		more(one);
+		waitUntil(() -> "更多".equals(footer(one)));
+		assertEquals(11, list(one).getAdapter().getCount());
 	}
 
 	/** The ring's progress or max. */
