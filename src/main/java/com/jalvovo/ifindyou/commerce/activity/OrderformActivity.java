@@ -194,6 +194,8 @@ public class OrderformActivity extends Activity  {
 							
 						}
 						handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(ERROR);
 						}
 				};
 			}.start();

@@ -197,11 +197,12 @@ public class ServiceSalaAdaptey extends BaseAdapter {
 	}
 
 	/**
-	 * The id and orderId are read on the calling thread before the worker starts. A reply of
-	 * "-500" means error and "-505" means already taken. Any other reply, including null, counts
-	 * as success.
+	 * The id and orderId, and the order the result opens, are read on the calling thread before
+	 * the worker starts. A reply of "-500", or none, means error and "-505" means already taken.
+	 * Any other reply counts as success.
 	 */
 	private  void updateMyOrder() {
+		final ServiceSala curr = salaCurr;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", salaCurr.getId());
 		map.put("orderId", salaCurr.getOrderId());
@@ -210,7 +211,8 @@ public class ServiceSalaAdaptey extends BaseAdapter {
 				String returnedvalue = WEBUtil.getService("updateMyOrder", map,"http://webservice.shop.example/", Utils.ORDERSERVICE);
 				DLog.log("状态是"+returnedvalue);
 				Message msg = new Message();
-				if("-500".equals(returnedvalue)){
+				msg.obj = curr;
+				if(returnedvalue == null || "-500".equals(returnedvalue)){
 					msg.what = ERROR;
 				}else if("-505".equals(returnedvalue)){
 					msg.what = ROBBED;
@@ -232,9 +234,10 @@ public class ServiceSalaAdaptey extends BaseAdapter {
 			case ERROR:
 				Toast.makeText(context, "错误", Toast.LENGTH_LONG).show();
 				break;
-			// salaCurr is read when the message is handled. A second confirmation before then
-			// would replace it.
+			// The message carries the order it answers, so a second confirmation before then
+			// does not replace it.
 			case SUCCESS:
+				salaCurr = (ServiceSala) msg.obj;
 				Toast.makeText(context, "恭喜你接单成功", Toast.LENGTH_LONG).show();
 				// 接单成功进入评价页面
 				Intent intent = new Intent(context,AppraiseActivity.class);

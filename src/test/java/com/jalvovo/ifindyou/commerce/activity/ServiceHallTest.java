@@ -341,6 +341,14 @@ public class ServiceHallTest extends JobSupport {
 		confirm();
 		toast(" 该订单已经被响应");
 		next(ServiceSalaActivity.class);
+		// No reply from the service is an error, from the list and from the detail.
+		server.stop();
+		accept(row(hall, 0));
+		toast("错误");
+		detail.findViewById(R.id.bt_submit).performClick();
+		confirm();
+		toast("错误");
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		shadowOf((ConnectivityManager) hall.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		accept(row(hall, 0));
