@@ -127,9 +127,9 @@ public class AppraiseActivity extends Activity implements View.OnClickListener {
 
 	@SuppressWarnings("deprecation")
 	private void initdata() {
-		// Stays null until the request thread assigns it. With no network, or a null reply, this
-		// screen is never filled.
-		if (data != null) {
+		// Stays null until the request thread assigns it. With no network, a null reply, or a reply
+		// with no order, this screen is never filled.
+		if (data != null && data.size() > 0) {
 			// Each pass overwrites the fields, so the last order in the list wins. The request
 			// asks for one order per page, so normally there is only one.
 			for (int i = 0; i < data.size(); i++) {

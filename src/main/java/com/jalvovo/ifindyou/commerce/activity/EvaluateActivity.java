@@ -129,13 +129,18 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 							Message msg = new Message();
 							String s = WEBUtil.getService("saveEvaluateInfo",
 									map, "http://webservice.service.example/", Utils.EVALUATEINFO);
-							// A positive number counts as success; zero or negative means failure.
-							if (Integer.parseInt(s) > 0) {
-								msg.what = 1;
-							}
+							// A positive number counts as success; zero, negative, no reply or text
+							// means failure.
+							try {
+								if (Integer.parseInt(s) > 0) {
+									msg.what = 1;
+								}
 
-							else
+								else
+									msg.what = 0;
+							} catch (NumberFormatException e) {
 								msg.what = 0;
+							}
 							handler.sendMessage(msg);
 						}
 					}).start();

@@ -378,6 +378,11 @@ public class ServiceHallTest extends JobSupport {
 	@Test
 	public void acceptedOrderShowsItsDetailCallsTheCustomerAndShares() throws Exception {
 		loggedIn("13800000001", "secret1");
+		// No order taken yet: the screen stays empty.
+		final AppraiseActivity none = Robolectric.setupActivity(AppraiseActivity.class);
+		waitUntil(() -> none.data != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(none, R.id.tx_username));
 		order("王五", "1", "20", "116.32", "0", null);
 		Map<String, String> o = server.orders.get(0);
 		AppraiseActivity done = accepted();
@@ -483,6 +488,10 @@ public class ServiceHallTest extends JobSupport {
 		toast("抱歉，评价失败，请稍后再试！");
 		assertFalse(rate.isFinishing());
 		assertEquals(1, server.evaluations.size());
+		// So is no reply.
+		server.stop();
+		rate.findViewById(R.id.btn_submit).performClick();
+		toast("抱歉，评价失败，请稍后再试！");
 	}
 
 	/** The hall opened from the home screen's button. */
