@@ -62,7 +62,7 @@ public abstract class JobSupport {
 		map.put("udid", "udid");
 		String id = WEBUtil.getService(Utils.LOGIN, map, Utils.SERVICE_NS, Utils.USER_OPERTE);
 		app.getSharedPreferences("landing", 0).edit().putString("username", phone).putString("userId", id)
-				.putString("userpwd", pwd).putString("userType", "2").commit();
+				.putString("userType", "2").commit();
 		return id;
 	}
 

@@ -181,7 +181,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("username", name);
 								editor.putString("userId", envelope);
-								editor.putString("userpwd", pwd);
+								editor.remove("userpwd");// 不保存密码，也删掉以前保存的
 								editor.putString("userType", userType);
 								editor.commit();
 								

@@ -32,8 +32,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 			SharedPreferences sp = getSharedPreferences("landing", 0);
 			String name = sp.getString("username", null);
-			String pwd = sp.getString("userpwd", null);
-			if (name != null && pwd != null) {
+			if (name != null) {
 				Intent intent1 = new Intent(getApplicationContext(),
 						IPositionActivity.class);
 				startActivity(intent1);

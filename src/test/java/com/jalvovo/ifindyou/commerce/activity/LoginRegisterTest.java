@@ -1,6 +1,7 @@
 package com.jalvovo.ifindyou.commerce.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,7 @@ public class LoginRegisterTest extends JobSupport {
 		clickTo(loginButton(login), IPositionActivity.class);
 		assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(id, app.getSharedPreferences("landing", 0).getString("userId", null));
+		assertFalse(app.getSharedPreferences("landing", 0).contains("userpwd"));
 		waitUntil(() -> server.scores.size() == 1);
 		assertEquals("1", server.scores.get(0).get("channel"));
 		// The saved login sends the welcome screen's login button straight home.
