@@ -59,8 +59,9 @@ public class SerlectServerActivity extends Activity implements View.OnClickListe
 					DLog.log(data);
 					try {
 						// "-501" and "-500" are the service's error replies, and anything else is
-						// parsed as the type list. infos is replaced before the success message is
-						// sent, so the handler sees the new list.
+						// parsed as the type list; a reply that does not parse is an error too.
+						// infos is replaced before the success message is sent, so the handler
+						// sees the new list.
 						if (!"-501".equals(data) && !"-500".equals(data)) {
 							infos = JSONHelp.getSerivce(data);
 							Message msg = new Message();
@@ -73,6 +74,7 @@ public class SerlectServerActivity extends Activity implements View.OnClickListe
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(GET_TYPES_ERR);
 					}
 				}
 			}.start();
@@ -89,6 +91,7 @@ public class SerlectServerActivity extends Activity implements View.OnClickListe
 				rl_loging.setVisibility(View.GONE);
 				break;
 			case GET_TYPES_ERR:
+				rl_loging.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), "获取服务失败，请重新获取。", Toast.LENGTH_LONG).show();
 				break;
 
@@ -99,7 +102,10 @@ public class SerlectServerActivity extends Activity implements View.OnClickListe
 	};
 	@Override
 	public void onClick(View v) {
-		// Relies on GET_TYPES_SUCCESS having created the adapter.
+		// Ignored until GET_TYPES_SUCCESS has created the adapter.
+		if (selectServerAdapter == null) {
+			return;
+		}
 		List<String>types=selectServerAdapter.getTypes();
 		StringBuilder builder=new StringBuilder();
 		// Every type is followed by a comma. Example: types a and b give "a,b,", and no selection

@@ -268,6 +268,14 @@ public class LoginRegisterTest extends JobSupport {
 		type(step2, R.id.ed_princpal_name, "王五");
 		assertEquals("请填写完整的注册信息并上传证件照片", toast(step2.findViewById(R.id.btn_next)));
 		assertEquals(2, server.users.size());
+		// Service types that cannot be had: the failure shows and OK does nothing.
+		server.stop();
+		step2.findViewById(R.id.tx_servicetype).performClick();
+		SerlectServerActivity types = next(SerlectServerActivity.class);
+		waitUntil(() -> types.findViewById(R.id.rl_loging).getVisibility() == View.GONE);
+		assertEquals("获取服务失败，请重新获取。", ShadowToast.getTextOfLatestToast());
+		types.findViewById(R.id.btn_submit_ok).performClick();
+		assertFalse(types.isFinishing());
 	}
 
 	/** After a reset the saved login is gone: the welcome screen's login button asks for a login. */
