@@ -221,7 +221,7 @@ public class WebService implements HttpHandler {
 
 	// ---- the SOAP methods the app calls
 
-	String call(String method, Map<String, String> p) {
+	protected String call(String method, Map<String, String> p) {
 		Map<String, String> u = user(p.get("userId"));
 		switch (method) {
 		case "loginSysUserV2": {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jalvovo.ifindyou.commerce.R;
 import com.jalvovo.ifindyou.commerce.timeview.ListSelectMenu;
 import com.jalvovo.ifindyou.commerce.timeview.TimeSelectMenu;
@@ -111,8 +112,8 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 					DLog.log(result);
 					if(result != null){
 						// "-500" and "-505" are status strings from the service. Any other
-						// non-null reply is parsed as JSON, and a null reply is reported the same
-						// way as "-500".
+						// non-null reply is parsed as JSON; a null reply, or one that is not a JSON
+						// object, is reported the same way as "-500".
 						if(result.equals("-500")){
 							Message msg = new Message();
 							msg.what = GET_ERR;
@@ -125,10 +126,13 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 							Gson gson = new Gson();   
 							// The map is filled on the worker thread and read by the handler after
 							// GET_SUCCESS. The message is sent only after this assignment.
-							map = gson.fromJson(result, Map.class);
-							
 							Message msg = new Message();
 							msg.what = GET_SUCCESS;
+							try {
+								map = gson.fromJson(result, Map.class);
+							} catch (JsonSyntaxException e) {
+								msg.what = GET_ERR;
+							}
 							handler.sendMessage(msg);
 						}
 					}else{

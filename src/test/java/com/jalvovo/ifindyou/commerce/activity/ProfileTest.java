@@ -40,6 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.WebService;
+
 /** The personal centre's profile and what it leads to: work time, distance, address, password, phone, evaluations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSupport.Geocoding.class)
@@ -132,6 +134,15 @@ public class ProfileTest extends JobSupport {
 		toast("详细地址修改失败！");
 
 		server.stop();
+		profile();
+		assertEquals("获取信息失败，请重试", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		server = new WebService(0) {
+			@Override
+			protected String call(String method, Map<String, String> p) {
+				return "-501";
+			}
+		}.proxy();
 		profile();
 		assertEquals("获取信息失败，请重试", ShadowToast.getTextOfLatestToast());
 	}
