@@ -100,7 +100,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 					rl_loging.setVisibility(View.VISIBLE);
 					final Map<String, String> data = DataUtil.updatePwdData(
 							userId, ed_old_pwd.getText().toString(),
-							ed_again_pwd.getText().toString());
+							ed_new_pwd.getText().toString());
 					if (NetworkUtil.isNetwork(UpdatePwdActivity.this)) {
 						new Thread() {
 							public void run() {
@@ -122,6 +122,8 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 										msg.what = UPDATE_FAIL;
 										handler.sendMessage(msg);
 									}
+								} else {
+									handler.sendEmptyMessage(UPDATE_FAIL);
 								}
 							}
 						}.start();
@@ -182,7 +184,8 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 			Intent intent = new Intent(this, UserDataActivity.class);
 			startActivity(intent);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -258,11 +258,16 @@ public class ProfileTest extends JobSupport {
 		logIn("654321");
 		toast("登陆成功");
 		next(IPositionActivity.class);
+		server.stop();
+		changePassword(u, "654321", "123456", "123456");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		toast("修改失败，请重试");
+		assertEquals(View.GONE, u.findViewById(R.id.rl_loging).getVisibility());
 	}
 
 	@Test
 	public void phoneNumberChangeNeedsTheSmsCodeAndShowsInTheProfile() throws Exception {
-		loggedIn(PHONE, "123456");
+		String id = loggedIn(PHONE, "123456");
 		profile().findViewById(R.id.lin_phone).performClick();
 		UpdatePhoneNumberActivity u = next(UpdatePhoneNumberActivity.class);
 		TextView number = (TextView) u.findViewById(R.id.ed_phoneNumber), code = (TextView) u.findViewById(R.id.ed_code);
