@@ -140,6 +140,8 @@ public class UpdatePhoneNumberActivity extends Activity implements
 								msg.what = CHEK_CODE_ERR;
 								handler.sendMessage(msg);
 							}
+						} else {
+							handler.sendEmptyMessage(NETWORK_NOR);
 						}
 					}
 				}.start();
@@ -179,9 +181,13 @@ public class UpdatePhoneNumberActivity extends Activity implements
 									msg.what = GET_CODE_ERR;
 									handler.sendMessage(msg);
 								}
+							} else {
+								handler.sendEmptyMessage(GET_CODE_NOR);
 							}
 						}
 					}.start();
+				} else {
+					handler.sendEmptyMessage(GET_CODE_NOR);
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "请输入正确的手机号码",
@@ -200,11 +206,18 @@ public class UpdatePhoneNumberActivity extends Activity implements
 						Toast.LENGTH_LONG).show();
 				break;
 			case GET_PHONE_EXIST:
+				btn_get_code.setEnabled(true);
 				Toast.makeText(getApplicationContext(), "这个号码已注册",
 						Toast.LENGTH_LONG).show();
 				break;
 			case GET_CODE_ERR:
+				btn_get_code.setEnabled(true);
 				Toast.makeText(getApplicationContext(), "当前号码已是联系号码",
+						Toast.LENGTH_LONG).show();
+				break;
+			case GET_CODE_NOR:
+				btn_get_code.setEnabled(true);
+				Toast.makeText(getApplicationContext(), "网络链接失败",
 						Toast.LENGTH_LONG).show();
 				break;
 			case CHEK_CODE_SUCCESS:
@@ -226,6 +239,10 @@ public class UpdatePhoneNumberActivity extends Activity implements
 				break;
 			case CHEK_CODE_ERR:
 				Toast.makeText(getApplicationContext(), "请输入正确的验证码",
+						Toast.LENGTH_LONG).show();
+				break;
+			case UPDATE_ERR:
+				Toast.makeText(getApplicationContext(), "修改失败，请重试",
 						Toast.LENGTH_LONG).show();
 				break;
 			case NETWORK_NOR:
@@ -283,5 +300,11 @@ public class UpdatePhoneNumberActivity extends Activity implements
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		times.cancel();
+		super.onDestroy();
 	}
 }

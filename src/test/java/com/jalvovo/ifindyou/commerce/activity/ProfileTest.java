@@ -277,6 +277,7 @@ public class ProfileTest extends JobSupport {
 		number.setText(PHONE);
 		u.findViewById(R.id.btn_get_code).performClick();
 		toast("这个号码已注册");
+		assertTrue(u.findViewById(R.id.btn_get_code).isEnabled());
 		number.setText("13700000003");
 		u.findViewById(R.id.btn_get_code).performClick();
 		toast("获取成功，请稍后");
@@ -285,6 +286,10 @@ public class ProfileTest extends JobSupport {
 		code.setText("x");
 		u.findViewById(R.id.btn_submit).performClick();
 		toast("请输入正确的验证码");
+		app.getSharedPreferences("landing", 0).edit().putString("userId", "1").commit();
+		u.findViewById(R.id.btn_submit).performClick();
+		toast("修改失败，请重试");
+		app.getSharedPreferences("landing", 0).edit().putString("userId", id).commit();
 
 		code.setText(server.lastCode("13700000003"));
 		u.findViewById(R.id.btn_submit).performClick();
