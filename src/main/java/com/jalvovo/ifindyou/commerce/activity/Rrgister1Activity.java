@@ -133,6 +133,9 @@ public class Rrgister1Activity extends Activity implements OnClickListener {
 				Toast.makeText(Rrgister1Activity.this, "不存在该用户，请确认您的手机号码是否注册",
 						Toast.LENGTH_LONG).show();
 				break;
+			case 11:
+				Toast.makeText(Rrgister1Activity.this, "网络链接失败", Toast.LENGTH_LONG).show();
+				break;
 			}
 		};
 	};
@@ -183,9 +186,13 @@ public class Rrgister1Activity extends Activity implements OnClickListener {
 												msg.what = 2;
 												handler.sendMessage(msg);
 											}
+										} else {
+											handler.sendEmptyMessage(11);
 										}
 									}
 								}.start();
+							} else {
+								handler.sendEmptyMessage(11);
 							}
 						} else {
 							Toast.makeText(getApplicationContext(), "验证码错误或者密码输入错误",
@@ -294,6 +301,7 @@ public class Rrgister1Activity extends Activity implements OnClickListener {
 	}
 	@Override
 	protected void onDestroy() {
+		timeCount.cancel();
 		super.onDestroy();
 	}
 }
