@@ -66,6 +66,10 @@ public class FeedbackActivity extends Activity{
 					FeedbackActivity.this.finish();
 				}
 				break;
+			case 2:
+				progressBar.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "抱歉，您的建议已提交失败，请稍后再试！", 1).show();
+				break;
 			}
 		}
 	};
@@ -138,11 +142,13 @@ public class FeedbackActivity extends Activity{
 						map.put("userid", userId);
 						map.put("content",contents);
 						if(NetworkUtil.isNetwork(FeedbackActivity.this)){
+							// The overlay takes further taps until the reply comes.
+							progressBar.setVisibility(View.VISIBLE);
 							new Thread(new Runnable(){
 								public void run() {
 									String result = WEBUtil.getService("insertAdvice", map, "http://webservice.appvendor.example/",Utils.HOST+"/messageVersionService");
-									// "-200" is the success reply. A null reply posts nothing, and
-									// with no network the tap does nothing.
+									// "-200" is the success reply. A null reply hides the overlay and
+									// says it failed here, and with no network the tap does nothing.
 									if(result!=null){
 										DLog.log(result);
 										Message msg = new Message();
@@ -152,6 +158,8 @@ public class FeedbackActivity extends Activity{
 											msg.what = 0;
 										}
 										handler.sendMessage(msg);
+									}else{
+										handler.sendEmptyMessage(2);
 									}
 								}
 							}).start();
