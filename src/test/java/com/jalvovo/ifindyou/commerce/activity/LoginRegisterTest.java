@@ -1,6 +1,7 @@
 package com.jalvovo.ifindyou.commerce.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,7 @@ public class LoginRegisterTest extends JobSupport {
 		clickTo(loginButton(login), IPositionActivity.class);
 		assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(id, app.getSharedPreferences("landing", 0).getString("userId", null));
+		assertFalse(app.getSharedPreferences("landing", 0).contains("userpwd"));
 		waitUntil(() -> server.scores.size() == 1);
 		assertEquals("1", server.scores.get(0).get("channel"));
 		// The saved login sends the welcome screen's login button straight home.
@@ -299,6 +301,14 @@ public class LoginRegisterTest extends JobSupport {
 		type(step2, R.id.ed_princpal_name, "王五");
 		assertEquals("请填写完整的注册信息并上传证件照片", toast(step2.findViewById(R.id.btn_next)));
 		assertEquals(2, server.users.size());
+		// Service types that cannot be had: the failure shows and OK does nothing.
+		server.stop();
+		step2.findViewById(R.id.tx_servicetype).performClick();
+		SerlectServerActivity types = next(SerlectServerActivity.class);
+		waitUntil(() -> types.findViewById(R.id.rl_loging).getVisibility() == View.GONE);
+		assertEquals("获取服务失败，请重新获取。", ShadowToast.getTextOfLatestToast());
+		types.findViewById(R.id.btn_submit_ok).performClick();
+		assertFalse(types.isFinishing());
 	}
 
 	/** After a reset the saved login is gone: the welcome screen's login button asks for a login. */

@@ -50,6 +50,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.WebService;
+
 /** The personal centre's profile and what it leads to: work time, distance, address, password, phone, evaluations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSupport.Geocoding.class)
@@ -142,6 +144,15 @@ public class ProfileTest extends JobSupport {
 		toast("详细地址修改失败！");
 
 		server.stop();
+		profile();
+		assertEquals("获取信息失败，请重试", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		server = new WebService(0) {
+			@Override
+			protected String call(String method, Map<String, String> p) {
+				return "-501";
+			}
+		}.proxy();
 		profile();
 		assertEquals("获取信息失败，请重试", ShadowToast.getTextOfLatestToast());
 	}
@@ -275,11 +286,16 @@ public class ProfileTest extends JobSupport {
 		logIn("654321");
 		toast("登陆成功");
 		next(IPositionActivity.class);
+		server.stop();
+		changePassword(u, "654321", "123456", "123456");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		toast("修改失败，请重试");
+		assertEquals(View.GONE, u.findViewById(R.id.rl_loging).getVisibility());
 	}
 
 	@Test
 	public void phoneNumberChangeNeedsTheSmsCodeAndShowsInTheProfile() throws Exception {
-		loggedIn(PHONE, "123456");
+		String id = loggedIn(PHONE, "123456");
 		profile().findViewById(R.id.lin_phone).performClick();
 		UpdatePhoneNumberActivity u = next(UpdatePhoneNumberActivity.class);
 		TextView number = (TextView) u.findViewById(R.id.ed_phoneNumber), code = (TextView) u.findViewById(R.id.ed_code);
@@ -289,6 +305,7 @@ public class ProfileTest extends JobSupport {
 		number.setText(PHONE);
 		u.findViewById(R.id.btn_get_code).performClick();
 		toast("这个号码已注册");
+		assertTrue(u.findViewById(R.id.btn_get_code).isEnabled());
 		number.setText("13700000003");
 		u.findViewById(R.id.btn_get_code).performClick();
 		toast("获取成功，请稍后");
@@ -297,6 +314,10 @@ public class ProfileTest extends JobSupport {
 		code.setText("x");
 		u.findViewById(R.id.btn_submit).performClick();
 		toast("请输入正确的验证码");
+		app.getSharedPreferences("landing", 0).edit().putString("userId", "1").commit();
+		u.findViewById(R.id.btn_submit).performClick();
+		toast("修改失败，请重试");
+		app.getSharedPreferences("landing", 0).edit().putString("userId", id).commit();
 
 		code.setText(server.lastCode("13700000003"));
 		u.findViewById(R.id.btn_submit).performClick();
