@@ -14,9 +14,6 @@ import com.jalvovo.ifindyou.commerce.R;
 import com.jalvovo.ifindyou.commerce.util.Utils;
 import com.jalvovo.ifindyou.commerce.util.WEBUtil;
 
-import com.sun.net.httpserver.HttpExchange;
-
-import java.io.IOException;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
@@ -143,11 +140,8 @@ public class HonourTest extends OrderJobs {
 		// a reply that is no list, such as another error code
 		server = new WebService(0) {
 			@Override
-			public void handle(HttpExchange x) throws IOException {
-				byte[] b = "<e:Envelope xmlns:e=\"http://schemas.xmlsoap.org/soap/envelope/\"><e:Body><r><return>-505</return></r></e:Body></e:Envelope>".getBytes();
-				x.sendResponseHeaders(200, b.length);
-				x.getResponseBody().write(b);
-				x.close();
+			protected String call(String method, Map<String, String> p) {
+				return "-505";
 			}
 		}.proxy();
 		ShadowToast.reset();
