@@ -60,7 +60,6 @@ public class HistoryIndentActivity extends Activity implements OnPullDownListene
      * then read by the handler; returnCount and returncpCount keep their previous values if a
      * response lacks those trailing entries.
      */
-    private static JSONObject jsonObject;
     private static String returncpCount;
     private static String returnCount;
     private TextView ordersize;
@@ -173,6 +172,8 @@ public class HistoryIndentActivity extends Activity implements OnPullDownListene
      */
     @Override
     public void onRefresh() {
+        // The worker compares against a copy taken here, while only the UI thread changes list.
+        final List<MyOrderForm> shown = new ArrayList<MyOrderForm>(list);
         if (NetworkUtil.isNetwork(HistoryIndentActivity.this)) {
             new Thread(new Runnable() {
 
@@ -188,6 +189,8 @@ public class HistoryIndentActivity extends Activity implements OnPullDownListene
                     String returnStr = WEBUtil.getService("getMyOrderList", map,
                             "http://webService.orders.example/", Utils.ORDERSERVICE);
                     if (returnStr == null) {
+                        Message msg = mUIHandler.obtainMessage(ERRORD);
+                        msg.sendToTarget();
                         return;
                     }
                     if ("-500".equals(returnStr)) {
@@ -214,8 +217,8 @@ public class HistoryIndentActivity extends Activity implements OnPullDownListene
                                 MyOrderForm newOrder = data.get(i);
                                 boolean has = false;
                                 /** 将每一条新的数据与老数据列表对比，相当于老数据不少变动 */
-                                for (int j = 0; j < list.size(); j++) {
-                                    MyOrderForm existingOrder = list.get(j);
+                                for (int j = 0; j < shown.size(); j++) {
+                                    MyOrderForm existingOrder = shown.get(j);
                                     if (newOrder.getId().equals(existingOrder.getId())) {
                                         /** 老列表的数据已存在 */
                                         has = true;
@@ -242,19 +245,20 @@ public class HistoryIndentActivity extends Activity implements OnPullDownListene
             }) {
             }.start();
 
+        } else {
+            Message msg = mUIHandler.obtainMessage(ERRORD);
+            msg.sendToTarget();
         }
     }
 
     @Override
     public void onMore() {
-        // The page number advances before the request is sent, whatever the outcome of that
-        // request.
-        page = page + 1;
+        // The next page is asked for; page advances only when WHAT_DID_MORE brings it.
         SharedPreferences sharedPreferences = HistoryIndentActivity.this.getSharedPreferences("landing", MODE_PRIVATE);
         String sp_id = sharedPreferences.getString("userId", null);
         Map<String, String> map = new HashMap<String, String>();
         map.put("userId", sp_id);
-        map.put("page", page + "");
+        map.put("page", page + 1 + "");
         map.put("pagesize", "10");
         if (NetworkUtil.isNetwork(HistoryIndentActivity.this)) {
             new Thread(new Runnable() {
@@ -264,6 +268,8 @@ public class HistoryIndentActivity extends Activity implements OnPullDownListene
                     String returnStr = WEBUtil.getService("getMyOrderList", map,
                             "http://webService.orders.example/", Utils.ORDERSERVICE);
                     if (returnStr == null) {
+                        Message msg = mUIHandler.obtainMessage(ERRORD);
+                        msg.sendToTarget();
                         return;
                     }
                     if ("-500".equals(returnStr)) {
@@ -287,6 +293,9 @@ public class HistoryIndentActivity extends Activity implements OnPullDownListene
             }) {
             }.start();
 
+        } else {
+            Message msg = mUIHandler.obtainMessage(ERRORD);
+            msg.sendToTarget();
         }
     }
 
@@ -311,8 +320,8 @@ public class HistoryIndentActivity extends Activity implements OnPullDownListene
                         @SuppressWarnings("unchecked")
                         List<MyOrderForm> lists = (List<MyOrderForm>) msg.obj;
                         list.addAll(lists);
-                        // Each data case builds a new adapter over the same list, so list alone
-                        // holds the shown rows and onItemClick indexes into it.
+                        // Every adapter is built over the same list, so list alone holds the
+                        // shown rows and onItemClick indexes into it.
                         mAdapter = new MyIndentAdapter(HistoryIndentActivity.this, list);
                         mListView.setAdapter(mAdapter);
                         mAdapter.notifyDataSetChanged();
@@ -334,9 +343,9 @@ public class HistoryIndentActivity extends Activity implements OnPullDownListene
                 case WHAT_DID_MORE:
                     @SuppressWarnings("unchecked")
                     List<MyOrderForm> tmp1 = (List<MyOrderForm>) msg.obj;
+                    page = page + 1;
+                    // The adapter already holds list, so notifying it keeps the scroll position.
                     list.addAll(tmp1);
-                    mAdapter = new MyIndentAdapter(HistoryIndentActivity.this, list);
-                    mListView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
                     mPullDownView.notifyDidMore();
                     break;
@@ -348,6 +357,11 @@ public class HistoryIndentActivity extends Activity implements OnPullDownListene
                 case NONEWDATA:
                     Toast.makeText(HistoryIndentActivity.this, "当前以是最新值，无需刷新", 1).show();
                     mPullDownView.notifyDidRefresh();
+                    break;
+                case ERRORD:
+                    // An error, no reply or no network ends the refresh or load-more under way.
+                    mPullDownView.notifyDidRefresh();
+                    mPullDownView.notifyDidMore();
                     break;
                 case WUSHUJU:
                     mPullDownView.setBackgroundResource(R.drawable.dd);
@@ -369,7 +383,7 @@ public class HistoryIndentActivity extends Activity implements OnPullDownListene
         try {
             JSONArray jsonArray = new JSONArray(str);
             for (int i = 0; i < jsonArray.length(); i++) {
-                jsonObject = jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 // The last array element carries returncpCount and the one before it returnCount.
                 // For a 12-element array, element 11 gives returncpCount and element 10 gives
                 // returnCount.
@@ -383,9 +397,8 @@ public class HistoryIndentActivity extends Activity implements OnPullDownListene
 
                 info = new MyOrderForm();
 
-                // The bound is taken from the current object's key count, not from the array
-                // length.
-                if (i < (jsonObject.length() - 2)) {
+                // Every element but the two count objects at the end is an order.
+                if (i < (jsonArray.length() - 2)) {
                     // optString gives "" for a missing key, so absent fields become empty strings
                     // rather than null.
                     info.setId(jsonObject.optString("id"));

@@ -52,7 +52,6 @@ public class HistoryIndentForthwithActivity extends Activity implements
 	/**
 	 * Written by getData on worker threads and read by mUIHandler when WHAT_DID_LOAD_DATA arrives.
 	 */
-	private static JSONObject jsonObject;
 	private static String returnCount;
 	private static String returncpCount;
 	private TextView tx, tv_grade_rule, tv_count_indent, tv_count_complaint;
@@ -134,8 +133,8 @@ public class HistoryIndentForthwithActivity extends Activity implements
 
 						@SuppressWarnings("unchecked")
 						List<MyOrderForm> lists = (List<MyOrderForm>) msg.obj;
-						// Every case rebuilds the adapter over the same list, so list stays the
-						// single source for item clicks.
+						// Every adapter is built over the same list, so list stays the single
+						// source for item clicks.
 						list.addAll(lists);
 						mAdapter = new MyIndentAdapter(
 								HistoryIndentForthwithActivity.this, list);
@@ -162,10 +161,9 @@ public class HistoryIndentForthwithActivity extends Activity implements
 			case WHAT_DID_MORE:
 				@SuppressWarnings("unchecked")
 				List<MyOrderForm> tmp1 = (List<MyOrderForm>) msg.obj;
+				page++;
+				// The adapter already holds list, so notifying it keeps the scroll position.
 				list.addAll(tmp1);
-				mAdapter = new MyIndentAdapter(
-						HistoryIndentForthwithActivity.this, list);
-				mListView.setAdapter(mAdapter);
 
 				mAdapter.notifyDataSetChanged();
 				mPullDownView.notifyDidMore();
@@ -183,7 +181,9 @@ public class HistoryIndentForthwithActivity extends Activity implements
 				mPullDownView.notifyDidRefresh();
 				break;
 			case ERRORD:
-				// JSON以及网络问题
+				// JSON以及网络问题: ends the refresh or load-more under way.
+				mPullDownView.notifyDidRefresh();
+				mPullDownView.notifyDidMore();
 				break;
 			case WUSHUJU:
 				mPullDownView.setBackgroundResource(R.drawable.dd);
@@ -220,9 +220,8 @@ public class HistoryIndentForthwithActivity extends Activity implements
 							"http://webService.orders.example/", Utils.ORDERSERVICE);
 					if (json != null) {
 						DLog.log(json + "shuju");
-						// A reply of exactly "-500" becomes ERRORD, which changes nothing on
-						// screen, and a null reply posts no message, so the pull-down view is not
-						// notified in either case.
+						// A reply of exactly "-500" becomes ERRORD and a null reply posts no
+						// message, so no orders are shown in either case.
 						if ("-500".equals(json)) {
 							Message msg = mUIHandler.obtainMessage(ERRORD);
 							msg.sendToTarget();
@@ -246,6 +245,8 @@ public class HistoryIndentForthwithActivity extends Activity implements
 
 	@Override
 	public void onRefresh() {
+		// The worker compares against a copy taken here, while only the main thread changes list.
+		final List<MyOrderForm> shown = new ArrayList<MyOrderForm>(list);
 		if (NetworkUtil.isNetwork(this)) {
 			new Thread() {
 				public void run() {
@@ -284,8 +285,8 @@ public class HistoryIndentForthwithActivity extends Activity implements
 								for (int i = 0; i < data.size(); i++) {
 									MyOrderForm order = data.get(i);
 									boolean has = false;
-									for (int j = 0; j < list.size(); j++) {
-										MyOrderForm existing = list.get(j);
+									for (int j = 0; j < shown.size(); j++) {
+										MyOrderForm existing = shown.get(j);
 										if (order.getId().equals(
 												existing.getId())) {
 											has = true;
@@ -309,17 +310,21 @@ public class HistoryIndentForthwithActivity extends Activity implements
 							}
 
 						}
+					} else {
+						Message msg = mUIHandler.obtainMessage(ERRORD);
+						msg.sendToTarget();
 					}
 				}
 			}.start();
+		} else {
+			Message msg = mUIHandler.obtainMessage(ERRORD);
+			msg.sendToTarget();
 		}
 	}
 
 	@Override
 	public void onMore() {
-		// page goes up before the network check and is not lowered on failure, so the next onMore
-		// asks for the page after this one.
-		page++;
+		// The next page is asked for; page goes up only when WHAT_DID_MORE brings it.
 		SharedPreferences sharedPreferences = getSharedPreferences("landing",
 				Context.MODE_PRIVATE);
 		String sp_id = sharedPreferences.getString("userId", null);
@@ -327,7 +332,7 @@ public class HistoryIndentForthwithActivity extends Activity implements
 		// page value of this call.
 		final Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", sp_id);
-		map.put("page", page + "");
+		map.put("page", page + 1 + "");
 		map.put("pagesize", 10 + "");
 		map.put("orderType", 1 + "");
 		map.put("orderDemo", "");
@@ -359,9 +364,15 @@ public class HistoryIndentForthwithActivity extends Activity implements
 							}
 						}
 
+					} else {
+						Message msg = mUIHandler.obtainMessage(ERRORD);
+						msg.sendToTarget();
 					}
 				}
 			}.start();
+		} else {
+			Message msg = mUIHandler.obtainMessage(ERRORD);
+			msg.sendToTarget();
 		}
 	}
 
@@ -378,9 +389,7 @@ public class HistoryIndentForthwithActivity extends Activity implements
 			// never get null and can call size() directly.
 			JSONArray jsonArray = new JSONArray(json);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				// Each element is kept in this static field, so after the call it still holds the
-				// last element parsed.
-				jsonObject = jsonArray.getJSONObject(i);
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				// 最后两个元素分别携带投诉数和订单数
 				if (i == jsonArray.length() - 1) {
 					returncpCount = jsonObject.optString("returncpCount");
@@ -393,7 +402,8 @@ public class HistoryIndentForthwithActivity extends Activity implements
 				DLog.log("----" + returncpCount + "----------" + returnCount);
 				info = new MyOrderForm();
 
-				if (i < jsonObject.length() - 2) {
+				// 最后两个元素之外的都是订单
+				if (i < jsonArray.length() - 2) {
 
 					info.setId(jsonObject.optString("id"));
 					info.setOrderId(jsonObject.optString("orderId"));

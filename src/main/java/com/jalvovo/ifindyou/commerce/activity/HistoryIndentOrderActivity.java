@@ -52,8 +52,8 @@ public class HistoryIndentOrderActivity extends Activity implements PullDownView
 	private static final int WHAT_DID_REFRESH = 1;
 
 	/**
-	 * Page last asked for by onMore. loaddata and onRefresh always ask for page 1, so the first
-	 * onMore asks for page 2.
+	 * Page last loaded. loaddata and onRefresh always ask for page 1, so the first onMore asks for
+	 * page 2, and page goes up only when WHAT_DID_MORE brings the next page.
 	 */
 	private int page = 1;
 
@@ -73,7 +73,6 @@ public class HistoryIndentOrderActivity extends Activity implements PullDownView
 	 */
 	private static String returnCount;
 	private static String returncpCount;
-	private static JSONObject jsonObject;
 	private TextView tv_grade_rule;
 	private TextView tv_count_indent;
 	private TextView tv_count_complaint;
@@ -159,9 +158,9 @@ public class HistoryIndentOrderActivity extends Activity implements PullDownView
 				break;
 			case WHAT_DID_MORE:
 				tmp = (List <MyOrderForm>)msg.obj;
+				page+=1;
+				// The adapter already holds list, so notifying it keeps the scroll position.
 				list.addAll(tmp);
-				mAdapter = new MyIndentAdapter(HistoryIndentOrderActivity.this,list);
-				mListView.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
 				
 					mPullDownView.notifyDidMore();
@@ -176,8 +175,10 @@ public class HistoryIndentOrderActivity extends Activity implements PullDownView
 				Toast.makeText(HistoryIndentOrderActivity.this, "当前以是最新值，无需刷新", Toast.LENGTH_LONG).show();
 				mPullDownView.notifyDidRefresh();
 				break;	
-			// A "-500" reply shows nothing and leaves the pull view's state as it is.
+			// A "-500" reply, no reply or no network ends the refresh or load-more under way.
 			case ERRORD:
+				mPullDownView.notifyDidRefresh();
+				mPullDownView.notifyDidMore();
 				break;	
 			case WUSHUJU:
 				mPullDownView.setBackgroundResource(R.drawable.dd);
@@ -241,6 +242,8 @@ public class HistoryIndentOrderActivity extends Activity implements PullDownView
 	@Override
 	public void onRefresh() {
 // Refresh always refetches page 1 and leaves `page` unchanged.
+		// The worker compares against a copy taken here, while only the main thread changes list.
+		final List<MyOrderForm> shown = new ArrayList<MyOrderForm>(list);
 if (NetworkUtil.isNetwork(HistoryIndentOrderActivity.this)) {
 			new Thread() {
 				public void run() {
@@ -277,8 +280,8 @@ if (NetworkUtil.isNetwork(HistoryIndentOrderActivity.this)) {
 							for(int i=0;i<tmp.size();i++){
 								MyOrderForm hardDisklist1 =tmp.get(i);
 								boolean has =false;
-								for(int j=0;j<list.size();j++){
-									MyOrderForm hardDisklist2 = list.get(j);
+								for(int j=0;j<shown.size();j++){
+									MyOrderForm hardDisklist2 = shown.get(j);
 									if(hardDisklist1.getId().equals(hardDisklist2.getId())){
 										has = true;
 										break;
@@ -298,22 +301,27 @@ if (NetworkUtil.isNetwork(HistoryIndentOrderActivity.this)) {
 								msg.sendToTarget();
 							}
 						}
+					}else{
+						Message msg = mUIHandler.obtainMessage(ERRORD);
+						msg.sendToTarget();
 					}
 				
 				}
 			}.start();
+		}else{
+			Message msg = mUIHandler.obtainMessage(ERRORD);
+			msg.sendToTarget();
 		}
 	}
 
 	@Override
 	public void onMore() {
-		// The page advances before the network check, so it moves on even when no request is sent.
-		page+=1;
+		// The next page is asked for; page advances only when WHAT_DID_MORE brings it.
 		String sp_id = HistoryIndentOrderActivity.this.getSharedPreferences("landing",
 				Context.MODE_PRIVATE).getString("userId", null);
 		Map<String, String> map = new HashMap<String ,String>();
 		map.put("userId",sp_id);
-		map.put("page", page+"");
+		map.put("page", page+1+"");
 		map.put("pagesize", "10");
 		
 		map.put("orderType", "2");
@@ -343,9 +351,15 @@ if (NetworkUtil.isNetwork(HistoryIndentOrderActivity.this)) {
 					}
 					
 						}
+					}else{
+						Message msg = mUIHandler.obtainMessage(ERRORD);
+						msg.sendToTarget();
 					}
 				}
 			}.start();
+		}else{
+			Message msg = mUIHandler.obtainMessage(ERRORD);
+			msg.sendToTarget();
 		}
 	}
 	
@@ -359,7 +373,7 @@ if (NetworkUtil.isNetwork(HistoryIndentOrderActivity.this)) {
 		  try {
 				JSONArray jsonArray = new JSONArray(json);
 				for(int i=0;i<jsonArray.length();i++){
-				   jsonObject = jsonArray.getJSONObject(i);
+				   JSONObject jsonObject = jsonArray.getJSONObject(i);
 				   if(i==jsonArray.length()-1){
 					   returncpCount = jsonObject.optString("returncpCount");
 				   }
@@ -368,9 +382,8 @@ if (NetworkUtil.isNetwork(HistoryIndentOrderActivity.this)) {
 				   }
 				   DLog.log("----"+returncpCount+"----------"+returnCount);
 				   MyOrderForm info = new MyOrderForm();
-				   // An element becomes an order only while i is below its own key count minus 2.
-				   // For example, an object with 17 keys qualifies while i < 15.
-				   if(i<jsonObject.length()-2){
+				   // Every element but the two count objects at the end is an order.
+				   if(i<jsonArray.length()-2){
 					   info.setId(jsonObject.optString("id"));
 					   info.setOrderId(jsonObject.optString("orderId"));
 					   info.setUserId(jsonObject.optString("userId"));

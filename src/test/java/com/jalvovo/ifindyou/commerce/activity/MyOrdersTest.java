@@ -10,6 +10,8 @@ import android.app.DatePickerDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +125,61 @@ public class MyOrdersTest extends OrderJobs {
 		assertEquals("0", text(all, R.id.tv_count_indent));
 		refresh(all);
 		waitUntil(() -> toast("当前以是最新值，无需刷新"));
+	}
+
+	/** Lays the list out 300 pixels high and returns its first row shown. */
+	private static int top(ListView l) {
+		l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		l.layout(0, 0, 480, 300);
+		return l.getFirstVisiblePosition();
+	}
+
+	private static int header(Activity a) {
+		return pull(a).getChildAt(0).getLayoutParams().height;
+	}
+
+	@Test
+	public void failedRefreshOrMoreEndsItsSpinnerAndSkipsNoPage() throws Exception {
+		String me = loggedIn("13800000001", "123456");
+		for (int i = 1; i <= 22; i++) {
+			accepted(me, "订单" + i, i % 2 == 0 ? "2" : "1", "13900000001");
+		}
+		TabActivity orders = Robolectric.setupActivity(MyIndentActivity.class);
+		Activity[] tabs = { tab(orders, "all", HistoryIndentActivity.class),
+				tab(orders, "forthwith", HistoryIndentForthwithActivity.class),
+				tab(orders, "order", HistoryIndentOrderActivity.class) };
+		ShadowConnectivityManager net = shadowOf(app.getSystemService(ConnectivityManager.class));
+		NetworkInfo up = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+		for (final Activity a : tabs) {
+			waitUntil(() -> rows(a) == 10);
+			// the service refuses an unknown provider
+			app.getSharedPreferences("landing", 0).edit().putString("userId", "1").commit();
+			more(a);
+			waitUntil(() -> "更多".equals(text(a, R.id.pulldown_footer_text)));
+			app.getSharedPreferences("landing", 0).edit().putString("userId", me).commit();
+			net.setActiveNetworkInfo(null);
+			more(a);
+			waitUntil(() -> "更多".equals(text(a, R.id.pulldown_footer_text)));
+			refresh(a);
+			waitUntil(() -> header(a) == 0);
+			net.setActiveNetworkInfo(up);
+			// the next 更多 still asks for page 2, and the list stays where it was scrolled
+			ListView l = pull(a).getListView();
+			top(l);
+			l.setSelection(5);
+			assertEquals(5, top(l));
+			more(a);
+			waitUntil(() -> rows(a) > 10);
+			assertEquals(a == tabs[0] ? 20 : 11, rows(a));
+			assertEquals(5, top(l));
+		}
+		server.stop(); // no reply
+		for (final Activity a : tabs) {
+			list(a); // laid out whole, the list is at its top again
+			refresh(a);
+			assertTrue(header(a) > 0);
+			waitUntil(() -> header(a) == 0);
+		}
 	}
 
 	@Test
