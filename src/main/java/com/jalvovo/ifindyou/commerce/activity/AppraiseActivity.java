@@ -262,11 +262,6 @@ public class AppraiseActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Shared across all calls, since it is static.
-	 */
-	private static JSONObject jsonObject;
-
-	/**
 	 * optString yields "" for absent keys. On a JSON error, the orders parsed so far are still
 	 * returned, and an unparseable string yields an empty list.
 	 */
@@ -277,9 +272,10 @@ public class AppraiseActivity extends Activity implements View.OnClickListener {
 			jsonArray = new JSONArray(str);
 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				jsonObject = jsonArray.getJSONObject(i);
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				MyOrderForm info = new MyOrderForm(); // 新建一对象
-				if (i < jsonObject.length() - 2) {
+				// Every element but the two count objects at the end is an order.
+				if (i < jsonArray.length() - 2) {
 					info.setId(jsonObject.optString("id"));
 					info.setOrderId(jsonObject.optString("orderId"));
 					info.setUserId(jsonObject.optString("userId"));
