@@ -55,9 +55,9 @@ public class SelectIndentActivity extends Activity implements
 	private ListView mListView;
 	private MyIndentAdapter mAdapter;
 	/**
-	 * Last page asked for by onMore. It starts at 1 because the first load and every refresh
-	 * always request page 1, so the first onMore asks for page 2. A load puts it back to 1, as it
-	 * puts page 1 in list again; onRefresh does not reset it.
+	 * Last page shown. It starts at 1 because the first load and every refresh always request
+	 * page 1, so the first onMore asks for page 2; it goes up only when onMore brings a page. A
+	 * load puts it back to 1, as it puts page 1 in list again; onRefresh does not reset it.
 	 */
 	private int page = 1;
 	private TextView id_select, tv_count_indent, tv_count_complaint, promisesize,
@@ -276,24 +276,28 @@ public class SelectIndentActivity extends Activity implements
 
 						}
 
+					} else {
+						mUIHandler.obtainMessage(ERRORD).sendToTarget();
 					}
 
 				}
 
 			}.start();
+		} else {
+			mUIHandler.obtainMessage(ERRORD).sendToTarget();
 		}
 
 	}
 
 	@Override
 	public void onMore() {
-		page++;
+		// The next page is asked for; page advances only when WHAT_DID_MORE brings it.
 		SharedPreferences sharedPreferences = getSharedPreferences("landing",
 				Activity.MODE_PRIVATE);
 		String sp_id = sharedPreferences.getString("userId", null);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", sp_id);
-		map.put("page", "" + page);
+		map.put("page", "" + (page + 1));
 		map.put("pagesize", "10");
 		map.put("orderType", orderType);
 		map.put("orderDemo", orderDemo);
@@ -316,8 +320,8 @@ public class SelectIndentActivity extends Activity implements
 
 							List<MyOrderForm> datas = getData(data);
 							DLog.log(datas.size() + "加载");
-							// An empty page shows "no more orders" through ERRORDIVISOR, and page
-							// stays advanced.
+							// An empty page shows "no more orders" through ERRORDIVISOR, and the
+							// next onMore asks for it again.
 							if (datas.size() >= 1) {
 								final Message msg = mUIHandler
 										.obtainMessage(WHAT_DID_MORE);
@@ -331,12 +335,16 @@ public class SelectIndentActivity extends Activity implements
 							}
 						}
 
+					} else {
+						mUIHandler.obtainMessage(ERRORD).sendToTarget();
 					}
 
 				}
 
 			}.start();
 
+		} else {
+			mUIHandler.obtainMessage(ERRORD).sendToTarget();
 		}
 	}
 
@@ -450,9 +458,9 @@ public class SelectIndentActivity extends Activity implements
 				break;
 			case WHAT_DID_MORE:
 				List<MyOrderForm> newdatas1 = (List) msg.obj;
+				page++;
+				// The adapter already holds list, so notifying it keeps the scroll position.
 				list.addAll(newdatas1);
-				mAdapter = new MyIndentAdapter(SelectIndentActivity.this, list);
-				mListView.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
 				mPullDownView.notifyDidMore();
 
@@ -462,7 +470,9 @@ public class SelectIndentActivity extends Activity implements
 				mPullDownView.notifyDidMore();
 				break;
 			case ERRORD:
-
+				// An error, no reply or no network ends the refresh or load-more under way.
+				mPullDownView.notifyDidRefresh();
+				mPullDownView.notifyDidMore();
 				break;
 			case WUSHUJU:
 				mPullDownView.setBackgroundResource(R.drawable.dd);

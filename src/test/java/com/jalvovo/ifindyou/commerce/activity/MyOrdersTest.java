@@ -340,6 +340,11 @@ public class MyOrdersTest extends OrderJobs {
 				shadowOf(app).getNextStartedActivity()).setup();
 		final SelectIndentActivity s = c.get();
 		waitUntil(() -> rows(s) == 10);
+		// a refused 更多 ends its loading, and the next one still asks for page 2
+		app.getSharedPreferences("landing", 0).edit().putString("userId", "1").commit();
+		more(s);
+		waitUntil(() -> "更多".equals(text(s, R.id.pulldown_footer_text)));
+		app.getSharedPreferences("landing", 0).edit().putString("userId", me).commit();
 		more(s);
 		waitUntil(() -> rows(s) == 11);
 		final ListAdapter before = pull(s).getListView().getAdapter();
@@ -348,6 +353,10 @@ public class MyOrdersTest extends OrderJobs {
 		more(s);
 		waitUntil(() -> rows(s) == 11 || toast("没有更多订单"));
 		assertEquals("订单1", row(s, 10).getOrderDemo());
+		server.stop(); // no reply
+		refresh(s);
+		assertTrue(header(s) > 0);
+		waitUntil(() -> header(s) == 0);
 	}
 
 	@Test
