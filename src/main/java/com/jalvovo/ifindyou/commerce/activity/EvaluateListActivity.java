@@ -77,8 +77,10 @@ public class EvaluateListActivity extends Activity implements PullDownView.OnPul
 			case DID_REFRESH:
 				List list = (List)msg.obj;
 				if(list != null){
-					// The refreshed page replaces returnList, so DID_MORE appends to it.
+					// The refreshed page replaces returnList, so DID_MORE appends to it, and the
+					// next onMore asks for page 2.
 					returnList = list;
+					currPagae = 1;
 					adapter = new EvaImageListAdapter(EvaluateListActivity.this, list);
 					mListView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
@@ -277,8 +279,6 @@ public class EvaluateListActivity extends Activity implements PullDownView.OnPul
 	public void onRefresh() {
 		//刷新请求服务器端
 		if(NetworkUtil.isNetwork(this)){
-			// Reset before the request so that the next onMore asks for page 2.
-			currPagae = 1;
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
