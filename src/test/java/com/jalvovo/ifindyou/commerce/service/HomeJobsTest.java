@@ -26,9 +26,6 @@ import com.jalvovo.ifindyou.commerce.activity.ServiceSalaActivity;
 import com.jalvovo.ifindyou.commerce.activity.SetingActivity;
 import com.jalvovo.ifindyou.commerce.activity.UserDataActivity;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+
+import standin.WebService;
 
 /** The three background parts the home screen starts: new-order polling, online time and push messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,18 +213,14 @@ public class HomeJobsTest extends JobSupport {
 		server.stop(); // no reply
 		wake(OnlineTimeService.class);
 		waitUntil(() -> backlog.getInt("time", 0) == 20);
-		HttpServer busy = HttpServer.create(new InetSocketAddress(server.port()), 0); // a reply that is no number
-		busy.createContext("/", x -> {
-			byte[] b = ("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><r><return>busy</return>"
-					+ "</r></s:Body></s:Envelope>").getBytes("UTF-8");
-			x.sendResponseHeaders(200, b.length);
-			x.getResponseBody().write(b);
-			x.close();
-		});
-		busy.start();
+		server = new WebService(0) { // a reply that is no number
+			@Override
+			protected String call(String method, Map<String, String> p) {
+				return "busy";
+			}
+		}.proxy();
 		wake(OnlineTimeService.class);
 		waitUntil(() -> backlog.getInt("time", 0) == 30);
-		busy.stop(0);
 	}
 
 	/** The push server's oldest message reaches the androidpn service as the client hands it on. */
