@@ -52,15 +52,15 @@ public abstract class JobSupport {
 
 	/** Registers and approves a provider, then keeps its login as LoginActivity does; returns its id. */
 	protected String loggedIn(String phone, String pwd) {
-		WEBUtil.getService(Utils.REG_METHODE, DataUtil.rgisterDta(phone, "小店", "张三", "2", pwd, "北京市海淀区",
-				"中关村大街1号", "", "", "保洁,", "116.31", "39.98", "", "udid"), Utils.SERVICE_NS, Utils.USER_OPERTE);
+		WEBUtil.getService(Utils.REG_METHOD, DataUtil.registerData(phone, "小店", "张三", "2", pwd, "北京市海淀区",
+				"中关村大街1号", "", "", "保洁,", "116.31", "39.98", "", "udid"), Utils.SERVICE_NS, Utils.USER_OPERATE);
 		server.approve(phone);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("loginId", phone);
 		map.put("password", pwd);
 		map.put("userType", "2");
 		map.put("udid", "udid");
-		String id = WEBUtil.getService(Utils.LOGIN, map, Utils.SERVICE_NS, Utils.USER_OPERTE);
+		String id = WEBUtil.getService(Utils.LOGIN, map, Utils.SERVICE_NS, Utils.USER_OPERATE);
 		app.getSharedPreferences("landing", 0).edit().putString("username", phone).putString("userId", id)
 				.putString("userType", "2").commit();
 		return id;

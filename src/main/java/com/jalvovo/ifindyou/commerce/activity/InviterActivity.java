@@ -93,7 +93,7 @@ public class InviterActivity extends Activity implements View.OnClickListener {
 			// Empty input gets a prompt. A non-empty number that fails the pattern, or a missing
 			// network, ends the click with no message.
 			if(ed_linkMas.getText()!=null && !ed_linkMas.getText().toString().equals("")){
-				if (isPhoneNumbwe(ed_linkMas.getText().toString())
+				if (isPhoneNumber(ed_linkMas.getText().toString())
 						&& NetworkUtil.isNetwork(this)) {
 					SharedPreferences sp = getSharedPreferences("landing",
 							MODE_PRIVATE);
@@ -112,7 +112,7 @@ public class InviterActivity extends Activity implements View.OnClickListener {
 							String getTag = WEBUtil.getService(
 									"insertRecommend", data,
 									"http://webService.ifindyou.com/",
-									Utils.USER_OPERTE);
+									Utils.USER_OPERATE);
 							// Only "-200" counts as success and only "-500" as already filled in.
 							// A null reply, "-501" and any other reply all map to GET_ERR.
 							if (getTag != null) {
@@ -163,7 +163,7 @@ public class InviterActivity extends Activity implements View.OnClickListener {
 	 * Accepts exactly 11 digits: a leading 1, then 3, 4, 5 or 8, then nine more. "13812345678"
 	 * passes, while "12812345678" and "1381234567" do not.
 	 */
-	private boolean isPhoneNumbwe(String phoneNumber) {
+	private boolean isPhoneNumber(String phoneNumber) {
 		// 定义正则表达式
 		String regex = "^1[3458][0-9]{9}$";
 		// 创建Pattern

@@ -43,7 +43,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 	// WEB控件通信
 		private String Space = "http://webservice.shop.example/";
-		private String URL =Utils.USER_OPERTE;
+		private String URL =Utils.USER_OPERATE;
 		public static final String Method = "loginSysUserV2";
 		private String userType="2";
 

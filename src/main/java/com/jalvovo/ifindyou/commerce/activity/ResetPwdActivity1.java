@@ -84,7 +84,7 @@ public class ResetPwdActivity1 extends Activity implements View.OnClickListener 
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (isPhoneNumbwe(s.toString())) {
+				if (isPhoneNumber(s.toString())) {
 					btn_getCode.setBackgroundResource(R.drawable.yanzhengma_button_huoqu);
 					btn_getCode.setClickable(true);
 				}
@@ -148,7 +148,7 @@ public class ResetPwdActivity1 extends Activity implements View.OnClickListener 
 						@Override
 						public void run() {
 							String returns = WEBUtil.getService("forgetPasswordV2", data,
-									"http://webservice.shop.example/", Utils.USER_OPERTE);
+									"http://webservice.shop.example/", Utils.USER_OPERATE);
 							if (returns != null) {
 								if ("-200".equals(returns)) {
 									Message msg = new Message();
@@ -177,7 +177,7 @@ public class ResetPwdActivity1 extends Activity implements View.OnClickListener 
 						Toast.LENGTH_LONG).show();
 				return;
 			}
-			if (isPhoneNumbwe(ed_phoneNumber.getText().toString())) {
+			if (isPhoneNumber(ed_phoneNumber.getText().toString())) {
 				Map<String, String> data1 = new HashMap<String, String>();
 				data1.put("mobile",
 						String.valueOf(ed_phoneNumber.getText()));
@@ -189,7 +189,7 @@ public class ResetPwdActivity1 extends Activity implements View.OnClickListener 
 						@Override
 						public void run() {
 							String returns = WEBUtil.getService("getMsgCodeV2", data1,
-									"http://webservice.shop.example/", Utils.USER_OPERTE);
+									"http://webservice.shop.example/", Utils.USER_OPERATE);
 							if (returns != null) {
 								if ("-200".equals(returns)) {
 									Message msg = new Message();
@@ -303,7 +303,7 @@ public class ResetPwdActivity1 extends Activity implements View.OnClickListener 
 		}
 	}
 
-	private boolean isPhoneNumbwe(String phoneNumber) {
+	private boolean isPhoneNumber(String phoneNumber) {
 		boolean isExist = false;
 		String number = phoneNumber;// 要判断的手机号码
 		String regex = "^1[3458][0-9]{9}$";

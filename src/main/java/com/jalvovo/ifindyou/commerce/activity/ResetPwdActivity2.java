@@ -82,7 +82,7 @@ public class ResetPwdActivity2 extends Activity implements View.OnClickListener 
 						@Override
 						public void run() {
 							String returns = WEBUtil.getService("forgetPassword", data,
-									"http://webservice.shop.example/", Utils.USER_OPERTE);
+									"http://webservice.shop.example/", Utils.USER_OPERATE);
 							if (returns != null) {
 								if ("-200".equals(returns)) {
 									Message msg=new Message();

@@ -81,7 +81,7 @@ public class Rrgister1Activity extends Activity implements OnClickListener {
 					int after) {
 			}
 			public void afterTextChanged(Editable s) { 
-				if (isPhoneNumbwe(s.toString())) {
+				if (isPhoneNumber(s.toString())) {
 					btn_getCode.setBackgroundResource(R.drawable.yanzhengma_button_huoqu);
 					btn_getCode.setClickable(true);
 				}else {
@@ -151,7 +151,7 @@ public class Rrgister1Activity extends Activity implements OnClickListener {
 		case R.id.btn_next:
 			String phoneNumber=ed_phoneNumber.getText().toString();
 			if(phoneNumber!=null && !"".equals(phoneNumber.trim())){
-				if (!isPhoneNumbwe(ed_phoneNumber.getText().toString())) {
+				if (!isPhoneNumber(ed_phoneNumber.getText().toString())) {
 					Toast.makeText(getApplicationContext(), "手机号码不正确", Toast.LENGTH_LONG).show();
 				} else {
 					String ed_codes=ed_code.getText().toString();
@@ -174,7 +174,7 @@ public class Rrgister1Activity extends Activity implements OnClickListener {
 										String retuens = WEBUtil.getService(
 												"checkMsgCode", data,
 												"http://webservice.example/",
-												Utils.USER_OPERTE);
+												Utils.USER_OPERATE);
 										DLog.log(retuens);
 										if (retuens != null) {
 											if (CHECK_SUCCESS.equals(retuens)) {
@@ -208,7 +208,7 @@ public class Rrgister1Activity extends Activity implements OnClickListener {
 			
 			break;
 		case R.id.btn_getCode:
-			if (isPhoneNumbwe(ed_phoneNumber.getText().toString())) {
+			if (isPhoneNumber(ed_phoneNumber.getText().toString())) {
 				Map<String, String> data = new HashMap<String, String>();
 				data.put("mobile", ed_phoneNumber.getText().toString());
 				data.put("msgType", "1");
@@ -221,7 +221,7 @@ public class Rrgister1Activity extends Activity implements OnClickListener {
 						public void run() {
 							String retuens = WEBUtil.getService(
 									"getMsgCodeV2", data,
-									"http://webservice.example/", Utils.USER_OPERTE);
+									"http://webservice.example/", Utils.USER_OPERATE);
 							if (retuens != null) {
 								if (GET_FAIL.equals(retuens)) {
 									Message msg = new Message();
@@ -274,7 +274,7 @@ public class Rrgister1Activity extends Activity implements OnClickListener {
 		Log.i("TAG", "is Verification"+isExist);
 		return  isExist;
 	}
-	private boolean isPhoneNumbwe(String phoneNumber) {
+	private boolean isPhoneNumber(String phoneNumber) {
 		Pattern pattern = Pattern.compile("^1[3458][0-9]{9}$");
 		Matcher matcher = pattern.matcher(phoneNumber);
 		boolean isExist = matcher.matches();

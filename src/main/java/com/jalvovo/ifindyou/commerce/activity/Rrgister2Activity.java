@@ -181,7 +181,7 @@ public class Rrgister2Activity extends Activity implements OnClickListener {
 				if (img != null) {
 					msg.obj = WEBUtil.getImgService(Utils.SUBMIT_IMG,
 							DataUtil.getImg(img, phoneNumber, String.valueOf(index + 1)),
-							Utils.PICTURE_SERVICES_NS, Utils.IMG_SERVICEC);
+							Utils.PICTURE_SERVICES_NS, Utils.IMG_SERVICE);
 				}
 				msg.sendToTarget();
 			}
@@ -206,14 +206,14 @@ public class Rrgister2Activity extends Activity implements OnClickListener {
 		SharedPreferences gps = getSharedPreferences(Contants.SHARE.gpsLocation, 0);
 		String x = String.valueOf(gps.getInt(Contants.SHARE.longitude, 0) / 1E6);
 		String y = String.valueOf(gps.getInt(Contants.SHARE.latitude, 0) / 1E6);
-		final Map<String, String> data = DataUtil.rgisterDta(phoneNumber, teantName,
+		final Map<String, String> data = DataUtil.registerData(phoneNumber, teantName,
 				princpalName, "2", pwd, area, addr, images[2], images[0], type, x, y, images[1],
 				DataUtil.getSoleKnow(this));
 		rl_loging.setVisibility(View.VISIBLE);
 		new Thread() {
 			public void run() {
-				String result = WEBUtil.getService(Utils.REG_METHODE, data,
-						"http://webservice.example/", Utils.USER_OPERTE);
+				String result = WEBUtil.getService(Utils.REG_METHOD, data,
+						"http://webservice.example/", Utils.USER_OPERATE);
 				handler.obtainMessage(REGISTER, result).sendToTarget();
 			}
 		}.start();

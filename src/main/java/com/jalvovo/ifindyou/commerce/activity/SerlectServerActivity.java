@@ -63,7 +63,7 @@ public class SerlectServerActivity extends Activity implements View.OnClickListe
 						// infos is replaced before the success message is sent, so the handler
 						// sees the new list.
 						if (!"-501".equals(data) && !"-500".equals(data)) {
-							infos = JSONHelp.getSerivce(data);
+							infos = JSONHelp.getServiceTypes(data);
 							Message msg = new Message();
 							msg.what = GET_TYPES_SUCCESS;
 							handler.sendMessage(msg);

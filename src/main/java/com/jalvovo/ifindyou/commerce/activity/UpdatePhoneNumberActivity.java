@@ -80,7 +80,7 @@ public class UpdatePhoneNumberActivity extends Activity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (isPhoneNumbwe(s.toString())) {
+				if (isPhoneNumber(s.toString())) {
 					btn_get_code.setBackgroundResource(R.drawable.yanzhengma_button_huoqu);
 					btn_get_code.setEnabled(true);
 					btn_get_code.setClickable(true);
@@ -125,7 +125,7 @@ public class UpdatePhoneNumberActivity extends Activity implements
 					public void run() {
 						String returns = WEBUtil.getService(
 								"updateMobile", data,
-								"http://webService.example/", Utils.USER_OPERTE);
+								"http://webService.example/", Utils.USER_OPERATE);
 						if (returns != null) {
 							if ("-200".equals(returns)) {
 								Message msg = new Message();
@@ -154,7 +154,7 @@ public class UpdatePhoneNumberActivity extends Activity implements
 		}
 		case R.id.btn_get_code:
 			btn_get_code.setEnabled(false);
-			boolean isPhoneNumber = isPhoneNumbwe(ed_phoneNumber.getText()
+			boolean isPhoneNumber = isPhoneNumber(ed_phoneNumber.getText()
 					.toString());
 			if (isPhoneNumber) {
 				final Map<String, String> data = DataUtil
@@ -166,7 +166,7 @@ public class UpdatePhoneNumberActivity extends Activity implements
 						public void run() {
 							code = WEBUtil.getService(
 									"getMsgCode", data,
-									"http://webService.example/", Utils.USER_OPERTE);
+									"http://webService.example/", Utils.USER_OPERATE);
 							if (code != null) {
 								if ("-505".equals(code)) {
 									Message msg = new Message();
@@ -279,7 +279,7 @@ public class UpdatePhoneNumberActivity extends Activity implements
 		}
 	}
 
-	private boolean isPhoneNumbwe(String str) {
+	private boolean isPhoneNumber(String str) {
 		boolean b = false;
 		Pattern p = Pattern.compile("^1[3458][0-9]{9}$");
 		Matcher m = p.matcher(str);

@@ -106,7 +106,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 							public void run() {
 								String returns = WEBUtil.getService(
 										"updatePassword", data,
-										"http://webService.example/", Utils.USER_OPERTE);
+										"http://webService.example/", Utils.USER_OPERATE);
 								if (returns != null) {
 									Log.i("TAG",returns);
 									if ("-200".equals(returns)) {

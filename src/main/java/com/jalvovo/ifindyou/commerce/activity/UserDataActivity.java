@@ -388,7 +388,7 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 						info.put("userId",UserUtil.getUserId(UserDataActivity.this));
 						info.put("workTimeBegin",timesArr[0]);
 						info.put("workTimeEnd",timesArr[1]);
-						String result = WEBUtil.getService("updateSysUser", info,"http://webservice.shop.example/", Utils.USER_OPERTE);
+						String result = WEBUtil.getService("updateSysUser", info,"http://webservice.shop.example/", Utils.USER_OPERATE);
 						
 			    		if(result != null){
 			    			// Only "-200" counts as success. Any other reply, or null, is reported
@@ -443,7 +443,7 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 					info.put("userId", UserUtil.getUserId(UserDataActivity.this));
 					info.put("serviceDistance",distance);
 					// Distance updates go to Utils.HOST plus "/userInfoService", not to
-					// Utils.USER_OPERTE like the time and address updates.
+					// Utils.USER_OPERATE like the time and address updates.
 					String result = WEBUtil.getService("updateServiceDistance", info,"http://webservice.shop.example/", Utils.HOST+"/userInfoService");
 					
 		    		if(result != null){
@@ -560,7 +560,7 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 					info.put("y",y);
 					info.put("area",area);
 					info.put("addr",addr);
-					String result = WEBUtil.getService("updateUserChange", info,"http://webservice.shop.example/", Utils.USER_OPERTE);
+					String result = WEBUtil.getService("updateUserChange", info,"http://webservice.shop.example/", Utils.USER_OPERATE);
 					
 		    		if(result != null){
 		    			if("-200".equals(result)){

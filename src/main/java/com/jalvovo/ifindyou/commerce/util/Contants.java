@@ -66,6 +66,6 @@ public class Contants {
 	 */
 	public static class EVA_TYPE {
 		public static final int evaBad = 0;
-		public static final int evaGoode = 5;
+		public static final int evaGood = 5;
 	}
 }

@@ -115,7 +115,7 @@ public class DataUtil {
 	/**
 	 * The phone number goes out under "loginId"; x and y are passed through unchanged.
 	 */
-	public static Map<String, String> rgisterDta(String phoneumber,
+	public static Map<String, String> registerData(String phoneumber,
 			String userName, String realName, String userType,
 			String password, String uaserArea, String userAddr,
 			String shopImage, String idcardImage, String serviceType, String x,

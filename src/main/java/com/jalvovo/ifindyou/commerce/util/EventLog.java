@@ -50,7 +50,7 @@ public class EventLog extends Thread {
 					String.valueOf(DataUtil.getVersionCode(context)));
 			// The result is ignored, so a failed upload is not retried.
 			WEBUtil.getService("addLog", data, "http://webService.example/",
-					Utils.USER_OPERTE);
+					Utils.USER_OPERATE);
 		}
 	}
 }

@@ -13,7 +13,7 @@ public class JSONHelp {
 	/**
 	 * 解析 getServiceType 的返回：[{"name":"保洁"},{"name":"搬家"}]
 	 */
-	public static List<ServiceTypeInfo> getSerivce(String json) throws JSONException {
+	public static List<ServiceTypeInfo> getServiceTypes(String json) throws JSONException {
 		List<ServiceTypeInfo> infos = new ArrayList<ServiceTypeInfo>();
 		JSONArray array = new JSONArray(json);
 		for (int i = 0; i < array.length(); i++) {

@@ -6,23 +6,23 @@ public class Utils {
 	public static final String ADDLOG = "addLog";
 	public static final String GET_SERVICETYPE = "getServiceType";
 	public static final String GET_USERINFO = "getUserInformation";
-	public static final String CHECK_MEGCODE = "checkMsgCode";
+	public static final String CHECK_MSGCODE = "checkMsgCode";
 	public static final String GET_USER_TIME = "queryOnlineStatusCountInfo";
 	public static final String GET_USER_HONOUR_TIME = "queryOnlineHonorList";
 	public static final String GET_USER_HONOUR = "getMyOrderNumber";
 	public static final String UPDATE_NUMBER = "updateMobile";
 	public static final String UPDATE_USERINFO = "updateSysUser";
 	public static final String UPDATE_PASSWORD = "updatePassword";
-	public static final String REG_METHODE = "regSysUser";
+	public static final String REG_METHOD = "regSysUser";
 	public static final String FORGET_PWD = "forgetPassword";
 	public static final String LOGIN = "loginSysUserV2";
 	public static final String GET_MSGCODE="getMsgCode";
 	public static final String SUBMIT_IMG = "updateHeadImages";
-	public static final String IMG_SERVICEC = "http://image.img-host.example/imgservice//UploadImg";
+	public static final String IMG_SERVICE = "http://image.img-host.example/imgservice//UploadImg";
 	public static final String SERVICE_NS = "http://webservice.app-ns.example/";
 	public static final String PICTURE_SERVICES_NS = "http://services.img-host.example/";
 	
-	public static final String USER_OPERTE = HOST + "/userInfoService";
+	public static final String USER_OPERATE = HOST + "/userInfoService";
 	public static final String USER_SERVICE = HOST + "/serviceTypeService";
 	public static final String USER_TIME = HOST + "/onlineStatus";
 	public static final String USER_DATA = HOST + "/UserInformationService";

@@ -81,7 +81,7 @@ public class XMLHelper {
 		return infos;
 	}
 
-	public static List<ProvinceInfo> getProviders(InputStream is)throws Exception {
+	public static List<ProvinceInfo> getProvinces(InputStream is)throws Exception {
 		List<ProvinceInfo> infos = null;
 		ProvinceInfo info = null;
 		XmlPullParser parser = Xml.newPullParser();

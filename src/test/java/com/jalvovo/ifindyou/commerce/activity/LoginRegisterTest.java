@@ -393,8 +393,8 @@ public class LoginRegisterTest extends JobSupport {
 
 	@Test
 	public void underReviewMenuOpensItsPagesWithIsExamineAndTheyReturn() throws Exception {
-		WEBUtil.getService(Utils.REG_METHODE, DataUtil.rgisterDta("13800000002", "小店", "李四", "2", "secret2", "北京市海淀区",
-				"中关村大街2号", "", "", "保洁,", "116.31", "39.98", "", "udid"), Utils.SERVICE_NS, Utils.USER_OPERTE);
+		WEBUtil.getService(Utils.REG_METHOD, DataUtil.registerData("13800000002", "小店", "李四", "2", "secret2", "北京市海淀区",
+				"中关村大街2号", "", "", "保洁,", "116.31", "39.98", "", "udid"), Utils.SERVICE_NS, Utils.USER_OPERATE);
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		type(login, R.id.ed_name, "13800000002");
 		type(login, R.id.ed_pwd, "secret2");

@@ -26,8 +26,8 @@ public class WEBUtilTest {
 	@Before
 	public void setUp() throws Exception {
 		server = WebService.start().proxy();
-		assertNotNull(WEBUtil.getService(Utils.REG_METHODE, DataUtil.rgisterDta("13800000001", "小店", "张三", "2", "secret1",
-				"北京市海淀区", "中关村大街1号", "", "", "1,", "116.31", "39.98", "", "udid"), "http://webservice.shop.example/", Utils.USER_OPERTE));
+		assertNotNull(WEBUtil.getService(Utils.REG_METHOD, DataUtil.registerData("13800000001", "小店", "张三", "2", "secret1",
+				"北京市海淀区", "中关村大街1号", "", "", "1,", "116.31", "39.98", "", "udid"), "http://webservice.shop.example/", Utils.USER_OPERATE));
 	}
 
 	@After
@@ -41,7 +41,7 @@ public class WEBUtilTest {
 		map.put("password", pwd);
 		map.put("userType", "2");
 		map.put("udid", "udid");
-		return WEBUtil.getService("loginSysUserV2", map, "http://webservice.shop.example/", Utils.USER_OPERTE);
+		return WEBUtil.getService("loginSysUserV2", map, "http://webservice.shop.example/", Utils.USER_OPERATE);
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class XMLHelperTest {
 	public void readsProvincesAndTheCitiesAndAreasOfACode() throws Exception {
 		Gson gson = new Gson();
 		assertEquals("[{\"provinceName\":\"北京市\",\"code\":\"11\"},{\"provinceName\":\"河北省\",\"code\":\"13\"}]",
-				gson.toJson(XMLHelper.getProviders(xml())));
+				gson.toJson(XMLHelper.getProvinces(xml())));
 		assertEquals("[{\"cityName\":\"石家庄市\",\"code\":\"1301\"},{\"cityName\":\"唐山市\",\"code\":\"1302\"}]",
 				gson.toJson(XMLHelper.getCitys(xml(), "13")));
 		assertEquals("[{\"areaName\":\"长安区\",\"code\":\"130102\"}]",
