@@ -95,10 +95,10 @@ public class DataUtil {
 		return data;
 	}
 
-	public static Map<String, String> getRegMsgCodeData(String phoneName,
+	public static Map<String, String> getRegMsgCodeData(String phoneNumber,
 			String msgType, String userType) {
 		Map<String, String> data = new HashMap<String, String>();
-		data.put("mobile", phoneName);
+		data.put("mobile", phoneNumber);
 		data.put("msgType", msgType);
 
 		data.put("userType", userType);
@@ -115,19 +115,19 @@ public class DataUtil {
 	/**
 	 * The phone number goes out under "loginId"; x and y are passed through unchanged.
 	 */
-	public static Map<String, String> registerData(String phoneumber,
+	public static Map<String, String> registerData(String phoneNumber,
 			String userName, String realName, String userType,
-			String password, String uaserArea, String userAddr,
+			String password, String userArea, String userAddr,
 			String shopImage, String idcardImage, String serviceType, String x,
 			String y, String idcardImageBack, String udid) {
 		Map<String, String> data = new HashMap<String, String>();
-		data.put("loginId", phoneumber);
+		data.put("loginId", phoneNumber);
 		data.put("userName", userName);
 		data.put("realName", realName);
 		data.put("userType", userType);
 		data.put("password", password);
 
-		data.put("userArea", uaserArea);
+		data.put("userArea", userArea);
 		data.put("userAddr", userAddr);
 		data.put("shopImage", shopImage);
 		data.put("idcardImage", idcardImage);
@@ -186,19 +186,19 @@ public class DataUtil {
 	public static void setMaxOrder(Context context, ServiceSala sala) {
 
 		SharedPreferences sharedata = context.getSharedPreferences(
-				Contants.SHARE.orderId4max, 0);
+				Contants.SHARE.orderId4max, Context.MODE_PRIVATE);
 		// The default "0" means that any positive id is stored on the first call.
 		String orderId = sharedata.getString("orderId", "0");
 		// The value is stored as a string but compared as an int. A non-numeric value, or one
 		// beyond int range, throws NumberFormatException.
-		int orderidd = Integer.parseInt(orderId);
+		int maxOrderId = Integer.parseInt(orderId);
 		String id = sala.getOrderId();
 		// A null or empty id is ignored. The stored value only ever grows, so an older or equal id
 		// never overwrites it.
-		if (id != null && !"".equals(id) && Integer.parseInt(id) > orderidd) {
-			SharedPreferences.Editor valueListEditor = sharedata.edit();
-			valueListEditor.putString("orderId", id);
-			valueListEditor.commit();
+		if (id != null && !"".equals(id) && Integer.parseInt(id) > maxOrderId) {
+			SharedPreferences.Editor editor = sharedata.edit();
+			editor.putString("orderId", id);
+			editor.commit();
 		}
 
 	}

@@ -117,9 +117,9 @@ public class GpsLocation {
 					.getLastKnownLocation(provider);
 			updateGps(location);
 		}
-		String provide = locationManager.getProvider(LocationManager.GPS_PROVIDER).getName();
+		String gpsProvider = locationManager.getProvider(LocationManager.GPS_PROVIDER).getName();
 		Location mLocation =locationManager
-				.getLastKnownLocation(provide);
+				.getLastKnownLocation(gpsProvider);
 		
 		if (mLocation != null) {
 			updateGps(mLocation);
@@ -127,7 +127,7 @@ public class GpsLocation {
 		locationManager.addGpsStatusListener(gpsListener);
 		// Asks for updates every 2000 ms or every 10 m of movement; each update is saved through
 		// updateGps.
-		locationManager.requestLocationUpdates(provide,
+		locationManager.requestLocationUpdates(gpsProvider,
 				2000, 10, locationListener);
 		// The GPS provider's last fix, which may be null before the first fix.
 		return mLocation;

@@ -27,11 +27,7 @@ public class ImgUtil {
 			return encoder.encode(bos.toByteArray());
 
 		} catch (Exception e) {
-			try {
-				throw e;
-			} catch (Exception e1) {
-				e.printStackTrace();
-			}
+			e.printStackTrace();
 
 		}
 

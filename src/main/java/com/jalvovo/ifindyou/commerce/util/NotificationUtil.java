@@ -60,10 +60,10 @@ public class NotificationUtil {
 			if(userId!=null&&paraMap!= null && paraMap.get("userId")!= null &&userId.equals(paraMap.get("userId"))){
 				DLog.log("您有新的评价信息");
 				SharedPreferences sp = context.getSharedPreferences(Contants.SHARE.evaluateNums, Context.MODE_PRIVATE);
-				int time = sp.getInt(Contants.SHARE.evaluateNums, 0);
+				int count = sp.getInt(Contants.SHARE.evaluateNums, 0);
 				SharedPreferences.Editor editor = sp.edit();
 				// The count of unseen evaluations goes up by one for each matching push.
-				editor.putInt(Contants.SHARE.evaluateNums, time+1);
+				editor.putInt(Contants.SHARE.evaluateNums, count+1);
 				editor.commit();
 			}
 		}
@@ -117,12 +117,10 @@ public class NotificationUtil {
 		} else {
 			intent = new Intent(context, ServiceSalaActivity.class);
 		}
-		CharSequence contentTitle = title;
-		CharSequence contentText = message;
-		PendingIntent contentItent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				intent, 0);
-		notification.setLatestEventInfo(context, contentTitle, contentText,
-				contentItent);
+		notification.setLatestEventInfo(context, title, message,
+				contentIntent);
 		// Both variants post under id 0, so each new notification replaces the one before.
 		notificationManager.notify(0, notification);
 	}
@@ -149,10 +147,10 @@ public class NotificationUtil {
 		CharSequence contentText = "有新订单啦，赶快去接单吧！";
 		Intent notificationIntent = new Intent(context,
 				ServiceSalaActivity.class);
-		PendingIntent contentItent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 		notification.setLatestEventInfo(context, contentTitle, contentText,
-				contentItent);
+				contentIntent);
 		notificationManager.notify(0, notification);
 	}
 

@@ -75,9 +75,9 @@ public class ShareQuik implements WeiboActionListener{
 						new UserScore(context,shareType,1,2).start();
 					}
 					new EventLog(context,SharedPreferencesHelp.getParameter(context, "landing", "userId"), "2", "用户分享", "0").start();
-					if(4 == shareType && null != callback){
+					if(Contants.USER_SCORE_CHANNEL.scoreProductShare == shareType && null != callback){
 						if("SinaWeibo".equals(weibo.getName())){
-							SharedPreferences spPre = context.getSharedPreferences("sinaWeiboAuthorize", 0 );
+							SharedPreferences spPre = context.getSharedPreferences("sinaWeiboAuthorize", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = spPre.edit();
 							editor.putString("sinaWeiboAuthorize", "sinaWeiboAuthorize");
 							editor.commit();
@@ -245,7 +245,7 @@ public class ShareQuik implements WeiboActionListener{
 			public void onComplete(AbstractWeibo weibo, int action,
 												HashMap<String, Object> res) {
 				DLog.log("authorize onComplete");
-				SharedPreferences spPre = context.getSharedPreferences("sinaWeiboAuthorize", 0 );
+				SharedPreferences spPre = context.getSharedPreferences("sinaWeiboAuthorize", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = spPre.edit();
 				editor.putString("sinaWeiboAuthorize", "sinaWeiboAuthorize");
 				editor.commit();
@@ -262,7 +262,7 @@ public class ShareQuik implements WeiboActionListener{
 	public void cancelAuthorize(){
 		AbstractWeibo weibo = AbstractWeibo.getWeibo(context,"SinaWeibo");
 		weibo.removeAccount();
-		SharedPreferences spPre = context.getSharedPreferences("sinaWeiboAuthorize", 0 );
+		SharedPreferences spPre = context.getSharedPreferences("sinaWeiboAuthorize", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spPre.edit();
 		editor.putString("sinaWeiboAuthorize", "");
 		editor.commit();

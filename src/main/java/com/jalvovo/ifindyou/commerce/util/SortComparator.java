@@ -21,17 +21,17 @@ public class SortComparator implements Comparator<Object> {
 	}
 
 	@Override
-	public int compare(Object appBase1, Object appBase2) {
+	public int compare(Object object1, Object object2) {
 		int flag=0;
-		LinkManInfo appBase_1 = (LinkManInfo)appBase1;
-		LinkManInfo appBase_2 = (LinkManInfo)appBase2;
+		LinkManInfo linkMan1 = (LinkManInfo)object1;
+		LinkManInfo linkMan2 = (LinkManInfo)object2;
 		if(TYPE_TIME.equals(comparatorType)) {
 			
 		}else if(TYPE_NAME.equals(comparatorType)) {
-			Character chInt1 = appBase_1.getFirstSpell();
-			Character chInt2 = appBase_2.getFirstSpell();
-			String temp1 = Character.toString(chInt1);//字符转字符串
-			String temp2 = Character.toString(chInt2);
+			Character spell1 = linkMan1.getFirstSpell();
+			Character spell2 = linkMan2.getFirstSpell();
+			String temp1 = Character.toString(spell1);//字符转字符串
+			String temp2 = Character.toString(spell2);
 			int intTemp=-1;
 			intTemp=temp1.compareTo(temp2);
 			return intTemp;

@@ -35,8 +35,8 @@ public class UserScore extends Thread {
 				if(isShared){
 					WEBUtil.getService("updateUserScore",map, "http://webservice.app-ns.example/",  Utils.HOST + "/userInfoService");
 					// 记下当天的分享次数，validCheck 据此判断
-					if(channel == 3 || channel == 4){
-						String name = channel == 3 ? "shareOrderTimes" : "shareProductTimes";
+					if(channel == Contants.USER_SCORE_CHANNEL.scoreOrderShare || channel == Contants.USER_SCORE_CHANNEL.scoreProductShare){
+						String name = channel == Contants.USER_SCORE_CHANNEL.scoreOrderShare ? "shareOrderTimes" : "shareProductTimes";
 						String key = name + DateFormat.format("yyyyMMdd", Calendar.getInstance().getTime());
 						context.getSharedPreferences(name, Context.MODE_APPEND).edit()
 								.putInt(key, SharedPreferencesHelp.getInt(context, name, key) + 1).commit();
@@ -48,17 +48,17 @@ public class UserScore extends Thread {
 	}
 	
 	// 当天分享次数超过5次时不再加分
-	public boolean validCheck(int type){
+	public boolean validCheck(int channel){
 		boolean isShared = true;
 		String showDate = DateFormat.format("yyyyMMdd", Calendar.getInstance().getTime());
-		if(type == 3){
+		if(channel == Contants.USER_SCORE_CHANNEL.scoreOrderShare){
 			int shareOrderTimes = SharedPreferencesHelp.getInt(context, "shareOrderTimes", "shareOrderTimes"+showDate);
-			if(shareOrderTimes > 5){
+			if(shareOrderTimes > Contants.USER_SCORE.maxOrderShareTime){
 				isShared = false;
 			}
-		}else if(type == 4){
+		}else if(channel == Contants.USER_SCORE_CHANNEL.scoreProductShare){
 			int shareProductTimes = SharedPreferencesHelp.getInt(context, "shareProductTimes", "shareProductTimes"+showDate);
-			if(shareProductTimes > 5){
+			if(shareProductTimes > Contants.USER_SCORE.maxProductShareTime){
 				isShared = false;
 			}
 		}

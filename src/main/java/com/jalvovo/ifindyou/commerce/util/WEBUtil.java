@@ -28,12 +28,12 @@ public class WEBUtil {
 	 */
 	
 	public static String getFileService(String method, UploadImage fileinfo, String SERVICE_NS, String SERVICE_URL) {
-	 String name = null;
+	 String reply = null;
 	 HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 	 ht.debug = true;// 开启调试模式，取请求 SOAP XML 数据包
 	 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
-	 BASE64Encoder dd = new BASE64Encoder();
-  	 String fileStr = dd.encode(fileinfo.getFile());
+	 BASE64Encoder encoder = new BASE64Encoder();
+  	 String fileStr = encoder.encode(fileinfo.getFile());
 	 Map<String, String> map = new HashMap<String, String>();
 	 map.put("file", fileStr);
 	 map.put("type", fileinfo.getType());
@@ -50,15 +50,15 @@ public class WEBUtil {
 
 	   SoapObject result = (SoapObject) envelope.bodyIn;
 	    
-	   name = result.getProperty(0).toString();
-	   DLog.log(name);
+	   reply = result.getProperty(0).toString();
+	   DLog.log(reply);
 	  } else {
 	   DLog.log("无返回");
 	  }
 	 } catch (Exception e) {
 	  e.printStackTrace();
 	 }
-	 return name;
+	 return reply;
 	}
 
 	
@@ -68,7 +68,7 @@ public class WEBUtil {
 	  * @return String
 	 */
 	public static String getService(String method,String SERVICE_NS, String SERVICE_URL) {
-	 String name = null;
+	 String reply = null;
 	 HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 	 ht.debug = true;// 开启调试模式，取请求 SOAP XML 数据包
 	 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
@@ -80,14 +80,14 @@ public class WEBUtil {
 	  ht.call(null, envelope);
 	   if (envelope.getResponse() != null) {
 		   SoapObject result = (SoapObject) envelope.bodyIn;
-		   name = result.getProperty(0).toString();
+		   reply = result.getProperty(0).toString();
 		  } else {
 		  DLog.log("无返回");
 		 }
 	  
 	 } catch (Exception e) {
 	 }
-	 return name;
+	 return reply;
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class WEBUtil {
 	  * @return String
 	 */
 	public static String getService(String method,Map<String, String> map, String SERVICE_NS, String SERVICE_URL) {
-	 String name = null;
+	 String reply = null;
 	
 	 HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 	 ht.debug = true;// 开启调试模式，取请求 SOAP XML 数据包
@@ -114,14 +114,14 @@ public class WEBUtil {
 
 	   SoapObject result = (SoapObject) envelope.bodyIn;
 	    
-	   name = result.getProperty(0).toString();
+	   reply = result.getProperty(0).toString();
 	  } else {
 	   DLog.log("无返回");
 	  }
 	 } catch (Exception e) {
 	  e.printStackTrace();
 	 }
-	 return name;
+	 return reply;
 	}
 	
 	/**
@@ -131,7 +131,7 @@ public class WEBUtil {
 	 * @return
 	 */
 	public static  String getImgService(String method,Map<String, String> values, String SERVICE_NS, String SERVICE_URL) {
-		 String name = null;
+		 String reply = null;
 		 HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		 ht.debug = true;// 开启调试模式，取请求 SOAP XML 数据包
 		 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
@@ -147,13 +147,13 @@ public class WEBUtil {
 
 		   SoapObject result = (SoapObject) envelope.bodyIn;
 		    
-		   name = result.getProperty(0).toString();
+		   reply = result.getProperty(0).toString();
 		  } else {
 		   DLog.log("无返回");
 		  }
 		 } catch (Exception e) {
 		  e.printStackTrace();
 		 }
-		 return name;
+		 return reply;
 		}
 }

@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class XMLHelper {
 
-	public static List<AreaInof> getAreas(InputStream is,String citysCode)throws Exception {
+	public static List<AreaInof> getAreas(InputStream is,String cityCode)throws Exception {
 		List<AreaInof> infos = null;
 		AreaInof info = null;
 		XmlPullParser parser = Xml.newPullParser();
@@ -30,7 +30,7 @@ public class XMLHelper {
 				if ("area".equals(parser.getName())) {
 					String code = parser.getAttributeValue(1);//area_code
 					String parentId = code.substring(0,4);//例: code = "110102" parentId = "1101"
-					if(parentId.equals(citysCode)){
+					if(parentId.equals(cityCode)){
 						info = new AreaInof();
 						info.setCode(code);
 						info.setAreaName(parser.getAttributeValue(0));
@@ -48,7 +48,7 @@ public class XMLHelper {
 		return infos;
 
 	}
-	public static List<CityInfo> getCitys(InputStream is,String code)throws Exception {
+	public static List<CityInfo> getCitys(InputStream is,String provinceCode)throws Exception {
 		List<CityInfo> infos = null;
 		CityInfo info = null;
 		XmlPullParser parser = Xml.newPullParser();
@@ -63,7 +63,7 @@ public class XMLHelper {
 				if ("city".equals(parser.getName())) {
 					String cityCode = parser.getAttributeValue(1);//city_code
 					String parentId = cityCode.substring(0,2);//例: cityCode = "1101" parentId = "11"
-					if(parentId.equals(code)){
+					if(parentId.equals(provinceCode)){
 						info = new CityInfo();
 						info.setCode(cityCode);
 						info.setCityName(parser.getAttributeValue(0));
