@@ -79,19 +79,19 @@ public class EvaImageListAdapter extends BaseAdapter {
 			localView.setTag(hoder);
 		}
 
-		Map<String, Object> MapInteger = (Map<String, Object>) this.list.get(position);
+		Map<String, Object> item = this.list.get(position);
 		// content and showDate must be present, or toString throws.
-		hoder.textView.setText(MapInteger.get("content").toString());
-		hoder.timeView.setText(MapInteger.get("showDate").toString());
+		hoder.textView.setText(item.get("content").toString());
+		hoder.timeView.setText(item.get("showDate").toString());
 		// The order note when order_demo is present and non-empty; otherwise the layout's play prompt,
 		// so a recycled row does not keep the note of the item it showed before.
-		if(MapInteger.get("order_demo") != null && !"".equals(MapInteger.get("order_demo"))){
-			hoder.tvcontent.setText(MapInteger.get("order_demo").toString());
+		if(item.get("order_demo") != null && !"".equals(item.get("order_demo"))){
+			hoder.tvcontent.setText(item.get("order_demo").toString());
 		}else{
 			hoder.tvcontent.setText("点击播放订单");
 		}
 		// Parsing the string form accepts both "5" and 5.0; 4.0 becomes 4.
-		int eva_type =(int) Double.parseDouble(MapInteger.get("evaluate_level").toString());
+		int eva_type =(int) Double.parseDouble(item.get("evaluate_level").toString());
 		// Only level 5 gets good2, and every other level shows bad1.
 		if (5 == eva_type) {
 			hoder.imageView.setImageResource(R.drawable.good2);
@@ -103,8 +103,8 @@ public class EvaImageListAdapter extends BaseAdapter {
 		SalaViewHoder salahoder = new SalaViewHoder();
 		salahoder.im_switch = hoder.im_switch;
 		// Listeners are replaced on every bind, so a recycled row plays its current item.
-		hoder.im_switch.setOnClickListener(new HoderOnClickListener(salahoder, (Map<String, Object>)this.list.get(position)));
-		hoder.voiceLayout.setOnClickListener(new HoderOnClickListener(salahoder, (Map<String, Object>)this.list.get(position)));
+		hoder.im_switch.setOnClickListener(new HoderOnClickListener(salahoder, this.list.get(position)));
+		hoder.voiceLayout.setOnClickListener(new HoderOnClickListener(salahoder, this.list.get(position)));
 		return localView;
 	}
 	
@@ -134,8 +134,8 @@ public class EvaImageListAdapter extends BaseAdapter {
 	/**
 	 * 获取id
 	 */
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// The position doubles as the id.
-		return id;
+		return position;
 	}
 }

@@ -31,7 +31,7 @@ public class MyIndentAdapter extends BaseAdapter implements OnClickListener {
 	private LayoutInflater mInflater;
 	private List<MyOrderForm> list;
 	private Context context;
-	private View View;
+	private View view;
 	private String id;
 	private String orderId;
 	private String userId;
@@ -70,20 +70,20 @@ public class MyIndentAdapter extends BaseAdapter implements OnClickListener {
 	public android.view.View getView(int position, android.view.View convertView,ViewGroup parent) {
 		// A new row is inflated on every call and convertView is ignored, so there are no stale
 		// listeners or text.
-		View = mInflater.inflate(R.layout.history_indent_item, null);
+		view = mInflater.inflate(R.layout.history_indent_item, null);
 		hoder = new SalaViewHoder();
-		hoder.tv_date = (TextView) View.findViewById(R.id.tv_date);
-		hoder.tv_condition = (TextView) View.findViewById(R.id.tv_condition);
-		hoder.tv_userName = (TextView) View.findViewById(R.id.tv_userName);
-		hoder.tv_content = (TextView) View.findViewById(R.id.tv_content);
-		hoder.bt_phone = (Button) View.findViewById(R.id.bt_phone);
-		hoder.tv_distance = (TextView) View.findViewById(R.id.tv_distance);
-		hoder.im_switch = (RoundProgressBar) View.findViewById(R.id.im_switch);
-		hoder.tx_pj = (TextView) View.findViewById(R.id.tx_pj);
+		hoder.tv_date = (TextView) view.findViewById(R.id.tv_date);
+		hoder.tv_condition = (TextView) view.findViewById(R.id.tv_condition);
+		hoder.tv_userName = (TextView) view.findViewById(R.id.tv_userName);
+		hoder.tv_content = (TextView) view.findViewById(R.id.tv_content);
+		hoder.bt_phone = (Button) view.findViewById(R.id.bt_phone);
+		hoder.tv_distance = (TextView) view.findViewById(R.id.tv_distance);
+		hoder.im_switch = (RoundProgressBar) view.findViewById(R.id.im_switch);
+		hoder.tx_pj = (TextView) view.findViewById(R.id.tx_pj);
 		// This listener captures this row's order, so playback never depends on the shared fields.
-		hoder.im_switch.setOnClickListener(new HoderOnClickListener(hoder, (MyOrderForm) list.get(position)));
+		hoder.im_switch.setOnClickListener(new HoderOnClickListener(hoder, list.get(position)));
 		hoder.bt_phone.setOnClickListener(this);
-		MyOrderForm orderForm = (MyOrderForm) list.get(position);
+		MyOrderForm orderForm = list.get(position);
 		// the shared click handler reads the clicked row's order from the tag
 		hoder.bt_phone.setTag(orderForm);
 		hoder.tx_pj.setTag(orderForm);
@@ -135,7 +135,7 @@ public class MyIndentAdapter extends BaseAdapter implements OnClickListener {
 		} else {
 			hoder.tx_pj.setText("");
 		}
-		return View;
+		return view;
 	}
 	@Override
 	public void onClick(android.view.View v) {

@@ -101,7 +101,6 @@ public class ServiceSalaAdaptey extends BaseAdapter {
 		// 1 即时   2 预约
 		orderType = sala.getOrderType();
 		distance = sala.getDistance();
-		voiceUrl = sala.getVoiceUrl();
 		pOrderId = String.valueOf(sala.getpOrderId());
 		System.out.println("---------------输出--------"+pOrderId+"------------9999999---------------");
 		orderPrice = sala.getOrderPrice();
@@ -146,9 +145,9 @@ public class ServiceSalaAdaptey extends BaseAdapter {
 		if(pOrderId!=null && !"null".equals(pOrderId) && !"".equals(pOrderId) )
 		   again=Integer.parseInt(pOrderId);
         if(again>0){
-        	hoder.img.setVisibility(0);
+        	hoder.img.setVisibility(View.VISIBLE);
         }else{
-        	hoder.img.setVisibility(8);
+        	hoder.img.setVisibility(View.GONE);
         }
 		
 		

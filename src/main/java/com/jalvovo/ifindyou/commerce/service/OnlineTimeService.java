@@ -43,7 +43,7 @@ public class OnlineTimeService extends Service {
 			public void run() {
 				while (!isStop) {
 					try {
-						sleep(10 * 60 * 1000);
+						sleep(duration * 60 * 1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -75,9 +75,9 @@ public class OnlineTimeService extends Service {
 
 	// 商家保存登陆时间
 	private void saveMYTime() {
-		SharedPreferences time = getSharedPreferences("online", 0);
+		SharedPreferences time = getSharedPreferences("online", MODE_PRIVATE);
 		int minute = time.getInt("time", 0);
-		SharedPreferences sp = getSharedPreferences("landing", 0);
+		SharedPreferences sp = getSharedPreferences("landing", MODE_PRIVATE);
 		String userId = sp.getString("userId", null);
 		DLog.log("OnlineTimeService"+userId+"time:"+minute);
 		// Both branches send the same request. Only a userId that is non-empty and not the text
@@ -128,7 +128,7 @@ public class OnlineTimeService extends Service {
 	}
 
 	public void clearTime() {
-		SharedPreferences time = getSharedPreferences("online", 0);
+		SharedPreferences time = getSharedPreferences("online", MODE_PRIVATE);
 		SharedPreferences.Editor editor = time.edit();
 		editor.putInt("time", 0);
 		editor.commit();
@@ -138,10 +138,10 @@ public class OnlineTimeService extends Service {
 	 * Adds one ten-minute slice, the same as duration, to the unreported backlog.
 	 */
 	public void addTime() {
-		SharedPreferences time = getSharedPreferences("online", 0);
+		SharedPreferences time = getSharedPreferences("online", MODE_PRIVATE);
 		int times = time.getInt("time", 0);
 		SharedPreferences.Editor editor = time.edit();
-		editor.putInt("time", times+10);
+		editor.putInt("time", times+duration);
 		editor.commit();
 	}
 

@@ -43,7 +43,7 @@ public class OrderReceiver extends BroadcastReceiver implements IOrderReceiver {
 	}
 
 	private void showNotification(final Context context) {
-		NotificationManager notification = (NotificationManager) context
+		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = new Notification(R.drawable.notification, "找你呀",
 				System.currentTimeMillis());
@@ -64,17 +64,17 @@ public class OrderReceiver extends BroadcastReceiver implements IOrderReceiver {
 
 		Intent notificationIntent = new Intent(context,
 				ServiceSalaActivity.class);
-		PendingIntent contentItent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
-		n.setLatestEventInfo(context, contentTitle, contentText, contentItent);
+		n.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		// Id 0 must match the id that clearNotification cancels.
-		notification.notify(0, n);
+		manager.notify(0, n);
 	}
 
 	private void clearNotification(Context context) {
-		NotificationManager notification = (NotificationManager) context
+		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		notification.cancel(0);
+		manager.cancel(0);
 	}
 
 }

@@ -76,9 +76,9 @@ public class OrderService extends Service {
 	 */
 	public boolean isNewOrder() {
 		boolean result = false;
-		SharedPreferences sp = getSharedPreferences("landing", 0);
+		SharedPreferences sp = getSharedPreferences("landing", MODE_PRIVATE);
 		String userId = sp.getString("userId", null);
-		sp = getSharedPreferences("OrderFrom", 0);
+		sp = getSharedPreferences("OrderFrom", MODE_PRIVATE);
 		String orderId = sp.getString("orderId", "0");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", userId);

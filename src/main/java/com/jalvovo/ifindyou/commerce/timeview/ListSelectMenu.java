@@ -64,8 +64,8 @@ public class ListSelectMenu extends PopupWindow {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if (!timeScrolled) {
 					// Uses the wheel's current item rather than newValue.
-					String curArea = arrayValues[wheelView.getCurrentItem()];
-					tx_value.setText(curArea);
+					String curValue = arrayValues[wheelView.getCurrentItem()];
+					tx_value.setText(curValue);
 				}
 
 			}

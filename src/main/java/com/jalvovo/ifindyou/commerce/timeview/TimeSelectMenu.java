@@ -21,7 +21,7 @@ public class TimeSelectMenu extends PopupWindow {
 	private LinearLayout layout;
 	private UpdateCallBack callback;
 	private TextView tx_time;
-	private String[] begintimes = null;
+	private String[] beginTimes = null;
 	private String[] endTimes = null;
 	private Context context;
 	private boolean timeScrolled;
@@ -50,31 +50,30 @@ public class TimeSelectMenu extends PopupWindow {
 		});
 		final WheelView workBeginTime = (WheelView) listView
 				.findViewById(R.id.work_begin_time);
-		begintimes = context.getResources().getStringArray(R.array.work_begin_time);
-		workBeginTime.setAdapter(new ArrayWheelAdapter<String>(begintimes));
+		beginTimes = context.getResources().getStringArray(R.array.work_begin_time);
+		workBeginTime.setAdapter(new ArrayWheelAdapter<String>(beginTimes));
 		workBeginTime.setCyclic(false);// 不循环
-		final WheelView workBeginEnd = (WheelView) listView
+		final WheelView workEndTime = (WheelView) listView
 				.findViewById(R.id.work_end_time);
 		endTimes = context.getResources().getStringArray(R.array.work_end_time);
-		workBeginEnd.setAdapter(new ArrayWheelAdapter<String>(endTimes));
-		workBeginEnd.setCyclic(false);// 不循环
+		workEndTime.setAdapter(new ArrayWheelAdapter<String>(endTimes));
+		workEndTime.setCyclic(false);// 不循环
 		// Items 6 and 3 must exist in work_begin_time and work_end_time, or the text below throws
 		// ArrayIndexOutOfBoundsException.
 		workBeginTime.setCurrentItem(6);
-		workBeginEnd.setCurrentItem(3);
+		workEndTime.setCurrentItem(3);
 		// Uses the same format as the change listener: begin, a hyphen, end.
-		tx_time.setText(begintimes[6]+"-"+endTimes[3]);
+		tx_time.setText(beginTimes[6]+"-"+endTimes[3]);
 		// One listener serves both wheels and reads both current items, so a change on either
 		// wheel rebuilds the whole text. Nothing requires the end to come after the start.
 		OnWheelChangedListener listener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if (!timeScrolled) {
-					String beginTime = begintimes[workBeginTime
+					String beginTime = beginTimes[workBeginTime
 							.getCurrentItem()];
-					String endTime = endTimes[workBeginEnd
+					String endTime = endTimes[workEndTime
 							.getCurrentItem()];
-					workBeginTime.getCurrentItem();
 					tx_time.setText(beginTime + "-" + endTime);
 
 				}
@@ -92,8 +91,8 @@ public class TimeSelectMenu extends PopupWindow {
 		};
 		workBeginTime.addChangingListener(listener);
 		workBeginTime.addScrollingListener(scrolledListener);
-		workBeginEnd.addChangingListener(listener);
-		workBeginEnd.addScrollingListener(scrolledListener);
+		workEndTime.addChangingListener(listener);
+		workEndTime.addScrollingListener(scrolledListener);
 		layout.addView(listView);
 		this.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
