@@ -161,11 +161,9 @@ public class AppraiseActivity extends Activity implements View.OnClickListener {
 			// example, 2500 becomes "2Km" and 999 becomes "999m".
 			int gap = Integer.parseInt(distance);
 			if (gap >= 1000) {
-				tx_range.setText(new StringBuilder(String.valueOf(gap / 1000))
-						.append("Km").toString());
+				tx_range.setText(gap / 1000 + "Km");
 			} else {
-				tx_range.setText(new StringBuilder(String.valueOf(gap)).append(
-						"m").toString());
+				tx_range.setText(gap + "m");
 			}
 			DLog.log("TSTSTSTS" + orderDemo);
 			// Type "2" is a voice order, so a play prompt replaces the text. The im_switch button
@@ -341,7 +339,7 @@ public class AppraiseActivity extends Activity implements View.OnClickListener {
 				}.start();
 			}
 		} else {
-			Toast.makeText(this, "参数错误", 1).show();
+			Toast.makeText(this, "参数错误", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -366,9 +364,9 @@ public class AppraiseActivity extends Activity implements View.OnClickListener {
 				// The call is started after ServiceSalaActivity, so it opens on top of it. Ending
 				// the call returns there rather than to this finished screen. ACTION_CALL dials
 				// directly and needs the CALL_PHONE permission.
-				Intent in11 = new Intent(AppraiseActivity.this,
+				Intent salaIntent = new Intent(AppraiseActivity.this,
 						ServiceSalaActivity.class);
-				startActivity(in11);
+				startActivity(salaIntent);
 				finish();
 
 				Intent intent = new Intent();
@@ -380,9 +378,9 @@ public class AppraiseActivity extends Activity implements View.OnClickListener {
 
 			break;
 		case R.id.btn_back:
-			Intent in11 = new Intent(AppraiseActivity.this,
+			Intent salaIntent = new Intent(AppraiseActivity.this,
 					ServiceSalaActivity.class);
-			startActivity(in11);
+			startActivity(salaIntent);
 			finish();
 			break;
 		case R.id.btn_share:		//分享
@@ -405,9 +403,9 @@ public class AppraiseActivity extends Activity implements View.OnClickListener {
 		switch (keyCode) {
 		// Back leads to ServiceSalaActivity, not to whatever screen opened this one.
 		case KeyEvent.KEYCODE_BACK:
-			Intent in11 = new Intent(AppraiseActivity.this,
+			Intent salaIntent = new Intent(AppraiseActivity.this,
 					ServiceSalaActivity.class);
-			startActivity(in11);
+			startActivity(salaIntent);
 			finish();
 			break;
 		}

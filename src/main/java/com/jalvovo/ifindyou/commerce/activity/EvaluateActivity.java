@@ -105,7 +105,7 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 					}
 				}
 				if ("".equals(content.trim())) {
-					Toast.makeText(getApplicationContext(), "请输入您的评价内容", 1)
+					Toast.makeText(getApplicationContext(), "请输入您的评价内容", Toast.LENGTH_LONG)
 							.show();
 					break;
 				}
@@ -146,7 +146,7 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 					}).start();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "请选择好评或差评", 1).show();
+				Toast.makeText(getApplicationContext(), "请选择好评或差评", Toast.LENGTH_LONG).show();
 
 			}
 			break;

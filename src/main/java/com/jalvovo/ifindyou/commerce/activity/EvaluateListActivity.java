@@ -59,7 +59,7 @@ public class EvaluateListActivity extends Activity implements PullDownView.OnPul
 	 * The last page loaded by this screen, 1 when it opens. onRefresh resets it to 1, and it goes up
 	 * by one only when a DID_MORE page actually arrives.
 	 */
-	private int currPagae = 1;
+	private int currPage = 1;
 	
 	private TextView evaluete;
 	
@@ -80,7 +80,7 @@ public class EvaluateListActivity extends Activity implements PullDownView.OnPul
 					// The refreshed page replaces returnList, so DID_MORE appends to it, and the
 					// next onMore asks for page 2.
 					returnList = list;
-					currPagae = 1;
+					currPage = 1;
 					adapter = new EvaImageListAdapter(EvaluateListActivity.this, list);
 					mListView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
@@ -97,12 +97,12 @@ public class EvaluateListActivity extends Activity implements PullDownView.OnPul
 					mListView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					mPullDownView.notifyDidMore();//通知刷新Bottom
-					currPagae++;
+					currPage++;
 				}
 				break;
 			case DID_ERROR:
 				// Stops the indicator of the request that failed, a refresh or a footer load (arg1);
-				// currPagae is left unchanged, so the same page is asked for again next time.
+				// currPage is left unchanged, so the same page is asked for again next time.
 				if(msg.arg1 == DID_REFRESH){
 					mPullDownView.notifyDidRefresh();
 				}else{
@@ -111,7 +111,7 @@ public class EvaluateListActivity extends Activity implements PullDownView.OnPul
 				break;
 			case WUSHUJU:
 				mPullDownView.setBackgroundResource(R.drawable.dd);
-				frame.setVisibility(0);
+				frame.setVisibility(View.VISIBLE);
 				adapter.notifyDataSetChanged();
 				mPullDownView.notifyDidLoad();
 				break;
@@ -123,11 +123,11 @@ public class EvaluateListActivity extends Activity implements PullDownView.OnPul
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉标题
 		setContentView(R.layout.evaluate_info);
-		intView();	
+		initView();	
 		
 	}
 	
-	private void intView() {
+	private void initView() {
 		
 		returnList = new ArrayList();
 		
@@ -136,7 +136,6 @@ public class EvaluateListActivity extends Activity implements PullDownView.OnPul
 		tv_bad_num = (TextView)findViewById(R.id.tv_bad_num);
 		tv_good_percent = (TextView)findViewById(R.id.tv_good_percent);
 		evaluete = (TextView)findViewById(R.id.evaluete);
-		evaluete.setOnClickListener(new OnClick());
 		evaluete.setOnClickListener(new OnClick());
 		
 		Intent intent = getIntent();
@@ -301,9 +300,9 @@ public class EvaluateListActivity extends Activity implements PullDownView.OnPul
 				public void run() {
 					Map map = new HashMap();
 					map.put("userIdTo", SharedPreferencesHelp.getParameter(EvaluateListActivity.this, "landing", "userId"));
-					// Asks for the page after the last one delivered. currPagae is raised only in
+					// Asks for the page after the last one delivered. currPage is raised only in
 					// the handler, after the reply has arrived.
-					map.put("page", String.valueOf(currPagae + 1));
+					map.put("page", String.valueOf(currPage + 1));
 					map.put("pagesize", "10");
 					loadData(map, DID_MORE);
 				}

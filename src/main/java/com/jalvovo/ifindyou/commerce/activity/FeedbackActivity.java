@@ -46,14 +46,14 @@ public class FeedbackActivity extends Activity{
 			// The server answered with something other than "-200". This always returns to
 			// SetingActivity, whichever screen opened this one.
 			case 0:	
-				Toast.makeText(getApplicationContext(), "抱歉，您的建议已提交失败，请稍后再试！", 1).show();
+				Toast.makeText(getApplicationContext(), "抱歉，您的建议已提交失败，请稍后再试！", Toast.LENGTH_LONG).show();
 				intent = new Intent(FeedbackActivity.this,SetingActivity.class);
 				startActivity(intent);
 				FeedbackActivity.this.finish();
 				break;
 			case 1:
 				progressBar.setVisibility(View.GONE);
-				Toast.makeText(getApplicationContext(), "您的建议已收录，我们会做的更好！谢谢~", 1).show();
+				Toast.makeText(getApplicationContext(), "您的建议已收录，我们会做的更好！谢谢~", Toast.LENGTH_LONG).show();
 				
 				// isExamine is the text "null", not null, when no extra was passed.
 				if(isExamine.equals("null")){
@@ -68,15 +68,15 @@ public class FeedbackActivity extends Activity{
 				break;
 			case 2:
 				progressBar.setVisibility(View.GONE);
-				Toast.makeText(getApplicationContext(), "抱歉，您的建议已提交失败，请稍后再试！", 1).show();
+				Toast.makeText(getApplicationContext(), "抱歉，您的建议已提交失败，请稍后再试！", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
 	};
-	public void back_btn(View paramView)
+	public void back_btn(View view)
 	{
-		Intent local = new Intent(this, MainActivity.class);
-		startActivity(local);
+		Intent intent = new Intent(this, MainActivity.class);
+		startActivity(intent);
 		finish();
 	}
 	@Override
@@ -96,12 +96,12 @@ public class FeedbackActivity extends Activity{
 		// against. Any other value is treated as coming from ExamineActivity.
 		isExamine = String.valueOf(intent.getSerializableExtra("isExamine"));
 		if(isExamine.equals("null")){
-			spf = getSharedPreferences("landing", 0);
+			spf = getSharedPreferences("landing", MODE_PRIVATE);
 			// Falls back to an empty string when no id is stored, and that value is still sent as
 			// userid.
 			userId = spf.getString("userId", "");
 		}else{
-			spf = getSharedPreferences("register", 0);
+			spf = getSharedPreferences("register", MODE_PRIVATE);
 			userId = spf.getString("uid", "");
 		}
 		progressBar = (FrameLayout)findViewById(R.id.progressBar);
@@ -134,7 +134,7 @@ public class FeedbackActivity extends Activity{
 				if(contents != null){
 					// Blank input only shows a hint.
 					if("".equals(contents.trim())){
-						Toast.makeText(getApplicationContext(), "请输入您的建议，我们会做的更好！", 1).show();
+						Toast.makeText(getApplicationContext(), "请输入您的建议，我们会做的更好！", Toast.LENGTH_LONG).show();
 					}
 					DLog.log("TAG", contents+"");
 					if(!contents.trim().equals("")){

@@ -186,10 +186,10 @@ public class HistoryDetailsActivity extends Activity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.im_switch:
-			String content = SoundUtil.mergeData(userName, orderDemo,
+			String text = SoundUtil.mergeData(userName, orderDemo,
 					orderAddr);
 			SoundUtil.toPlay(this, voicehoder, transmissionType, voiceUrl,
-					content);
+					text);
 			break;
 		case R.id.bt_phone:
 			// A null, empty or whitespace-only number shows a toast instead of dialling.

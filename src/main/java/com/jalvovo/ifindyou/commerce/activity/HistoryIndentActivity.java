@@ -79,7 +79,7 @@ public class HistoryIndentActivity extends Activity implements OnPullDownListene
         tv_grade_rule = (TextView) findViewById(R.id.grade_rule);
         tv_count_indent = (TextView) findViewById(R.id.tv_count_indent);
         tv_count_complaint = (TextView) findViewById(R.id.tv_count_complaint);
-        frame = (View) findViewById(R.id.frame);
+        frame = findViewById(R.id.frame);
         tx = (TextView) findViewById(R.id.tx);
         mPullDownView = (PullDownView) findViewById(R.id.pull_down_view);
         mPullDownView.setOnPullDownListener(this);
@@ -350,12 +350,11 @@ public class HistoryIndentActivity extends Activity implements OnPullDownListene
                     mPullDownView.notifyDidMore();
                     break;
                 case ERRORDIVISOR:
-                    // The duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(HistoryIndentActivity.this, "没有更多订单可加载", 1).show();
+                    Toast.makeText(HistoryIndentActivity.this, "没有更多订单可加载", Toast.LENGTH_LONG).show();
                     mPullDownView.notifyDidMore();
                     break;
                 case NONEWDATA:
-                    Toast.makeText(HistoryIndentActivity.this, "当前以是最新值，无需刷新", 1).show();
+                    Toast.makeText(HistoryIndentActivity.this, "当前以是最新值，无需刷新", Toast.LENGTH_LONG).show();
                     mPullDownView.notifyDidRefresh();
                     break;
                 case ERRORD:

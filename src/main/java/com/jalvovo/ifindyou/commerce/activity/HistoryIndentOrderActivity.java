@@ -199,7 +199,7 @@ public class HistoryIndentOrderActivity extends Activity implements PullDownView
 				getSharedPreferences("landing",
 						Context.MODE_PRIVATE).getString("userId", null);
 		 Map<String, String> map = new HashMap<String ,String>();
-			map.put("userId", new StringBuilder(String.valueOf(sp_id)).toString());
+			map.put("userId", String.valueOf(sp_id));
 			map.put("page", "1");
 			map.put("pagesize", "10");
 			map.put("orderType", "2");
@@ -213,7 +213,7 @@ public class HistoryIndentOrderActivity extends Activity implements PullDownView
 					String dataInfo = WEBUtil.getService("findMyOrderList", map,
 							"http://webservice.example/", Utils.ORDERSERVICE);
 					if (dataInfo != null) {
-						DLog.log(new StringBuilder(String.valueOf(dataInfo)).append("shuju").toString());
+						DLog.log(dataInfo + "shuju");
 						// A "-500" reply posts ERRORD. A null reply posts nothing.
 						if ("-500".equals(dataInfo)) {
 							Message msg = mUIHandler.obtainMessage(ERRORD);
@@ -278,17 +278,17 @@ if (NetworkUtil.isNetwork(HistoryIndentOrderActivity.this)) {
 							DLog.log(tmp.size() + "------datasazi--");
 							List<MyOrderForm> data=new ArrayList<MyOrderForm>();
 							for(int i=0;i<tmp.size();i++){
-								MyOrderForm hardDisklist1 =tmp.get(i);
+								MyOrderForm order =tmp.get(i);
 								boolean has =false;
 								for(int j=0;j<shown.size();j++){
-									MyOrderForm hardDisklist2 = shown.get(j);
-									if(hardDisklist1.getId().equals(hardDisklist2.getId())){
+									MyOrderForm existing = shown.get(j);
+									if(order.getId().equals(existing.getId())){
 										has = true;
 										break;
 									}
 								}
 								if(!has){
-									data.add(hardDisklist1);
+									data.add(order);
 								}
 							}
 

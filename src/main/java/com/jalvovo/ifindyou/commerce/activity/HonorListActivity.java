@@ -26,14 +26,14 @@ public class HonorListActivity extends TabActivity {
 	super.onCreate(savedInstanceState);
 	requestWindowFeature(Window.FEATURE_NO_TITLE);
 	setContentView(R.layout.honor_main);
-	intView();
+	initView();
 	}
 	
 	/**
 	 * Builds two tabs, HonorOnlineActivity then HonorOrderActivity. The order of addTab sets their
 	 * indexes, so setCurrentTab(0) opens HonorOnlineActivity first.
 	 */
-	private void intView(){
+	private void initView(){
 		infoBtn = (Button) findViewById(R.id.honer_info_btn);
 		backBtn = (Button) findViewById(R.id.honer_back_btn);
 		backBtn.setOnClickListener(new OnClick());

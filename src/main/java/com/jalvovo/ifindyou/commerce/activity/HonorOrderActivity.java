@@ -51,7 +51,7 @@ public class HonorOrderActivity extends Activity {
 	 */
 	private void iniDate() {
 		if (NetworkUtil.isNetwork(this)) {
-			SharedPreferences sp = getSharedPreferences("landing", 0);
+			SharedPreferences sp = getSharedPreferences("landing", MODE_PRIVATE);
 			Calendar cal = Calendar.getInstance();
 			final Map<String, String> map = DataUtil.getTime(sp.getString("userId", ""),
 					String.valueOf(cal.get(Calendar.YEAR)),
