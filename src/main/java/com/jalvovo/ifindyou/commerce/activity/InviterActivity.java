@@ -109,22 +109,22 @@ public class InviterActivity extends Activity implements View.OnClickListener {
 					new Thread() {
 						@Override
 						public void run() {
-							String getTag = WEBUtil.getService(
+							String reply = WEBUtil.getService(
 									"insertRecommend", data,
 									"http://webService.ifindyou.com/",
 									Utils.USER_OPERATE);
 							// Only "-200" counts as success and only "-500" as already filled in.
 							// A null reply, "-501" and any other reply all map to GET_ERR.
-							if (getTag != null) {
-								if ("-501".equals(getTag)) {
+							if (reply != null) {
+								if ("-501".equals(reply)) {
 									Message msg = new Message();
 									msg.what = GET_ERR;
 									handler.sendMessage(msg);
-								} else if ("-500".equals(getTag)) {
+								} else if ("-500".equals(reply)) {
 									Message msg = new Message();
 									msg.what = GET_EXIST;
 									handler.sendMessage(msg);
-								} else if ("-200".equals(getTag)) {
+								} else if ("-200".equals(reply)) {
 									Message msg = new Message();
 									msg.what = GET_SUCCESS;
 									handler.sendMessage(msg);
@@ -185,7 +185,7 @@ public class InviterActivity extends Activity implements View.OnClickListener {
 		case 100:
 			if (data != null) {
 				String number = (String)data.getSerializableExtra("number");
-				ed_linkMas.setText(new StringBuilder().append(number).toString());
+				ed_linkMas.setText(String.valueOf(number));
 			}
 			break;
 		}

@@ -149,10 +149,8 @@ public class InviterLinkManActivity extends Activity implements
 					.findViewById(R.id.lin_title);
 			ImageView line = (ImageView) v.findViewById(R.id.line);
 			LinkManInfo info = infos.get(position);
-			// A null initial becomes the text "null" here. Like anything other than one uppercase
-			// letter A to Z, it is then shown under "#".
-			String spellStr = new StringBuilder().append(
-					info.getFirstSpell()).toString();
+			// Anything other than one uppercase letter A to Z is shown under "#".
+			String spellStr = String.valueOf(info.getFirstSpell());
 			if (!pattern.matcher(spellStr).matches()) {
 				spellStr = "#";
 			}

@@ -193,10 +193,8 @@ public class LinkManActivity extends Activity {
 			});
 			ImageView line = (ImageView) v.findViewById(R.id.line);
 			LinkManInfo info = infos.get(position);
-			String spellStr = new StringBuilder().append(
-					info.getFirstSpell()).toString();
-			// Anything other than a single uppercase letter A to Z, including a null initial
-			// appended as "null", is grouped under "#".
+			String spellStr = String.valueOf(info.getFirstSpell());
+			// Anything other than a single uppercase letter A to Z is grouped under "#".
 			if (!pattern.matcher(spellStr).matches()) {
 				spellStr = "#";
 			}

@@ -379,7 +379,7 @@ public class LocationMapActivity extends FragmentActivity implements
 		}
 		lat = aLocation.getLatitude();
 		lng = aLocation.getLongitude();
-		LatLng DEFAULT_LAT_LNG = new LatLng(lat, lng);
+		LatLng fixLatLng = new LatLng(lat, lng);
 		Latitude = aLocation.getLatitude();
 		Longitude = aLocation.getLongitude();
 		System.out.println("经纬度"+Longitude+Latitude+"----------------------------------------");
@@ -389,7 +389,7 @@ public class LocationMapActivity extends FragmentActivity implements
 		District=aLocation.getDistrict();
 		// Every fix recentres the camera at CAMERA_ZOOM_LEVEL, replacing any position the user
 		// panned to.
-		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(DEFAULT_LAT_LNG,
+		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(fixLatLng,
 				CAMERA_ZOOM_LEVEL));
 	}
 
@@ -511,8 +511,7 @@ public class LocationMapActivity extends FragmentActivity implements
 			// area is sent only when both names are known, as their concatenation. For example,
 			// City X and District Y give XY.
 			if(City!=null && District !=null){
-				intent.putExtra("area", String.valueOf(
-						City+District));
+				intent.putExtra("area", City+District);
 			}
 			// addr is null until a reverse-geocode succeeds and after one fails, and then no addr
 			// extra is sent.

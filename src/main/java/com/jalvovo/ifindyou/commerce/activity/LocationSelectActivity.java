@@ -65,8 +65,8 @@ public class LocationSelectActivity extends FragmentActivity implements
 	public static final int ERROR = 3;
 	private EditText address;
 	private String addr;
-	private double xxx;
-	private double yyy;
+	private double targetLng;
+	private double targetLat;
 	private String City;
 	private String District;
 
@@ -158,10 +158,10 @@ public class LocationSelectActivity extends FragmentActivity implements
 				coder = new Geocoder(LocationSelectActivity.this);
 				final double latitude = target.latitude;
 				final double longitude = target.longitude;
-				// xxx holds the longitude and yyy the latitude of the camera centre. They are set
+				// targetLng and targetLat hold the longitude and latitude of the camera centre. They are set
 				// before geocoding, so they change even if the lookup fails.
-				xxx = target.longitude;
-				yyy = target.latitude;
+				targetLng = target.longitude;
+				targetLat = target.latitude;
 				// 坐标转换成地名
 				new Thread() {
 					public void run() {
@@ -347,7 +347,7 @@ public class LocationSelectActivity extends FragmentActivity implements
 		}
 		lat = aLocation.getLatitude();
 		lng = aLocation.getLongitude();
-		LatLng DEFAULT_LAT_LNG = new LatLng(lat, lng);
+		LatLng fixLatLng = new LatLng(lat, lng);
 		System.out.println("经纬度" + lat + Latitude + "--------------初始化--------------------------");
 		// City and District come from the device fix, not the camera centre.
 		Latitude = aLocation.getLatitude();
@@ -357,7 +357,7 @@ public class LocationSelectActivity extends FragmentActivity implements
 		System.out.println("经纬度需要的" + aLocation.getLatitude());
 		// Every fix recentres the camera at CAMERA_ZOOM_LEVEL, replacing any position the user
 		// panned to.
-		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(DEFAULT_LAT_LNG,
+		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(fixLatLng,
 				CAMERA_ZOOM_LEVEL));
 
 	}
@@ -439,8 +439,8 @@ public class LocationSelectActivity extends FragmentActivity implements
 				data = new Intent();
 				// lng and lat are the last camera centre, as strings. City and District come from
 				// the last device fix, so they can name a different area than the chosen point.
-				data.putExtra("lng", String.valueOf(xxx));
-				data.putExtra("lat", String.valueOf(yyy));
+				data.putExtra("lng", String.valueOf(targetLng));
+				data.putExtra("lat", String.valueOf(targetLat));
 				data.putExtra("City", City);
 				data.putExtra("District", District);
 				// The address sent is the EditText content, which the user may have edited, not

@@ -42,7 +42,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private FrameLayout frame_loding;
 
 	// WEB控件通信
-		private String Space = "http://webservice.shop.example/";
+		private String nameSpace = "http://webservice.shop.example/";
 		private String URL =Utils.USER_OPERATE;
 		public static final String Method = "loginSysUserV2";
 		private String userType="2";
@@ -114,7 +114,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 					Toast.makeText(getApplicationContext(), "登陆成功", Toast.LENGTH_LONG)
 							.show();
 					String strToday = DateFormat.format("yyyyMMdd", new Date());
-					SharedPreferences lastComeTimeSp = getSharedPreferences("lastComeTime", 0);
+					SharedPreferences lastComeTimeSp = getSharedPreferences("lastComeTime", MODE_PRIVATE);
 					String strLastComeTime=lastComeTimeSp.getString("lastComeTime", "");
 					if(!strToday.equals(strLastComeTime)){
 						new UserScore(LoginActivity.this, 1, 1, 2).start();
@@ -163,24 +163,24 @@ public class LoginActivity extends Activity implements OnClickListener {
 				new Thread() {
 					public void run() {
 						// 将返回的数据由handler发送出去
-						String envelope = WEBUtil.getService(Method, map, Space, URL);
-						if (envelope != null) {
-							DLog.log(envelope);
+						String reply = WEBUtil.getService(Method, map, nameSpace, URL);
+						if (reply != null) {
+							DLog.log(reply);
 							Message msg = new Message();
-							if ("-501".equals(envelope)) {
+							if ("-501".equals(reply)) {
 								msg.what = ERROR;
-							} else if("-505".equals(envelope)){
+							} else if("-505".equals(reply)){
 								msg.what=LOG_EXAMINE;
 								
-							} else if("-500".equals(envelope)){
+							} else if("-500".equals(reply)){
 								msg.what=NULLREGISTER;
 							}
 							else {
 								msg.what = SUCCESS;
-								SharedPreferences sp = getSharedPreferences("landing", 0);
+								SharedPreferences sp = getSharedPreferences("landing", MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("username", name);
-								editor.putString("userId", envelope);
+								editor.putString("userId", reply);
 								editor.remove("userpwd");// 不保存密码，也删掉以前保存的
 								editor.putString("userType", userType);
 								editor.commit();

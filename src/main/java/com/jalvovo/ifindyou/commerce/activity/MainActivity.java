@@ -30,7 +30,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.btn_login:
 
-			SharedPreferences sp = getSharedPreferences("landing", 0);
+			SharedPreferences sp = getSharedPreferences("landing", MODE_PRIVATE);
 			String name = sp.getString("username", null);
 			if (name != null) {
 				Intent intent1 = new Intent(getApplicationContext(),

@@ -30,7 +30,7 @@ public class OrderformActivity extends Activity  {
 	
 	private  String realName,orderType,transmissionType,orderDemo,voiceUrl,
 	orderTime,distance,contactMobile,id,orderArea,orderAddr,orderId,content,userId,orderPrice;
-	private TextView tx_username,tx_servicetype,tx_range,tx_content_,tx_date,tx_address,tx_xiaofei;
+	private TextView tx_username,tx_servicetype,tx_range,tx_content,tx_date,tx_address,tx_xiaofei;
 	private Button bt_submit;
 	private RoundProgressBar im_switch;
 	public static final int ERROR = 0;	
@@ -58,7 +58,7 @@ public class OrderformActivity extends Activity  {
 		tx_username=(TextView) findViewById(R.id.tx_username);
 		tx_servicetype=(TextView) findViewById(R.id.tx_servicetype);
 		tx_range=(TextView) findViewById(R.id.tx_range);
-		tx_content_=(TextView) findViewById(R.id.tx_content);
+		tx_content=(TextView) findViewById(R.id.tx_content);
 		tx_date=(TextView) findViewById(R.id.tx_date);
 		im_switch=(RoundProgressBar) findViewById(R.id.im_switch);
 		bt_submit=(Button) findViewById(R.id.bt_submit);
@@ -110,9 +110,9 @@ public class OrderformActivity extends Activity  {
 			}
 		
 		 if("2".equals(transmissionType)){
-			 tx_content_.setText("点击按钮播放语音订单");
+			 tx_content.setText("点击按钮播放语音订单");
 		 }else{
-			 tx_content_.setText(orderDemo);
+			 tx_content.setText(orderDemo);
 		 }
 		 tx_date.setText(orderTime);//预约时间
 		 tx_address.setText(orderAddr);

@@ -73,7 +73,6 @@ public class ResetPwdActivity1 extends Activity implements View.OnClickListener 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				int len = s.length();
 			}
 
 			@Override
@@ -166,7 +165,6 @@ public class ResetPwdActivity1 extends Activity implements View.OnClickListener 
 							}
 						}
 					}.start();
-					;
 				}
 			}
 			break;
@@ -211,7 +209,6 @@ public class ResetPwdActivity1 extends Activity implements View.OnClickListener 
 							}
 						}
 					}.start();
-					;
 				}
 			} else {
 				Message msg = new Message();
@@ -255,7 +252,7 @@ public class ResetPwdActivity1 extends Activity implements View.OnClickListener 
 				Toast.makeText(getApplicationContext(), "您不是商户，请下载用户版", Toast.LENGTH_LONG).show();
 				break;
 			case FORGET_PWD_SUCCESS:
-				SharedPreferences spf = ResetPwdActivity1.this.getSharedPreferences("landing", 0);
+				SharedPreferences spf = ResetPwdActivity1.this.getSharedPreferences("landing", MODE_PRIVATE);
 				SharedPreferences.Editor editor = spf.edit();
 				editor.putString("username", null);
 				editor.putString("userId", null);
@@ -305,10 +302,9 @@ public class ResetPwdActivity1 extends Activity implements View.OnClickListener 
 
 	private boolean isPhoneNumber(String phoneNumber) {
 		boolean isExist = false;
-		String number = phoneNumber;// 要判断的手机号码
 		String regex = "^1[3458][0-9]{9}$";
 		Pattern pattern = Pattern.compile(regex);
-		Matcher matcher = pattern.matcher(number);
+		Matcher matcher = pattern.matcher(phoneNumber);
 		boolean b = matcher.matches();
 		if (b) {
 			isExist = true;

@@ -96,7 +96,6 @@ public class ResetPwdActivity2 extends Activity implements View.OnClickListener 
 							}
 						}
 					}.start();
-					;
 				}
 			}
 			break;
@@ -106,7 +105,7 @@ public class ResetPwdActivity2 extends Activity implements View.OnClickListener 
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case FORGET_PWD_SUCCESS:
-				spf = getSharedPreferences("landing", 0);
+				spf = getSharedPreferences("landing", MODE_PRIVATE);
 				SharedPreferences.Editor editor = spf.edit();
 				editor.putString("username", null);
 				editor.putString("userId", null);

@@ -125,11 +125,11 @@ public class Rrgister1Activity extends Activity implements OnClickListener {
 				btn_getCode.setBackgroundResource(R.drawable.yzm_button_huoqu);
 				btn_getCode.setClickable(true);
 				break;
-			case 9:
+			case USER_TYPE_ERR:
 				Toast.makeText(Rrgister1Activity.this, "您不是商户，请下载U医U药",
 						Toast.LENGTH_LONG).show();
 				break;
-			case 10:
+			case USER_NOR:
 				Toast.makeText(Rrgister1Activity.this, "不存在该用户，请确认您的手机号码是否注册",
 						Toast.LENGTH_LONG).show();
 				break;
@@ -171,13 +171,13 @@ public class Rrgister1Activity extends Activity implements OnClickListener {
 								new Thread() {
 									@Override
 									public void run() {
-										String retuens = WEBUtil.getService(
+										String returns = WEBUtil.getService(
 												"checkMsgCode", data,
 												"http://webservice.example/",
 												Utils.USER_OPERATE);
-										DLog.log(retuens);
-										if (retuens != null) {
-											if (CHECK_SUCCESS.equals(retuens)) {
+										DLog.log(returns);
+										if (returns != null) {
+											if (CHECK_SUCCESS.equals(returns)) {
 												Message msg = new Message();
 												msg.what = 1;
 												handler.sendMessage(msg);
@@ -219,24 +219,24 @@ public class Rrgister1Activity extends Activity implements OnClickListener {
 					new Thread() {
 						@Override
 						public void run() {
-							String retuens = WEBUtil.getService(
+							String returns = WEBUtil.getService(
 									"getMsgCodeV2", data,
 									"http://webservice.example/", Utils.USER_OPERATE);
-							if (retuens != null) {
-								if (GET_FAIL.equals(retuens)) {
+							if (returns != null) {
+								if (GET_FAIL.equals(returns)) {
 									Message msg = new Message();
 									msg.what = 3;
 									handler.sendMessage(msg);
-								} else if (CHECK_SUCCESS.equals(retuens)) {
+								} else if (CHECK_SUCCESS.equals(returns)) {
 									Message msg = new Message();
 									msg.what = 4;
 									handler.sendMessage(msg);
 									timeCount.start();
-								}else if (CHECK_FAIL.equals(retuens)) {
+								}else if (CHECK_FAIL.equals(returns)) {
 									Message msg = new Message();
 									msg.what = USER_TYPE_ERR;
 									handler.sendMessage(msg);
-								}else if ("-503".equals(retuens)) {
+								}else if ("-503".equals(returns)) {
 									Message msg = new Message();
 									msg.what = USER_NOR;
 									handler.sendMessage(msg);

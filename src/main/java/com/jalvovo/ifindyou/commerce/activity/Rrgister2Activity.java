@@ -97,7 +97,7 @@ public class Rrgister2Activity extends Activity implements OnClickListener {
 					Toast.makeText(getApplicationContext(), "该号码已注册，请直接登录", Toast.LENGTH_LONG).show();
 				} else {
 					// The new id, which FeedbackActivity sends while the account is under review.
-					SharedPreferences.Editor editor = getSharedPreferences("register", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("register", MODE_PRIVATE).edit();
 					editor.putString("uid", result);
 					editor.commit();
 					Toast.makeText(getApplicationContext(), "注册成功，请等待审核", Toast.LENGTH_LONG).show();
@@ -203,7 +203,7 @@ public class Rrgister2Activity extends Activity implements OnClickListener {
 			return;
 		}
 		// The last fix that Rrgister1Activity saved, in micro-degrees.
-		SharedPreferences gps = getSharedPreferences(Contants.SHARE.gpsLocation, 0);
+		SharedPreferences gps = getSharedPreferences(Contants.SHARE.gpsLocation, MODE_PRIVATE);
 		String x = String.valueOf(gps.getInt(Contants.SHARE.longitude, 0) / 1E6);
 		String y = String.valueOf(gps.getInt(Contants.SHARE.latitude, 0) / 1E6);
 		final Map<String, String> data = DataUtil.registerData(phoneNumber, teantName,
