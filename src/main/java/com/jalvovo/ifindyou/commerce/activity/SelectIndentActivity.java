@@ -86,7 +86,7 @@ public class SelectIndentActivity extends Activity implements
 		setContentView(R.layout.history_indent);
 		lin_title = (RelativeLayout) findViewById(R.id.lin_title);
 		id_select = (TextView) findViewById(R.id.id_select);
-		btn_back = (View) findViewById(R.id.btn_back);
+		btn_back = findViewById(R.id.btn_back);
 		grade_rule = (TextView) findViewById(R.id.grade_rule);
 		id_select.setBackgroundResource(R.drawable.chaxunjieguo);
 		lin_title.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class SelectIndentActivity extends Activity implements
 		Map<String, String> map = new HashMap<String, String>();
 		// Appending null writes the text "null", so a missing userId is sent as "null" here.
 		// onRefresh and onMore put null itself.
-		map.put("userId", new StringBuilder().append(sp_id).toString());
+		map.put("userId", String.valueOf(sp_id));
 		map.put("page", "1");
 		map.put("pagesize", "10");
 		map.put("orderType", orderType);
@@ -199,9 +199,7 @@ public class SelectIndentActivity extends Activity implements
 
 				}
 
-			}) {
-
-			}.start();
+			}).start();
 		}
 
 	}
@@ -234,38 +232,38 @@ public class SelectIndentActivity extends Activity implements
 							msg.sendToTarget();
 						} else {
 
-							List<MyOrderForm> datasazi = getData(data);
+							List<MyOrderForm> datas = getData(data);
 							DLog.log("刷新时的datasazi");
 							// A non-empty reply whose orders are all known still posts
 							// WHAT_DID_REFRESH, with an empty list, so the refresh indicator
 							// closes. NONEWDATA is only for an empty reply.
-							if (datasazi.size() >= 1) {
+							if (datas.size() >= 1) {
 
-								DLog.log(datasazi.size()
+								DLog.log(datas.size()
 										+ "------datasazi--");
-								// 拿出datasazi中的id与list中的id比较，有相等的不添加
-								List<MyOrderForm> newdatasazi = new ArrayList<MyOrderForm>();
-								for (int ds = 0; ds < datasazi.size(); ds++) {
-									MyOrderForm info = datasazi.get(ds);
-									boolean isNewFrom2 = true;
+								// 拿出datas中的id与list中的id比较，有相等的不添加
+								List<MyOrderForm> newdatas = new ArrayList<MyOrderForm>();
+								for (int ds = 0; ds < datas.size(); ds++) {
+									MyOrderForm info = datas.get(ds);
+									boolean isNew = true;
 									// Linear scan of shown for each new item. optString gives ""
 									// for a missing id, so getId is never null on parsed items.
-									for (int lists = 0; lists < shown.size(); lists++) {
-										MyOrderForm listvalue = shown.get(lists);
+									for (int j = 0; j < shown.size(); j++) {
+										MyOrderForm listvalue = shown.get(j);
 										if (info.getId().equals(
 												listvalue.getId())) {
-											isNewFrom2 = false;
+											isNew = false;
 											break;
 										}
 									}
-									if (isNewFrom2) {
-										newdatasazi.add(info);
+									if (isNew) {
+										newdatas.add(info);
 									}
 								}
 
 								final Message msg = mUIHandler
 										.obtainMessage(WHAT_DID_REFRESH);
-								msg.obj = newdatasazi;
+								msg.obj = newdatas;
 								msg.sendToTarget();
 							} else {
 								final Message msg = mUIHandler

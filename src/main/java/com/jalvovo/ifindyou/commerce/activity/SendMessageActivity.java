@@ -83,7 +83,7 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent("SENT_SMS_ACTION"), 0);
 				sms.sendTextMessage(numbers.get(i), null, tv_smssage.getText() + "", pendingIntent, null);
 			}
-			registerReceiver(sendMessage, new IntentFilter("SENT_SMS_ACTION"));
+			registerReceiver(sentReceiver, new IntentFilter("SENT_SMS_ACTION"));
 			registered = true;
 			Toast.makeText(this, "短信已经发送，快通知你的亲友吧", Toast.LENGTH_LONG).show();
 			finish();
@@ -96,10 +96,10 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		if (registered) {
-			unregisterReceiver(sendMessage);
+			unregisterReceiver(sentReceiver);
 		}
 	}
-	 private BroadcastReceiver sendMessage=new BroadcastReceiver() {
+	 private BroadcastReceiver sentReceiver=new BroadcastReceiver() {
 
 	        @Override
 	        public void onReceive(Context context, Intent intent) {

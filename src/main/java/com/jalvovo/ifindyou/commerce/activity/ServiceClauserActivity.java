@@ -105,15 +105,15 @@ public class ServiceClauserActivity extends Activity implements View.OnClickList
      * 加载Url
      *
      * @param view
-     * @param Url
+     * @param url
      */
-    public void loadurl(final WebView view, final String Url) {
+    public void loadurl(final WebView view, final String url) {
         // With no network nothing is loaded and the user is not told.
         if (NetworkUtil.isNetwork(ServiceClauserActivity.this)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    view.loadUrl(Url);
+                    view.loadUrl(url);
                 }
             });
         }

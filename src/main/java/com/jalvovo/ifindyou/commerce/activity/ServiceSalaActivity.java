@@ -64,7 +64,6 @@ public class ServiceSalaActivity extends Activity implements PullDownView.OnPull
         mPullDownView.setOnPullDownListener(this);
         mListView = mPullDownView.getListView();
 
-        mListView = mPullDownView.getListView();
         frame = findViewById(R.id.frame);
         mListView.setOnItemClickListener(this);
         initview();
@@ -95,10 +94,9 @@ public class ServiceSalaActivity extends Activity implements PullDownView.OnPull
             new Thread() {
                 @Override
                 public void run() {
-                    String Url0 = "PushMyOrderList";
+                    String method = "PushMyOrderList";
                     String namespace = "http://webService.ifindyou.com/";
-                    String ORDERSERVICE = Utils.ORDERSERVICE;
-                    String returnedvalue = WEBUtil.getService(Url0, map, namespace, ORDERSERVICE);
+                    String returnedvalue = WEBUtil.getService(method, map, namespace, Utils.ORDERSERVICE);
                     if (returnedvalue != null) {
                         // A reply of "-500" is handled the same as no reply at all.
                         if ("-500".equals(returnedvalue)) {
@@ -239,10 +237,9 @@ public class ServiceSalaActivity extends Activity implements PullDownView.OnPull
             new Thread() {
                 @Override
                 public void run() {
-                    String Url0 = "PushMyOrderList";
+                    String method = "PushMyOrderList";
                     String namespace = "http://webService.ifindyou.com/";
-                    String ORDERSERVICE = Utils.ORDERSERVICE;
-                    String returnedvalue = WEBUtil.getService(Url0, map, namespace, ORDERSERVICE);
+                    String returnedvalue = WEBUtil.getService(method, map, namespace, Utils.ORDERSERVICE);
                     if (returnedvalue != null) {
                         if ("-500".equals(returnedvalue)) {
                             Message msg = mUIHandler.obtainMessage(ERROR);
@@ -284,10 +281,9 @@ public class ServiceSalaActivity extends Activity implements PullDownView.OnPull
             new Thread() {
                 @Override
                 public void run() {
-                    String Url0 = "PushMyOrderList";
+                    String method = "PushMyOrderList";
                     String namespace = "http://webService.ifindyou.com/";
-                    String ORDERSERVICE = Utils.ORDERSERVICE;
-                    String returnedvalue = WEBUtil.getService(Url0, map, namespace, ORDERSERVICE);
+                    String returnedvalue = WEBUtil.getService(method, map, namespace, Utils.ORDERSERVICE);
                     if (returnedvalue != null) {
                         if ("-500".equals(returnedvalue)) {
                             // The page failed, so the next load-more asks for it again.

@@ -165,9 +165,9 @@ public class SetingActivity extends Activity {
                 break;
 
             case R.id.seting_logout:
-                // Mode 0 is MODE_PRIVATE, and "landing" is the same file the order list reads
+                // "landing" is the same file the order list reads
                 // userId from. Storing null removes each key, so later reads get their default.
-                SharedPreferences sp = getSharedPreferences("landing", 0);
+                SharedPreferences sp = getSharedPreferences("landing", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("username", null);
                 editor.putString("userId", null);

@@ -37,8 +37,8 @@ public class UpdatePhoneNumberActivity extends Activity implements
 	private final int GET_CODE_SUCCESS = 0;
 	private final int GET_PHONE_EXIST = 1;
 	private final int GET_CODE_ERR = 2;
-	private final int CHEK_CODE_SUCCESS = 3;
-	private final int CHEK_CODE_ERR = 4;
+	private final int CHECK_CODE_SUCCESS = 3;
+	private final int CHECK_CODE_ERR = 4;
 	private final int UPDATE_ERR = 5;
 	private final int GET_CODE_NOR = 6;
 	private final int NETWORK_NOR = 7;
@@ -129,7 +129,7 @@ public class UpdatePhoneNumberActivity extends Activity implements
 						if (returns != null) {
 							if ("-200".equals(returns)) {
 								Message msg = new Message();
-								msg.what = CHEK_CODE_SUCCESS;
+								msg.what = CHECK_CODE_SUCCESS;
 								handler.sendMessage(msg);
 							}else if("-500".equals(returns)){
 								Message msg = new Message();
@@ -137,7 +137,7 @@ public class UpdatePhoneNumberActivity extends Activity implements
 								handler.sendMessage(msg);
 							} else {
 								Message msg = new Message();
-								msg.what = CHEK_CODE_ERR;
+								msg.what = CHECK_CODE_ERR;
 								handler.sendMessage(msg);
 							}
 						} else {
@@ -220,7 +220,7 @@ public class UpdatePhoneNumberActivity extends Activity implements
 				Toast.makeText(getApplicationContext(), "网络链接失败",
 						Toast.LENGTH_LONG).show();
 				break;
-			case CHEK_CODE_SUCCESS:
+			case CHECK_CODE_SUCCESS:
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						UpdatePhoneNumberActivity.this);
 				builder.setTitle("修改成功");
@@ -237,7 +237,7 @@ public class UpdatePhoneNumberActivity extends Activity implements
 				});
 				builder.show();
 				break;
-			case CHEK_CODE_ERR:
+			case CHECK_CODE_ERR:
 				Toast.makeText(getApplicationContext(), "请输入正确的验证码",
 						Toast.LENGTH_LONG).show();
 				break;
@@ -265,7 +265,7 @@ public class UpdatePhoneNumberActivity extends Activity implements
 		public void onFinish() {// 计时完毕时触发
 			btn_get_code.setText("重新获取");
 			btn_get_code
-					.setBackgroundResource((R.drawable.yanzhengma_button_huoqu));
+					.setBackgroundResource(R.drawable.yanzhengma_button_huoqu);
 
 			btn_get_code.setEnabled(true);
 			btn_get_code.setClickable(true);

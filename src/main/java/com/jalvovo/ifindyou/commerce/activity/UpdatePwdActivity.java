@@ -78,13 +78,13 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 						Toast.LENGTH_LONG).show();
 				break;
 			}
-			String pswageNew = ed_again_pwd.getText().toString();
-			if (pswageNew == null || "".equals(pswageNew.trim())) {
+			String pswAgain = ed_again_pwd.getText().toString();
+			if (pswAgain == null || "".equals(pswAgain.trim())) {
 				Toast.makeText(getApplicationContext(), "请输入确认密码",
 						Toast.LENGTH_LONG).show();
 				break;
 			}
-			if (!pswNew.equals(pswageNew.trim())) {
+			if (!pswNew.equals(pswAgain.trim())) {
 				Toast.makeText(getApplicationContext(), "您两次输入的密码不一致",
 						Toast.LENGTH_LONG).show();
 				break;
@@ -128,7 +128,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 							}
 						}.start();
 					} else {
-						rl_loging.setVisibility(4);
+						rl_loging.setVisibility(View.INVISIBLE);
 					}
 				}
 			});

@@ -66,7 +66,7 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 	//控件
 	private Button btn_back;
 	private Button btn_integral_state;
-	private RelativeLayout updat_password;//修改密码
+	private RelativeLayout update_password;//修改密码
 	private RelativeLayout update_phoneNumber;//修改电话
 	private RelativeLayout update_address;//修改地址
 	private RelativeLayout lin_user_assess;//用户评论
@@ -81,11 +81,11 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 	 */
 	private final   int GET_SUCCESS = 0;//获取信息成功
 	private final   int GET_ERR = 1;//获取信息异常
-	private final   int GET_FIAL = 2;//获取信息失败
+	private final   int GET_FAIL = 2;//获取信息失败
 	private final   int UPDATE_WORK_TIME_SUCCESS = 3;//修改服务时间成功
 	private final   int UPDATE_WORK_TIME_FAIL = 4;//修改服务时间失败
 	private final   int UPDATE_DISTANCE_SUCCESS = 5;//修改服务距离成功
-	private final   int UPDATE_DISTANCE_TIME_FAIL = 6;//修改服务距离失败
+	private final   int UPDATE_DISTANCE_FAIL = 6;//修改服务距离失败
 	private final   int UPDATE_ADDR_SUCCESS = 7;//修改详细地址成功
 	private final   int UPDATE_ADDR_FAIL  = 8;//修改详细地址失败
 	
@@ -120,7 +120,7 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 							handler.sendMessage(msg);
 						} else if(result.equals("-505")){
 							Message msg = new Message();
-							msg.what = GET_FIAL;
+							msg.what = GET_FAIL;
 							handler.sendMessage(msg);
 						}else{
 							Gson gson = new Gson();   
@@ -173,7 +173,7 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 		btn_back = (Button) findViewById(R.id.btn_back);//返回键
 		lin_user_assess = (RelativeLayout) findViewById(R.id.lin_user_assess);//用户评价
 		progressBar = (FrameLayout) findViewById(R.id.progressBar);//进度条
-		updat_password = (RelativeLayout) findViewById(R.id.lin_update_password);//修改密码
+		update_password = (RelativeLayout) findViewById(R.id.lin_update_password);//修改密码
 		update_phoneNumber = (RelativeLayout) findViewById(R.id.lin_phone);//修改电话
 		update_address = (RelativeLayout) findViewById(R.id.lin_address);//修改地址
 		
@@ -191,7 +191,7 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 			}
 		}, R.array.server_distance, 1);
 		
-		updat_password.setOnClickListener(this);
+		update_password.setOnClickListener(this);
 		update_phoneNumber.setOnClickListener(this);
 		update_address.setOnClickListener(this);
 		btn_integral_state.setOnClickListener(this);
@@ -199,11 +199,11 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 		lin_user_assess.setOnClickListener(this);
 		
 		 SharedPreferences sp =  getSharedPreferences("evaluateNums", MODE_PRIVATE );
-		 int  time = sp.getInt("evaluateNums", 0);
+		 int  evaluateNums = sp.getInt("evaluateNums", 0);
 		 // The stored count of new evaluations is shown only when it is positive. It is reset to 0
 		 // when the evaluation list is opened.
-		 if(time > 0){
-			 tv_user_discuss.setText(String.valueOf(time));
+		 if(evaluateNums > 0){
+			 tv_user_discuss.setText(String.valueOf(evaluateNums));
 			 tv_user_discuss.setVisibility(View.VISIBLE);
 		 }
 	}
@@ -220,11 +220,11 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 			
 			objValue = maps.get("TotalMonthOnline");//本月在线时长
 			if(objValue != null){
-				tv_the_time.setText(String.valueOf(String.valueOf(maps.get("TotalMonthOnline")))+"小时");
+				tv_the_time.setText(String.valueOf(maps.get("TotalMonthOnline"))+"小时");
 			}
 			objValue = map.get("TotalDayOnline");//当天在线时长
 			if(objValue != null){
-				tv_time.setText(String.valueOf(String.valueOf(maps.get("TotalDayOnline")))+"小时");
+				tv_time.setText(String.valueOf(maps.get("TotalDayOnline"))+"小时");
 			}
 			objValue = maps.get("TotalMonthOrder");//本月订单
 			if(objValue != null){
@@ -240,12 +240,12 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 			
 			objValue = maps.get("TotalCore");//总积分
 			if(objValue != null){
-				tv_integral.setText(String.valueOf(String.valueOf(maps.get("TotalCore")))+"分");
+				tv_integral.setText(String.valueOf(maps.get("TotalCore"))+"分");
 			}
 			SharedPreferences sp =  getSharedPreferences("evaluateNums", MODE_PRIVATE );
-			int  time = sp.getInt("evaluateNums", 0);
+			int  evaluateNums = sp.getInt("evaluateNums", 0);
 			// Unlike initData, this shows the stored evaluation count even when it is 0.
-			tv_user_discuss.setText(String.valueOf(time));
+			tv_user_discuss.setText(String.valueOf(evaluateNums));
 			
 			objValue = maps.get("myServiceType");//服务类型 不显示
 			
@@ -275,23 +275,20 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 			// The rank text appears only when both Ranking and TotalRanking are present, although
 			// only Ranking is printed.
 			if(objValue != null && obj != null){
-				tv_user_arrange.setText(String.valueOf("第"+maps.get("Ranking"))+"名");
+				tv_user_arrange.setText("第"+maps.get("Ranking")+"名");
 			}
-			objValue =  maps.get("serviceDistance");//服务距离
 			objValue = maps.get("serviceDistance");//服务距离
 			
-			if(objValue != null && objValue != null){
+			if(objValue != null){
 				// Gson turns JSON numbers in an untyped Map into Double, so serviceDistance must
 				// arrive as a JSON number for this cast. intValue truncates: 1500.9 becomes
 				// "1500米".
-				int distance = (int) ((Double)maps.get("serviceDistance")).intValue();
+				int distance = ((Double)maps.get("serviceDistance")).intValue();
 				tv_serive_length.setText(String.valueOf(distance)+"米");
 			}
 			objValue = maps.get("workTimeBegin");//工作时间开始
-			objValue = maps.get("workTimeBegin");//工作时间开始
 			Object obj2 = maps.get("workTimeEnd");//工作时间结束
-			obj = maps.get("workTimeEnd");//工作时间结束
-			if(objValue != null && objValue != null && obj2 != null && obj != null){
+			if(objValue != null && obj2 != null){
 				tv_service_time.setText(String.valueOf(maps.get("workTimeBegin"))+"-"+String.valueOf(maps.get("workTimeEnd")));
 			}
 		}
@@ -321,8 +318,8 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 			startActivity(integralState);
 			break;
 		case R.id.btn_back:
-			Intent surInten = new Intent(this, SetingActivity.class);
-			startActivity(surInten);
+			Intent backIntent = new Intent(this, SetingActivity.class);
+			startActivity(backIntent);
 			finish();
 			break;
 		case R.id.lin_user_assess:
@@ -453,12 +450,12 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 		    				handler.sendMessage(msg);
 		            	}else{
 		            		Message msg = new Message();
-		            		msg.what = UPDATE_DISTANCE_TIME_FAIL;
+		            		msg.what = UPDATE_DISTANCE_FAIL;
 		            		handler.sendMessage(msg);
 		            	}
 		    		}else{
 		    			Message msg = new Message();
-	            		msg.what = UPDATE_DISTANCE_TIME_FAIL;
+	            		msg.what = UPDATE_DISTANCE_FAIL;
 	            		handler.sendMessage(msg);
 		    		}
 				};
@@ -483,7 +480,7 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(UserDataActivity.this, "获取信息失败，请重试", Toast.LENGTH_LONG).show();
 				break;
-			case GET_FIAL:
+			case GET_FAIL:
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(UserDataActivity.this, "用户不存在", Toast.LENGTH_LONG).show();
 				break;
@@ -499,7 +496,7 @@ public class UserDataActivity extends Activity implements android.view.View.OnCl
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(UserDataActivity.this, "服务距离修改成功！", Toast.LENGTH_LONG).show();
 				break;
-			case UPDATE_DISTANCE_TIME_FAIL:
+			case UPDATE_DISTANCE_FAIL:
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(UserDataActivity.this, "服务距离修改失败！", Toast.LENGTH_LONG).show();
 				break;
