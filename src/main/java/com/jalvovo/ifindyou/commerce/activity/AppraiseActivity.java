@@ -22,6 +22,7 @@ import cn.sharesdk.framework.AbstractWeibo;
 
 import com.jalvovo.ifindyou.commerce.R;
 import com.jalvovo.ifindyou.commerce.entity.MyOrderForm;
+import com.jalvovo.ifindyou.commerce.util.Contants;
 import com.jalvovo.ifindyou.commerce.util.DLog;
 import com.jalvovo.ifindyou.commerce.util.NetworkUtil;
 import com.jalvovo.ifindyou.commerce.util.ShareQuik;
@@ -385,7 +386,7 @@ public class AppraiseActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btn_share:		//分享
 			String text2="抢单哟！刚才又在@示例应用上抢到了一个订单。你发需求。我来服务！你也来了解一下吧>> www.app.example";
-			new ShareQuik(this,3).showShareText(text2);
+			new ShareQuik(this,Contants.USER_SCORE_CHANNEL.scoreOrderShare).showShareText(text2);
 			break;
 		case R.id.content3:
 			// The extra keys "userId" and "id" are the ones EvaluateActivity reads. Request code

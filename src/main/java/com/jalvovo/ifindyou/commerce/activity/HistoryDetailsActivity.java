@@ -15,6 +15,7 @@ import android.widget.Toast;
 import cn.sharesdk.framework.AbstractWeibo;
 
 import com.jalvovo.ifindyou.commerce.R;
+import com.jalvovo.ifindyou.commerce.util.Contants;
 import com.jalvovo.ifindyou.commerce.util.ShareQuik;
 import com.jalvovo.ifindyou.commerce.view.RoundProgressBar;
 import com.jalvovo.ifindyou.commerce.view.SalaViewHoder;
@@ -208,7 +209,7 @@ public class HistoryDetailsActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.btn_share:// 分享只有文字
 			String contenttxt = "抢单咯！刚才又在@示例应用上抢到了一个订单。你发需求。我来服务！你也来了解一下吧>> www.serviceapp.example";
-			ShareQuik share = new ShareQuik(this, 3);
+			ShareQuik share = new ShareQuik(this, Contants.USER_SCORE_CHANNEL.scoreOrderShare);
 			share.showShareText(contenttxt);
 			break;
 		// 还未评价点击跳入评价页面

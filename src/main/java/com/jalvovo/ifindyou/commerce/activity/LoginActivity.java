@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvovo.ifindyou.commerce.R;
+import com.jalvovo.ifindyou.commerce.util.Contants;
 import com.jalvovo.ifindyou.commerce.util.DLog;
 import com.jalvovo.ifindyou.commerce.util.DataUtil;
 import com.jalvovo.ifindyou.commerce.util.DateFormat;
@@ -117,7 +118,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 					SharedPreferences lastComeTimeSp = getSharedPreferences("lastComeTime", MODE_PRIVATE);
 					String strLastComeTime=lastComeTimeSp.getString("lastComeTime", "");
 					if(!strToday.equals(strLastComeTime)){
-						new UserScore(LoginActivity.this, 1, 1, 2).start();
+						new UserScore(LoginActivity.this, Contants.USER_SCORE_CHANNEL.scoreLoginEveryDay, 1, 2).start();
 						SharedPreferences.Editor editor = lastComeTimeSp.edit();
 						editor.putString("lastComeTime", strToday);
 						editor.commit();

@@ -19,6 +19,7 @@ import com.jalvovo.ifindyou.commerce.R;
 import com.jalvovo.ifindyou.commerce.service.NotificationServiceCommerce;
 import com.jalvovo.ifindyou.commerce.update.UpdateCallBack;
 import com.jalvovo.ifindyou.commerce.update.UpdateManager;
+import com.jalvovo.ifindyou.commerce.util.Contants;
 import com.jalvovo.ifindyou.commerce.util.NetworkUtil;
 import com.jalvovo.ifindyou.commerce.util.ShareQuik;
 
@@ -147,7 +148,7 @@ public class SetingActivity extends Activity {
                         msg.what = 1;
                         handler.sendMessage(msg);
                     }
-                }, 4).showShareText(getString(R.string.share_content_product));
+                }, Contants.USER_SCORE_CHANNEL.scoreProductShare).showShareText(getString(R.string.share_content_product));
                 break;
             // 检查版本更新
             case R.id.seting_person_update:
